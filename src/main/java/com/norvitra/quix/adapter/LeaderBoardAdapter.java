@@ -1,0 +1,127 @@
+package com.norvitra.quix.adapter;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norvitra.quix.R;
+import com.norvitra.quix.model.LeaderBoardModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows leaderboard rows with a name, points and a position.
+ */
+public class LeaderBoardAdapter extends RecyclerView.Adapter<LeaderBoardAdapter.UsersViewHolder> {
+
+    List<LeaderBoardModel> leaderBoardModelArrayList = new ArrayList<>();
+    Context context;
+    String Tag = "abcd";
+    ProgressDialog dialog;
+
+
+    public LeaderBoardAdapter(List<LeaderBoardModel> roomList, Context context) {
+        this.leaderBoardModelArrayList = roomList;
+        this.context = context;
+
+    }
+
+    /**
+     * The tag is compared to "Home" ignoring case. Both outcomes inflate leaderboard_layout, so it
+     * does not change the row.
+     */
+    public LeaderBoardAdapter(List<LeaderBoardModel> roomList, Context context, String tag) {
+        this.leaderBoardModelArrayList = roomList;
+        this.context = context;
+        Tag = tag;
+
+    }
+
+    @NonNull
+    @Override
+    public UsersViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+
+        View view;
+
+        if (Tag.equalsIgnoreCase("Home")) {
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.leaderboard_layout, parent, false);
+        } else {
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.leaderboard_layout, parent, false);
+        }
+
+
+        return new UsersViewHolder(view);
+
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull UsersViewHolder holder, int position) {
+        final LeaderBoardModel addQuestionModel = leaderBoardModelArrayList.get(position);
+
+        // Names longer than 25 characters keep the first 25 plus "...", so a 31-character name
+        // becomes 28. getName() must be non-null.
+        if (addQuestionModel.getName().length() > 25) {
+            holder.setName(addQuestionModel.getName().substring(0, 25) + "...");
+        } else {
+            holder.setName(addQuestionModel.getName());
+        }
+
+        // Concatenation turns whatever getPoints() returns into text, followed by a fixed symbol.
+        holder.setPoints(addQuestionModel.getPoints() + "\uD83D\uDD30");
+
+        // The position is a string here and gets the same 25-character cut as names.
+        if (addQuestionModel.getPosition().length() > 25) {
+            holder.setPositionL(addQuestionModel.getPosition().substring(0, 25) + "...");
+        } else {
+            holder.setPositionL(addQuestionModel.getPosition());
+        }
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return leaderBoardModelArrayList.size();
+    }
+
+
+    public static class UsersViewHolder extends RecyclerView.ViewHolder {
+
+        View mView;
+
+        public UsersViewHolder(@NonNull View itemView) {
+            super(itemView);
+
+            mView = itemView;
+
+        }
+
+        public void setName(String roomName) {
+
+            TextView batchName = mView.findViewById(R.id.username);
+            batchName.setText(roomName);
+
+        }
+
+        public void setPositionL(String roomName) {
+
+            TextView batchName = mView.findViewById(R.id.position);
+            batchName.setText(roomName);
+
+        }
+
+        public void setPoints(String roomName) {
+
+            TextView batchName = mView.findViewById(R.id.points);
+            batchName.setText(roomName);
+
+        }
+
+    }
+}

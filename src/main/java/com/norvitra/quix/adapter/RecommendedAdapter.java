@@ -1,0 +1,150 @@
+package com.norvitra.quix.adapter;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norvitra.quix.R;
+import com.norvitra.quix.model.MainActivityModel;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Room cards without click handling. Rows from this adapter do nothing when tapped.
+ */
+public class RecommendedAdapter extends RecyclerView.Adapter<RecommendedAdapter.UsersViewHolder> {
+
+    List<MainActivityModel> roomList = new ArrayList<>();
+    Context context;
+    String Tag = "abcd";
+    ProgressDialog dialog;
+
+
+    public RecommendedAdapter(List<MainActivityModel> roomList, Context context) {
+        this.roomList = roomList;
+        this.context = context;
+
+    }
+
+    /**
+     * A "Home" tag, compared ignoring case, selects the compact card; anything else selects the
+     * full card.
+     */
+    public RecommendedAdapter(List<MainActivityModel> roomList, Context context, String tag) {
+        this.roomList = roomList;
+        this.context = context;
+        Tag = tag;
+
+    }
+
+    @NonNull
+    @Override
+    public UsersViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+
+        View view;
+
+        if (Tag.equalsIgnoreCase("Home")) {
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.room_card_popular_home, parent, false);
+        } else {
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.room_card_popular, parent, false);
+        }
+
+
+        return new UsersViewHolder(view);
+
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull UsersViewHolder holder, int position) {
+        final MainActivityModel addQuestionModel = roomList.get(position);
+
+
+        // Unlike PopularAdapter, every field is cut at 30 characters whatever the tag. A
+        // 36-character name shows 30 plus "...", 33 in all. All three getters must return
+        // non-null.
+        if (addQuestionModel.getQuizRoomName().length() > 30) {
+            holder.setRoomName(addQuestionModel.getQuizRoomName().substring(0, 30) + "...");
+        } else {
+            holder.setRoomName(addQuestionModel.getQuizRoomName());
+        }
+
+        if (addQuestionModel.getDesc().length() > 30) {
+            holder.setDesc(addQuestionModel.getDesc().substring(0, 30) + "...");
+        } else {
+            holder.setDesc(addQuestionModel.getDesc());
+        }
+
+
+        if (addQuestionModel.getUserName().length() > 30) {
+            holder.setUserName(addQuestionModel.getUserName().substring(0, 30) + "...");
+        } else {
+            holder.setUserName(addQuestionModel.getUserName());
+        }
+
+        // The image URL is loaded the same way in both layouts.
+        holder.setPic(addQuestionModel.getPic());
+
+
+        final String item_id = addQuestionModel.getId();
+    }
+
+    @Override
+    public int getItemCount() {
+        return roomList.size();
+    }
+
+
+    public static class UsersViewHolder extends RecyclerView.ViewHolder {
+
+        View mView;
+
+        public UsersViewHolder(@NonNull View itemView) {
+            super(itemView);
+
+            mView = itemView;
+
+        }
+
+        public void setPic(String roomName) {
+
+            ImageView pic = mView.findViewById(R.id.imageView);
+
+            ConstraintLayout image = mView.findViewById(R.id.room_constraint_layout);
+            // No placeholder is set here, unlike PopularAdapter.
+            Picasso.get().load(roomName).into(pic);
+
+        }
+
+        public void setRoomName(String roomName) {
+
+            TextView batchName = mView.findViewById(R.id.roomName);
+            batchName.setText(roomName);
+
+        }
+
+        public void setDesc(String roomName) {
+
+            TextView batchName = mView.findViewById(R.id.roomDescription);
+            batchName.setText(roomName);
+
+        }
+
+        public void setUserName(String roomName) {
+
+            TextView batchName = mView.findViewById(R.id.roomCreatorRoom);
+            batchName.setText(roomName);
+
+        }
+
+    }
+}
