@@ -74,6 +74,8 @@ public class UserProfile extends AppCompatActivity {
         userSchool = (EditText) findViewById(R.id.schoolCollege);
         userNumber = (EditText) findViewById(R.id.mobileNumber);
         updateInfo = (Button) findViewById(R.id.profileupdateInfo);
+        logout = (Button) findViewById(R.id.logout);
+        logout.setOnClickListener(v -> signOut());
 
         backBtnProfile = findViewById(R.id.backBtnProfile);
         backBtnProfile.setOnClickListener(new View.OnClickListener() {

@@ -1,0 +1,10 @@
+// Stand-in for Google Mobile Ads' ad request (an ad service): carries nothing, as no ad ever loads.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    private AdRequest() {}
+
+    public static class Builder {
+        public AdRequest build() { return new AdRequest(); }
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Google Mobile Ads' full-screen ad (an ad service): never loaded, so show() has nothing to show.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+    public InterstitialAd(Context context) {}
+
+    public void setAdUnitId(String adUnitId) {}
+    public void loadAd(AdRequest request) {}
+    public void setAdListener(AdListener listener) {}
+    public boolean isLoaded() { return false; }
+    public void show() {}
+}

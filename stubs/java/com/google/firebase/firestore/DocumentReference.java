@@ -1,0 +1,58 @@
+// Stand-in for Firebase Firestore (a server): in-memory document store for this app's tests and runs.
+package com.google.firebase.firestore;
+
+import com.google.android.gms.tasks.Task;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class DocumentReference {
+    private final FirebaseFirestore db;
+    private final String collection, id;
+
+    DocumentReference(FirebaseFirestore db, String collection, String id) {
+        this.db = db;
+        this.collection = collection;
+        this.id = id;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public CollectionReference collection(String path) {
+        return new CollectionReference(db, collection + "/" + id + "/" + path);
+    }
+
+    public Task<DocumentSnapshot> get() {
+        return FirebaseFirestore.answer(new DocumentSnapshot(id, db.docs(collection).get(id)), null);
+    }
+
+    @SuppressWarnings("unchecked")
+    void store(Object data) {
+        db.write(collection, id, (Map<String, Object>) FirebaseFirestore.copy(data));
+    }
+
+    public Task<Void> set(Object data) {
+        store(data);
+        return FirebaseFirestore.answer(null, null);
+    }
+
+    /** Changes the given fields; fails when the document does not exist. */
+    public Task<Void> update(Map<String, Object> data) {
+        Map<String, Object> old = db.docs(collection).get(id);
+        if (old == null) {
+            return FirebaseFirestore.answer(null, new FirebaseFirestoreException("NOT_FOUND: No document to update: " + collection + "/" + id));
+        }
+        Map<String, Object> merged = new LinkedHashMap<>(old);
+        merged.putAll(data);
+        store(merged);
+        return FirebaseFirestore.answer(null, null);
+    }
+
+    /** Removes the document; its subcollections stay, as in Firestore. */
+    public Task<Void> delete() {
+        db.write(collection, id, null);
+        return FirebaseFirestore.answer(null, null);
+    }
+}

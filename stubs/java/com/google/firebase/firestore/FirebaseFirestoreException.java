@@ -1,0 +1,8 @@
+// Stand-in for Firebase Firestore (a server): in-memory document store for this app's tests and runs.
+package com.google.firebase.firestore;
+
+public class FirebaseFirestoreException extends Exception {
+    public FirebaseFirestoreException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for Firebase Firestore (a server): in-memory document store for this app's tests and runs.
+package com.google.firebase.firestore;
+
+public enum MetadataChanges { EXCLUDE, INCLUDE }
