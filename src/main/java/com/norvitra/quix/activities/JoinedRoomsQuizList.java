@@ -1,6 +1,7 @@
 package com.norvitra.quix.activities;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -30,7 +31,12 @@ public class JoinedRoomsQuizList extends AppCompatActivity {
         setContentView(R.layout.activity_joined_rooms_quiz_list);
 
         ImageView back = findViewById(R.id.imageView4);
-        back.setOnClickListener(v -> onBackPressed());
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
 
         TextView room_heading = findViewById(R.id.room_heading);
         room_heading.setText(getIntent().getStringExtra("room_name"));

@@ -2,19 +2,26 @@ package com.norvitra.quix.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.norvitra.quix.R;
 
@@ -48,40 +55,58 @@ public class LoginActivity extends AppCompatActivity {
         mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
 
         Button signIn = findViewById(R.id.googleSignInBtn);
-        signIn.setOnClickListener(v -> startActivityForResult(mGoogleSignInClient.getSignInIntent(), RC_SIGN_IN));
+        signIn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(mGoogleSignInClient.getSignInIntent(), RC_SIGN_IN);
+            }
+        });
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode != RC_SIGN_IN) return;
-        GoogleSignIn.getSignedInAccountFromIntent(data).addOnCompleteListener(this, task -> {
-            if (!task.isSuccessful()) {
-                failed();
-                return;
-            }
-            mAuth.signInWithCredential(GoogleAuthProvider.getCredential(task.getResult().getIdToken(), null))
-                    .addOnCompleteListener(this, authTask -> {
-                        FirebaseUser user = mAuth.getCurrentUser();
-                        if (!authTask.isSuccessful() || user == null) {
-                            failed();
-                            return;
-                        }
-                        DocumentReference ref = FirebaseFirestore.getInstance().collection("Users").document(user.getUid());
-                        ref.get().addOnCompleteListener(this, getTask -> {
-                            if (!getTask.isSuccessful()) {
-                                failed();
-                                return;
+        GoogleSignIn.getSignedInAccountFromIntent(data).addOnCompleteListener(this, new OnCompleteListener<GoogleSignInAccount>() {
+            @Override
+            public void onComplete(@NonNull Task<GoogleSignInAccount> task) {
+                if (!task.isSuccessful()) {
+                    failed();
+                    return;
+                }
+                mAuth.signInWithCredential(GoogleAuthProvider.getCredential(task.getResult().getIdToken(), null))
+                        .addOnCompleteListener(LoginActivity.this, new OnCompleteListener<AuthResult>() {
+                            @Override
+                            public void onComplete(@NonNull Task<AuthResult> authTask) {
+                                final FirebaseUser user = mAuth.getCurrentUser();
+                                if (!authTask.isSuccessful() || user == null) {
+                                    failed();
+                                    return;
+                                }
+                                createUser(user);
                             }
-                            if (!getTask.getResult().exists()) {
-                                Map<String, Object> userMap = new HashMap<>();
-                                userMap.put("name", user.getDisplayName());
-                                userMap.put("email", user.getEmail());
-                                ref.set(userMap);
-                            }
-                            openMain();
                         });
-                    });
+            }
+        });
+    }
+
+    private void createUser(final FirebaseUser user) {
+        final DocumentReference ref = FirebaseFirestore.getInstance().collection("Users").document(user.getUid());
+        ref.get().addOnCompleteListener(this, new OnCompleteListener<DocumentSnapshot>() {
+            @Override
+            public void onComplete(@NonNull Task<DocumentSnapshot> getTask) {
+                if (!getTask.isSuccessful()) {
+                    failed();
+                    return;
+                }
+                if (!getTask.getResult().exists()) {
+                    Map<String, Object> userMap = new HashMap<>();
+                    userMap.put("name", user.getDisplayName());
+                    userMap.put("email", user.getEmail());
+                    ref.set(userMap);
+                }
+                openMain();
+            }
         });
     }
 

@@ -3,6 +3,7 @@ package com.norvitra.quix.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -12,8 +13,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
 import com.norvitra.quix.BottomSheetDialog;
 import com.norvitra.quix.R;
 import com.norvitra.quix.adapter.LeaderBoardAdapter;
@@ -23,6 +26,7 @@ import com.norvitra.quix.model.LeaderBoardModel;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -36,29 +40,32 @@ public class MainActivityNew extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_new);
 
-        Toolbar toolbar = findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.inflateMenu(R.menu.main_menu);
-        toolbar.setOnMenuItemClickListener(item -> {
-            switch (item.getItemId()) {
-                case R.id.menuHome:
-                    show(new HomeFragment());
-                    return true;
-                case R.id.menuPublicRooms:
-                    toolbar.setTitle(item.getTitle());
-                    show(new FreeRoomsFragment());
-                    return true;
-                case R.id.menuCreateJoin:
-                    new BottomSheetDialog().show(getSupportFragmentManager(), "BottomSheet");
-                    return true;
-                case R.id.menuLeaderboard:
-                    toolbar.setTitle(item.getTitle());
-                    show(new LeaderBoardFragment());
-                    return true;
-                case R.id.menuProfile:
-                    startActivity(new Intent(getApplicationContext(), UserProfile.class));
-                    return true;
+        toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                switch (item.getItemId()) {
+                    case R.id.menuHome:
+                        show(new HomeFragment());
+                        return true;
+                    case R.id.menuPublicRooms:
+                        toolbar.setTitle(item.getTitle());
+                        show(new FreeRoomsFragment());
+                        return true;
+                    case R.id.menuCreateJoin:
+                        new BottomSheetDialog().show(getSupportFragmentManager(), "BottomSheet");
+                        return true;
+                    case R.id.menuLeaderboard:
+                        toolbar.setTitle(item.getTitle());
+                        show(new LeaderBoardFragment());
+                        return true;
+                    case R.id.menuProfile:
+                        startActivity(new Intent(getApplicationContext(), UserProfile.class));
+                        return true;
+                }
+                return false;
             }
-            return false;
         });
 
         if (savedInstanceState == null) show(new HomeFragment());
@@ -82,22 +89,29 @@ public class MainActivityNew extends AppCompatActivity {
     public static class LeaderBoardFragment extends Fragment {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            RecyclerView recyclerView = new RecyclerView(inflater.getContext());
+            final RecyclerView recyclerView = new RecyclerView(inflater.getContext());
             recyclerView.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
-            List<LeaderBoardModel> list = new ArrayList<>();
+            final List<LeaderBoardModel> list = new ArrayList<>();
             recyclerView.setAdapter(new LeaderBoardAdapter(list, getContext()));
 
-            FirebaseFirestore.getInstance().collection("leaderboard").get().addOnSuccessListener(snapshots -> {
-                List<QueryDocumentSnapshot> docs = new ArrayList<>();
-                for (QueryDocumentSnapshot doc : snapshots) {
-                    if (doc.getString("points") != null) docs.add(doc);
+            FirebaseFirestore.getInstance().collection("leaderboard").get().addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
+                @Override
+                public void onSuccess(QuerySnapshot snapshots) {
+                    List<QueryDocumentSnapshot> docs = new ArrayList<>();
+                    for (QueryDocumentSnapshot doc : snapshots) {
+                        docs.add(doc);
+                    }
+                    Collections.sort(docs, new Comparator<QueryDocumentSnapshot>() {
+                        @Override
+                        public int compare(QueryDocumentSnapshot a, QueryDocumentSnapshot b) {
+                            return Integer.compare(Integer.parseInt(b.getString("points")), Integer.parseInt(a.getString("points")));
+                        }
+                    });
+                    for (int i = 0; i < docs.size(); i++) {
+                        list.add(new LeaderBoardModel(docs.get(i).getString("name"), docs.get(i).getString("points"), "" + (i + 1)));
+                    }
+                    recyclerView.getAdapter().notifyDataSetChanged();
                 }
-                Collections.sort(docs, (a, b) -> Integer.compare(Integer.parseInt(b.getString("points")), Integer.parseInt(a.getString("points"))));
-                for (int i = 0; i < docs.size(); i++) {
-                    String name = docs.get(i).getString("name");
-                    list.add(new LeaderBoardModel(name != null ? name : "", docs.get(i).getString("points"), "" + (i + 1)));
-                }
-                recyclerView.getAdapter().notifyDataSetChanged();
             });
             return recyclerView;
         }

@@ -3,6 +3,7 @@ package com.norvitra.quix.activities;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,22 +24,30 @@ public class QuizCodePassword extends AppCompatActivity {
         setContentView(R.layout.activity_quiz_code_password);
 
         ImageView back = findViewById(R.id.imageView4);
-        back.setOnClickListener(v -> onBackPressed());
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
 
-        String code = getIntent().getStringExtra("room_code");
-        String pass = getIntent().getStringExtra("room_pass");
+        final String code = getIntent().getStringExtra("room_code");
+        final String pass = getIntent().getStringExtra("room_pass");
         TextView roomCode = findViewById(R.id.roomCodeText);
         TextView roomPass = findViewById(R.id.roomPassText);
         roomCode.setText(code);
         roomPass.setText(pass);
 
         Button share = findViewById(R.id.shareBtn);
-        share.setOnClickListener(v -> {
-            Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.setType("text/plain");
-            intent.putExtra(Intent.EXTRA_TEXT, "Join my quiz room on Quix\nRoom Code: " + code + "\nPassword: " + pass
-                    + "\nquix://join/" + Uri.encode(code) + "/" + Uri.encode(pass));
-            startActivity(Intent.createChooser(intent, "Share room"));
+        share.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.setType("text/plain");
+                intent.putExtra(Intent.EXTRA_TEXT, "Join my quiz room on Quix\nRoom Code: " + code + "\nPassword: " + pass
+                        + "\nquix://join/" + Uri.encode(code) + "/" + Uri.encode(pass));
+                startActivity(Intent.createChooser(intent, "Share room"));
+            }
         });
     }
 }

@@ -75,7 +75,12 @@ public class UserProfile extends AppCompatActivity {
         userNumber = (EditText) findViewById(R.id.mobileNumber);
         updateInfo = (Button) findViewById(R.id.profileupdateInfo);
         logout = (Button) findViewById(R.id.logout);
-        logout.setOnClickListener(v -> signOut());
+        logout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                signOut();
+            }
+        });
 
         backBtnProfile = findViewById(R.id.backBtnProfile);
         backBtnProfile.setOnClickListener(new View.OnClickListener() {
