@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.norvitra.quix.R;
 import com.norvitra.quix.activities.CreatedRoomsQuizList;
-import com.norvitra.quix.activities.JoinedRoomsQuizList;
+import com.norvitra.quix.activities.FreeRoomDetail;
 import com.norvitra.quix.model.MainActivityModel;
 
 import java.util.ArrayList;
@@ -85,11 +85,14 @@ public class FreeRoomAdapter extends RecyclerView.Adapter<FreeRoomAdapter.ViewHo
                     context.startActivity(intent);
                 } else {
                     // This branch reads the row through the position captured at bind time. It
-                    // also passes getSearch() under the "paid" key.
-                    Intent intent = new Intent(context, JoinedRoomsQuizList.class);
+                    // also passes getSearch() under the "paid" key. The room's detail page lets
+                    // the user join it, or view it once joined.
+                    Intent intent = new Intent(context, FreeRoomDetail.class);
                     intent.putExtra("room_id", roomList.get(position).getId().toString());
                     intent.putExtra("paid", roomList.get(position).getSearch().toString());
                     intent.putExtra("room_name", roomList.get(position).getQuizRoomName().toString());
+                    intent.putExtra("room_desc", rooms.getDesc());
+                    intent.putExtra("room_creator", rooms.getUserName());
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 }
