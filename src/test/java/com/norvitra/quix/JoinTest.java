@@ -12,11 +12,16 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.View;
 import android.widget.Button;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvitra.quix.activities.FreeRoomDetail;
 import com.norvitra.quix.activities.JoinQuiz;
 import com.norvitra.quix.activities.JoinedRoomsQuizList;
+import com.norvitra.quix.activities.MainActivityNew;
 import com.norvitra.quix.activities.QuizCodePassword;
 
 import org.junit.Test;
@@ -106,8 +111,18 @@ public class JoinTest extends AppTest {
     public void joinPublicRoomThenView() {
         String uid = signIn("bob@x.org", "Bob");
         put("QuizRoom/r1", "quizRoomName", "Physics r1", "desc", "Waves", "userName", "Ann", "password", "pw", "user_id", "ann", "paid", "yes");
-        String[] extras = {"room_id", "r1", "room_name", "Physics r1", "room_desc", "Waves", "room_creator", "Ann"};
-        FreeRoomDetail a = start(FreeRoomDetail.class, extras);
+        put("PublicRooms/r1", "quizRoomName", "Physics r1", "desc", "Waves", "userName", "Ann", "user_id", "ann", "search", "physics r1 waves r1 ann");
+        MainActivityNew m = start(MainActivityNew.class);
+        idleFor(300);
+        ((Toolbar) m.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menuPublicRooms, 0);
+        idle();
+        View f = m.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        f.findViewById(R.id.loadMore).performClick();
+        idle();
+        RecyclerView rv = f.findViewById(R.id.freeRoomsRecyclerView);
+        RoomTest.laid(rv).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent i = next(m);
+        FreeRoomDetail a = open(FreeRoomDetail.class, i);
         assertTrue(texts(a.getWindow().getDecorView()).containsAll(Arrays.asList("Room: Physics r1", "Quix-r1", "Description: Waves", "Creator: Ann")));
         Button join = a.findViewById(R.id.joinBtn);
         assertEquals("Join Room", join.getText().toString());
@@ -117,7 +132,7 @@ public class JoinTest extends AppTest {
         assertEquals("Physics r1", get("UserQuizRoom/" + uid + "/Quiz/r1").get("quizRoomName"));
         assertTrue(a.isFinishing());
 
-        a = start(FreeRoomDetail.class, extras);
+        a = open(FreeRoomDetail.class, i);
         join = a.findViewById(R.id.joinBtn);
         assertEquals("View Room", join.getText().toString());
         join.performClick();

@@ -89,7 +89,10 @@ public class RoomTest extends AppTest {
         a.findViewById(link).performClick();
         idle();
         idleFor(600);
-        RecyclerView rv = a.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(list);
+        return laid(a.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(list));
+    }
+
+    static RecyclerView laid(RecyclerView rv) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 1920);
         return rv;
