@@ -1,0 +1,168 @@
+package com.norvitra.quix;
+
+import static com.norvitra.quix.ChatTest.*;
+import static org.junit.Assert.*;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.norvitra.quix.activities.AnswerSheet;
+import com.norvitra.quix.activities.DeatilsActivity;
+import com.norvitra.quix.activities.JoinedRoomsQuizList;
+import com.norvitra.quix.activities.MainActivityNew;
+import com.norvitra.quix.activities.UserProfile;
+import com.norvitra.quix.dialogbox.UnlockDialog;
+import com.norvitra.quix.joined_rooms_fragment.CompletedQuizListFragment;
+import com.norvitra.quix.joined_rooms_fragment.NewQuizListFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+/** Job 16: a joined room's quiz list with the paid lock, and its completed list. */
+public class JoinedQuizTest extends AppTest {
+
+    String uid;
+
+    private void room(boolean paid) {
+        uid = signIn("mia@x.com", "Mia Member");
+        put("Users/" + uid, "name", "Mia Member", "email", "mia@x.com", "username", "mia", "mobile", "555");
+        put("QuizRoom/r1", "quizRoomName", "Physics", "userName", "Olga", "desc", "Mechanics", "password", "pw", "user_id", "owner");
+        if (paid) doc("QuizRoom/r1").update(Map.of("paid", "yes"));
+        put("UserQuizRoom/" + uid + "/Quiz/r1", "quizRoomName", "Physics", "userName", "Olga", "desc", "Mechanics");
+        for (int i = 0; i < 3; i++) quiz(i);
+    }
+
+    private void quiz(int i, Object... more) {
+        put("QuizRoom/r1/QuizList/q" + (i + 1), "name", new String[]{"Atoms", "Bonds", "Cells"}[i], "level", i == 1 ? "Hard" : "Easy", "desc", "d", "question", "x", "condition", "ok");
+        for (int k = 0; k < more.length; k += 2) doc("QuizRoom/r1/QuizList/q" + (i + 1)).update(Map.of((String) more[k], more[k + 1]));
+        idle();
+    }
+
+    /** Opens the room from the joined-rooms row of the home screen, as a member does. */
+    private JoinedRoomsQuizList openFromHome() {
+        MainActivityNew m = start(MainActivityNew.class);
+        idleFor(500);
+        laid(m.findViewById(R.id.joinedRoomsRecyclerView)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        Intent i = opens(JoinedRoomsQuizList.class, next(m));
+        JoinedRoomsQuizList a = Robolectric.buildActivity(JoinedRoomsQuizList.class, i).setup().get();
+        idleFor(1000);
+        while (next(a) != null) ;
+        return a;
+    }
+
+    static View row(View list, int i) {
+        return laid(list.findViewById(R.id.list_recyclerView)).findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    static String dialogText() {
+        return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void paidRoomLocksQuizzesAfterTheSecond() {
+        room(true);
+        JoinedRoomsQuizList a = openFromHome();
+        assertEquals("yes", a.getIntent().getStringExtra("paid"));
+        View list = tab(a, 0, NewQuizListFragment.class);
+        assertEquals(3, laid(list.findViewById(R.id.list_recyclerView)).getAdapter().getItemCount());
+        for (int i = 0; i < 2; i++) assertEquals(View.GONE, vis(row(list, i), R.id.lockView1));
+        View locked = row(list, 2);
+        assertEquals("Cells", t(locked, R.id.roomName));
+        assertEquals(View.VISIBLE, vis(locked, R.id.lockView1));
+        assertFalse(locked.findViewById(R.id.singleListButton).isEnabled());
+
+        locked.findViewById(R.id.lockView1).performClick();
+        idle();
+        DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("Info Dialog");
+        assertTrue(d instanceof UnlockDialog);
+        assertEquals("q3", d.getArguments().getString("quiz_id"));
+        assertTrue(t(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.unlockMessage).contains("mia@x.com"));
+        d.dismiss();
+        idle();
+        locked.performClick();
+        idle();
+        assertNull(next(a));
+        assertNotNull(a.getSupportFragmentManager().findFragmentByTag("Info Dialog"));
+
+        row(list, 1).performClick();
+        idle();
+        Intent i = opens(DeatilsActivity.class, next(a));
+        assertEquals("q2", i.getStringExtra("quiz_id"));
+    }
+
+    @Test
+    public void freeUserOfAPaidRoomAndAFreeRoomSeeEveryQuizOpen() {
+        room(true);
+        put("QuizRoom/r1/free_users/mia@x.com", "email", "mia@x.com");
+        JoinedRoomsQuizList a = openFromHome();
+        assertEquals("no", a.getIntent().getStringExtra("paid"));
+        View list = tab(a, 0, NewQuizListFragment.class);
+        assertEquals(View.GONE, vis(row(list, 2), R.id.lockView1));
+        row(list, 2).performClick();
+        idle();
+        assertEquals("q3", next(a).getStringExtra("quiz_id"));
+
+        doc("QuizRoom/r1/free_users/mia@x.com").delete();
+        room(false);
+        assertEquals("no", openFromHome().getIntent().getStringExtra("paid"));
+    }
+
+    @Test
+    public void completedListShowsQuizzesMarkedOkForTheUser() {
+        room(false);
+        quiz(0, uid, "ok", "shareAnswer", "yes");
+        quiz(1, uid, "ok");
+        quiz(2, "someoneElse", "ok");
+        JoinedRoomsQuizList a = start(JoinedRoomsQuizList.class, "room_id", "r1", "room_name", "Physics", "paid", "no");
+        View quizzes = tab(a, 0, NewQuizListFragment.class);
+        assertEquals("✅", t(row(quizzes, 0), R.id.test_status));
+        assertEquals("⌛", t(row(quizzes, 2), R.id.test_status));
+
+        View done = tab(a, 1, CompletedQuizListFragment.class);
+        assertEquals(2, laid(done.findViewById(R.id.list_recyclerView)).getAdapter().getItemCount());
+        assertEquals("Quiz : Atoms", t(row(done, 0), R.id.roomName));
+        assertEquals("Level : Hard", t(row(done, 1), R.id.roomCreatorRoom));
+
+        row(done, 0).findViewById(R.id.singleListButton).performClick();
+        idle();
+        Intent i = opens(AnswerSheet.class, next(a));
+        assertEquals("q1", i.getStringExtra("quiz_id"));
+        row(done, 1).findViewById(R.id.singleListButton).performClick();
+        idle();
+        assertNull(next(a));
+        assertEquals("NO Access", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void quizTapRefusesPendingSubmittedOrProfileLessCases() {
+        room(false);
+        quiz(0, "condition", "pending");
+        quiz(1, uid, "ok");
+        JoinedRoomsQuizList a = start(JoinedRoomsQuizList.class, "room_id", "r1", "room_name", "Physics", "paid", "no");
+        View list = tab(a, 0, NewQuizListFragment.class);
+        row(list, 0).performClick();
+        idle();
+        assertEquals("Test is yet not started", ShadowToast.getTextOfLatestToast());
+        row(list, 1).performClick();
+        idle();
+        assertEquals("Your test is already submitted.", dialogText());
+
+        put("Users/" + uid, "name", "Mia Member", "email", "mia@x.com");
+        row(list, 2).performClick();
+        idle();
+        assertEquals("Please update your profile", dialogText());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        opens(UserProfile.class, next(a));
+    }
+}

@@ -1,0 +1,191 @@
+package com.norvitra.quix;
+
+import static com.norvitra.quix.ChatTest.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norvitra.quix.activities.DeatilsActivity;
+import com.norvitra.quix.activities.ResultActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Map;
+
+/** Job 17: taking a quiz in list form (QuizTest) and one by one (QuizTestNew), up to the result. */
+public class TakeQuizTest extends AppTest {
+
+    static final String[][] QS = {
+            {"Capital of France?", "Paris", "Rome", "Oslo", "Bern", "A"},
+            {"Capital of Italy?", "Paris", "Rome", "Oslo", "Bern", "B"},
+            {"Capital of Norway?", "Paris", "Rome", "Oslo", "Bern", "C"}};
+
+    static String member() {
+        String uid = signIn("kim@x.com", "Kim Lee");
+        put("Users/" + uid, "name", "Kim Lee", "email", "kim@x.com", "username", "kim", "userinfo", "R7", "mobile", "555", "school", "PS");
+        put("QuizRoom/r1", "quizRoomName", "Geo", "userName", "Olga", "desc", "d", "password", "pw", "user_id", "owner");
+        return uid;
+    }
+
+    /** A ready quiz whose question field is as QuizQuestions writes it. */
+    static void quiz(String id, String level, String timer, String type) {
+        String s = "";
+        for (int i = 0; i < QS.length; i++) s += (i + 1) + " poiuytrewq " + String.join(" poiuytrewq ", QS[i]) + " poiuytrewq empty poiuytrewq " + " qwertyuiop ";
+        put("QuizRoom/r1/QuizList/" + id, "name", "Capitals", "desc", "Europe", "level", level, "condition", "ok", "timer", timer, "question", s);
+        if (type != null) doc("QuizRoom/r1/QuizList/" + id).update(Map.of("type", type));
+        idle();
+    }
+
+    /** DeatilsActivity as JoinedQuizAdapter opens it; returns what its start button starts. */
+    static Intent startFromDetails(String quiz) {
+        DeatilsActivity d = start(DeatilsActivity.class, "quiz_id", quiz, "room_id", "r1");
+        assertEquals("Capitals 3", text(d, R.id.detailTitle) + " " + text(d, R.id.details_questions));
+        d.findViewById(R.id.details_Button).performClick();
+        idle();
+        return next(d);
+    }
+
+    static String text(Activity a, int id) {
+        return t(a.getWindow().getDecorView(), id);
+    }
+
+    /** Index of the right option of a shown question. */
+    static int right(String question) {
+        for (String[] q : QS) if (question.endsWith(q[0])) return q[5].charAt(0) - 'A';
+        throw new AssertionError(question);
+    }
+
+    @Test
+    public void listFormQuizIsAnsweredSubmittedAndScored() {
+        String uid = member();
+        quiz("q1", "Easy", "5 min", null);
+        Intent i = opens(QuizTest.class, startFromDetails("q1"));
+
+        QuizTest q = Robolectric.buildActivity(QuizTest.class, i).setup().get();
+        idle();
+        RecyclerView rv = laid(q.findViewById(R.id.quizTest));
+        assertEquals(3, rv.getAdapter().getItemCount());
+        int[] opt = {R.id.optionAimageView, R.id.optionBimageView, R.id.optionCimageView, R.id.optionDimageView};
+        for (int k = 0; k < 3; k++) {
+            View row = rv.findViewHolderForAdapterPosition(k).itemView;
+            String question = t(row, R.id.QuizQuestions);
+            row.findViewById(opt[question.contains("Norway") ? 3 : right(question)]).performClick();
+        }
+        q.findViewById(R.id.quizSubmit).performClick();
+        idle();
+        Intent r = opens(ResultActivity.class, next(q));
+        assertEquals("2", r.getStringExtra("marks"));
+        assertEquals("3", r.getStringExtra("totalQ"));
+        assertEquals(Map.of("roll", "R7", "name", "kim", "marks", "2", "email", "kim@x.com", "mobile", "555", "school", "PS"),
+                get("QuizRoom/r1/QuizList/q1/Results/" + uid));
+        assertEquals("ok", get("QuizRoom/r1/QuizList/q1").get(uid));
+
+        ResultActivity res = Robolectric.buildActivity(ResultActivity.class, r).setup().get();
+        idle();
+        assertEquals("66 %", text(res, R.id.resultMarks));
+        assertEquals("2", text(res, R.id.result_correct_ans));
+        assertEquals("1", text(res, R.id.result_wrong));
+        assertEquals(Map.of("points", "66", "name", "Kim Lee", "email", "kim@x.com", "q1", "ok"), get("leaderboard/" + uid));
+    }
+
+    @Test
+    public void oneByOneQuizStepsThroughQuestionsAndAddsToThePoints() {
+        String uid = member();
+        quiz("q2", "Medium", "5 min", "One-By-One");
+        put("leaderboard/" + uid, "points", "50", "name", "Kim Lee", "email", "kim@x.com", "q0", "ok");
+        Intent i = opens(QuizTestNew.class, startFromDetails("q2"));
+        QuizTestNew q = Robolectric.buildActivity(QuizTestNew.class, i).setup().get();
+        idle();
+        int[] opt = {R.id.optionA, R.id.optionB, R.id.optionC, R.id.optionD};
+        for (int k = 0; k < 3; k++) {
+            assertEquals((k + 1) + "/3", text(q, R.id.questionno));
+            q.findViewById(opt[right(text(q, R.id.question))]).performClick();
+            if (k == 2) assertEquals("Submit", text(q, R.id.btn_next));
+            q.findViewById(R.id.btn_next).performClick();
+            idle();
+        }
+        Intent r = next(q);
+        assertEquals("3", r.getStringExtra("marks"));
+        assertEquals("3", get("QuizRoom/r1/QuizList/q2/Results/" + uid).get("marks"));
+
+        ResultActivity res = Robolectric.buildActivity(ResultActivity.class, r).setup().get();
+        idle();
+        assertEquals("100 %", text(res, R.id.resultMarks));
+        assertEquals("150", get("leaderboard/" + uid).get("points"));
+    }
+
+    @Test
+    public void leavingAHardQuizSubmitsItKeepingTheFirstResultAndPoints() {
+        String uid = member();
+        quiz("q1", "Hard", "5 min", null);
+        quiz("q2", "Hard", "5 min", "One-By-One");
+        quiz("q3", "Easy", "5 min", "One-By-One");
+        put("QuizRoom/r1/QuizList/q1/Results/" + uid, "marks", "3", "name", "kim");
+        put("leaderboard/" + uid, "points", "100", "q1", "ok");
+
+        ActivityController<QuizTest> c = Robolectric.buildActivity(QuizTest.class, startFromDetails("q1")).setup();
+        idle();
+        c.pause();
+        idle();
+        Intent r = next(c.get());
+        assertEquals("0", r.getStringExtra("marks"));
+        assertEquals("3", get("QuizRoom/r1/QuizList/q1/Results/" + uid).get("marks"));
+        assertEquals("ok", get("QuizRoom/r1/QuizList/q1").get(uid));
+        Robolectric.buildActivity(ResultActivity.class, r).setup();
+        idle();
+        assertEquals("100", get("leaderboard/" + uid).get("points"));
+
+        for (String quiz : new String[]{"q2", "q3"}) {
+            ActivityController<QuizTestNew> n = Robolectric.buildActivity(QuizTestNew.class, startFromDetails(quiz)).setup();
+            idle();
+            n.pause();
+            idle();
+            assertEquals(quiz.equals("q2"), next(n.get()) != null);
+            assertEquals(quiz.equals("q2"), get("QuizRoom/r1/QuizList/" + quiz + "/Results/" + uid) != null);
+        }
+    }
+
+    @Test
+    public void timerRunningOutSubmits() {
+        String uid = member();
+        quiz("q1", "Easy", "1 min", null);
+        quiz("q2", "Easy", "1 min", "One-By-One");
+        for (String quiz : new String[]{"q1", "q2"}) {
+            Class<? extends Activity> c = quiz.equals("q1") ? QuizTest.class : QuizTestNew.class;
+            Activity q = Robolectric.buildActivity(c, startFromDetails(quiz)).setup().get();
+            int timer = quiz.equals("q1") ? R.id.quizTimer : R.id.timer;
+            String shown = text(q, timer);
+            while (text(q, timer).equals(shown)) idleFor(1);
+            // the next tick comes a little late, as on a device
+            ShadowSystemClock.advanceBy(Duration.ofMillis(1001));
+            idleFor(29000);
+            assertTrue(text(q, timer).startsWith("00:2"));
+            assertNull(next(q));
+            idleFor(31000);
+            opens(ResultActivity.class, next(q));
+            assertEquals("0", get("QuizRoom/r1/QuizList/" + quiz + "/Results/" + uid).get("marks"));
+        }
+    }
+
+    @Test
+    public void detailsStartRefusesUnstartedQuizAndMissingProfile() {
+        String uid = member();
+        quiz("q1", "Easy", "5 min", null);
+        doc("QuizRoom/r1/QuizList/q1").update(Map.of("condition", "pending"));
+        assertNull(startFromDetails("q1"));
+        assertEquals("Test is yet not started", ShadowToast.getTextOfLatestToast());
+        put("Users/" + uid, "name", "Kim Lee", "email", "kim@x.com");
+        quiz("q1", "Easy", "5 min", null);
+        assertNull(startFromDetails("q1"));
+        assertEquals("Please update your profile first", ShadowToast.getTextOfLatestToast());
+    }
+}
