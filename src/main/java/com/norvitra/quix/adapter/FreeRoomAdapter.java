@@ -84,12 +84,10 @@ public class FreeRoomAdapter extends RecyclerView.Adapter<FreeRoomAdapter.ViewHo
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 } else {
-                    // This branch reads the row through the position captured at bind time. It
-                    // also passes getSearch() under the "paid" key. The room's detail page lets
-                    // the user join it, or view it once joined.
+                    // This branch reads the row through the position captured at bind time. The
+                    // room's detail page lets the user join it, or view it once joined.
                     Intent intent = new Intent(context, FreeRoomDetail.class);
                     intent.putExtra("room_id", roomList.get(position).getId().toString());
-                    intent.putExtra("paid", roomList.get(position).getSearch().toString());
                     intent.putExtra("room_name", roomList.get(position).getQuizRoomName().toString());
                     intent.putExtra("room_desc", rooms.getDesc());
                     intent.putExtra("room_creator", rooms.getUserName());
