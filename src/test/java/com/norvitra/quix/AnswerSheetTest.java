@@ -1,6 +1,5 @@
 package com.norvitra.quix;
 
-import static com.norvitra.quix.ChatTest.*;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
@@ -16,7 +15,6 @@ import com.norvitra.quix.activities.GetCertificate;
 import com.norvitra.quix.activities.ResultActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -31,16 +29,13 @@ public class AnswerSheetTest extends AppTest {
         TakeQuizTest.member();
         TakeQuizTest.quiz("q1", "Easy", "5 min", "One-By-One");
         for (int k = 0; k < quizFields.length; k += 2) doc("QuizRoom/r1/QuizList/q1").update(Map.of((String) quizFields[k], quizFields[k + 1]));
-        QuizTestNew q = Robolectric.buildActivity(QuizTestNew.class, TakeQuizTest.startFromDetails("q1")).setup().get();
-        idle();
+        QuizTestNew q = open(QuizTestNew.class, TakeQuizTest.startFromDetails("q1"));
         for (int k = 0; k < 3; k++) {
             q.findViewById(R.id.optionA).performClick();
             q.findViewById(R.id.btn_next).performClick();
         }
         idle();
-        ResultActivity r = Robolectric.buildActivity(ResultActivity.class, next(q)).setup().get();
-        idle();
-        return r;
+        return open(ResultActivity.class, next(q));
     }
 
     static RecyclerView sheet(AnswerSheet a) {
@@ -51,7 +46,7 @@ public class AnswerSheetTest extends AppTest {
     static int color(RecyclerView rv, String q, int id) {
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
             View v = rv.findViewHolderForAdapterPosition(i).itemView;
-            if (t(v, R.id.QuizQuestions).endsWith(q)) return ((ColorDrawable) v.findViewById(id).getBackground()).getColor();
+            if (text(v, R.id.QuizQuestions).endsWith(q)) return ((ColorDrawable) v.findViewById(id).getBackground()).getColor();
         }
         throw new AssertionError(q);
     }
@@ -63,8 +58,7 @@ public class AnswerSheetTest extends AppTest {
         r.findViewById(R.id.answerSheet).performClick();
         idle();
         Intent i = opens(AnswerSheet.class, next(r));
-        AnswerSheet a = Robolectric.buildActivity(AnswerSheet.class, i).setup().get();
-        idle();
+        AnswerSheet a = open(AnswerSheet.class, i);
         int green = a.getColor(R.color.green_light_faint), red = a.getColor(R.color.red_light_faint), white = a.getColor(R.color.white);
         RecyclerView rv = sheet(a);
         assertEquals(3, rv.getAdapter().getItemCount());
@@ -80,7 +74,7 @@ public class AnswerSheetTest extends AppTest {
         idle();
         rv = sheet(a);
         assertEquals(1, rv.getAdapter().getItemCount());
-        assertEquals("Q2. Capital of Italy?", t(rv.getChildAt(0), R.id.QuizQuestions));
+        assertEquals("Q2. Capital of Italy?", text(rv.getChildAt(0), R.id.QuizQuestions));
         assertEquals(green, color(rv, "Italy?", R.id.optionB));
         search.setQuery("bern", false);
         idle();
@@ -104,11 +98,10 @@ public class AnswerSheetTest extends AppTest {
         r.findViewById(R.id.certificate).performClick();
         idle();
         Intent i = opens(GetCertificate.class, next(r));
-        View g = Robolectric.buildActivity(GetCertificate.class, i).setup().get().getWindow().getDecorView();
-        idle();
-        assertEquals("Kim Lee", t(g, R.id.particiapntName));
-        assertEquals("City School", t(g, R.id.collegeSchoolName));
-        assertEquals("Dr. Ada", t(g, R.id.authorityName1));
+        View g = open(GetCertificate.class, i).getWindow().getDecorView();
+        assertEquals("Kim Lee", text(g, R.id.particiapntName));
+        assertEquals("City School", text(g, R.id.collegeSchoolName));
+        assertEquals("Dr. Ada", text(g, R.id.authorityName1));
         assertEquals(View.GONE, vis(g, R.id.authorityName2));
         assertEquals(View.VISIBLE, vis(g, R.id.saveCertificate));
 

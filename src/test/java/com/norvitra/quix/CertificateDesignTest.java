@@ -1,10 +1,6 @@
 package com.norvitra.quix;
 
-import static com.norvitra.quix.QuizAuthoringTest.click;
-import static com.norvitra.quix.QuizAuthoringTest.ids;
-import static com.norvitra.quix.QuizAuthoringTest.open;
 import static com.norvitra.quix.QuizAuthoringTest.pick;
-import static com.norvitra.quix.QuizAuthoringTest.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -15,10 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.norvitra.quix.activities.CreateCertificate;
 import com.norvitra.quix.activities.CreatedRoomsQuizList;
@@ -46,8 +40,8 @@ public class CertificateDesignTest extends AppTest {
     @After
     public void shadowSpinner() { System.clearProperty("robolectric.useRealSpinnerSelection"); }
 
-    private CreateCertificate open() {
-        return QuizAuthoringTest.open(CreateCertificate.class, ids(CreateCertificate.class, "room_id", "r1", "quiz_id", "q1"));
+    private static CreateCertificate designer() {
+        return start(CreateCertificate.class, "room_id", "r1", "quiz_id", "q1");
     }
 
     /** The image picker hands back a Uri of the picked image. */
@@ -61,20 +55,17 @@ public class CertificateDesignTest extends AppTest {
         idle();
     }
 
-    private static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
-
     @Test
     public void saveWithLogoThenReloadAndReset() throws Exception {
         put(QUIZ, "name", "Optics", "condition", "ok");
-        CreateCertificate a = open();
+        CreateCertificate a = designer();
         pick(a, R.id.certificateSpinner, 1);
-        View v = a.getWindow().getDecorView();
-        type(v, R.id.collegeSchoolName, "North School");
-        type(v, R.id.description, "for taking part");
-        type(v, R.id.authorityName1, "Dean");
-        click(v, R.id.logoLayout);
+        type(a, R.id.collegeSchoolName, "North School");
+        type(a, R.id.description, "for taking part");
+        type(a, R.id.authorityName1, "Dean");
+        click(a, R.id.logoLayout);
         pickImage(a, Activity.RESULT_OK);
-        click(v, R.id.saveCertificate);
+        click(a, R.id.saveCertificate);
 
         Map<String, Object> m = get(QUIZ);
         assertEquals("North School", m.get("c_school"));
@@ -92,13 +83,13 @@ public class CertificateDesignTest extends AppTest {
         assertEquals(CreatedRoomsQuizList.class.getName(), n.getComponent().getClassName());
         assertEquals("r1", n.getStringExtra("room_id"));
 
-        CreateCertificate b = open();
+        CreateCertificate b = designer();
         idle();
         assertEquals(1, ((Spinner) b.findViewById(R.id.certificateSpinner)).getSelectedItemPosition());
         assertEquals("North School", text(b, R.id.collegeSchoolName));
         assertEquals("Dean", text(b, R.id.authorityName1));
 
-        click(b.getWindow().getDecorView(), R.id.resetCertificate);
+        click(b, R.id.resetCertificate);
         assertEquals("Reset Successful", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(b, R.id.collegeSchoolName));
         assertEquals("", text(b, R.id.description));
@@ -111,26 +102,25 @@ public class CertificateDesignTest extends AppTest {
     @Test
     public void emptySchoolCancelledPickAndMissingQuizAreNotSaved() throws Exception {
         put(QUIZ, "name", "Optics");
-        CreateCertificate a = open();
-        View v = a.getWindow().getDecorView();
-        type(v, R.id.description, "text");
-        click(v, R.id.saveCertificate);
+        CreateCertificate a = designer();
+        type(a, R.id.description, "text");
+        click(a, R.id.saveCertificate);
         assertNotNull(((EditText) a.findViewById(R.id.collegeSchoolName)).getError());
         assertNull(get(QUIZ).get("c_description"));
 
-        type(v, R.id.collegeSchoolName, "S");
-        click(v, R.id.authSign1Linear);
+        type(a, R.id.collegeSchoolName, "S");
+        click(a, R.id.authSign1Linear);
         pickImage(a, Activity.RESULT_CANCELED);
-        click(v, R.id.saveCertificate);
+        click(a, R.id.saveCertificate);
         assertEquals("Ocean Template", get(QUIZ).get("c_type"));
         assertNull(get(QUIZ).get("c_sign1"));
         assertNotNull(next(a));
 
         doc(QUIZ).delete();
         idle();
-        click(v, R.id.logoLayout);
+        click(a, R.id.logoLayout);
         pickImage(a, Activity.RESULT_OK);
-        click(v, R.id.saveCertificate);
+        click(a, R.id.saveCertificate);
         assertEquals("Got some Error", ShadowToast.getTextOfLatestToast());
         assertNull(get(QUIZ));
         assertNull(next(a));

@@ -3,17 +3,11 @@ package com.norvitra.quix;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -41,44 +35,16 @@ public class ChatTest extends AppTest {
         return tab(start(JoinedRoomsQuizList.class, "room_id", "r1", "room_name", "Physics", "paid", "no"), 3, JoinedChatBox.class);
     }
 
-    /** Selects a tab of a room screen and returns its fragment's view. */
-    static View tab(AppCompatActivity a, int i, Class<? extends Fragment> c) {
-        ((ViewPager) a.findViewById(R.id.tabpager)).setCurrentItem(i);
-        idleFor(1000);
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (c.isInstance(f)) return f.getView();
-        throw new AssertionError(c + " not shown");
-    }
-
-    static RecyclerView laid(View v) {
-        RecyclerView rv = (RecyclerView) v;
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 6000);
-        return rv;
-    }
-
-    static Intent opens(Class<?> c, Intent i) {
-        assertEquals(c.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
-    static String t(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static int vis(View v, int id) {
-        return v.findViewById(id).getVisibility();
-    }
-
     static RecyclerView list(View chat) {
         return laid(chat.findViewById(R.id.chatboxrecyclerview));
     }
 
     static String msg(View chat, int i) {
-        return t(list(chat).findViewHolderForAdapterPosition(i).itemView, R.id.message2);
+        return text(list(chat).findViewHolderForAdapterPosition(i).itemView, R.id.message2);
     }
 
     static void send(View chat, String text) {
-        ((EditText) chat.findViewById(R.id.inputMessage)).setText(text);
+        type(chat, R.id.inputMessage, text);
         chat.findViewById(R.id.sendBtn).performClick();
         idleFor(1000);
     }
@@ -116,7 +82,7 @@ public class ChatTest extends AppTest {
         assertEquals(View.VISIBLE, vis(chat, R.id.linearLayout3));
         send(chat, "Read chapter 2");
         assertEquals(List.of("r1: Discussion Opened", "Olga Owner: Read chapter 2"), chat());
-        assertEquals("", t(chat, R.id.inputMessage));
+        assertEquals("", text(chat, R.id.inputMessage));
         assertTrue(texts(list(chat)).containsAll(List.of("Discussion Opened", "Olga Owner", "Read chapter 2")));
 
         assertTrue(delete(chat, 1));
@@ -174,11 +140,11 @@ public class ChatTest extends AppTest {
         String uid = signIn("mia@x.com", "Mia Member");
         View chat = tab(start(JoinedRoomsQuizList.class, "room_id", "r1", "room_name", "Physics", "paid", "no"), 3, JoinedChatBox.class);
         assertEquals(View.GONE, vis(chat, R.id.linearLayout3));
-        assertEquals("Join this room to take part in its discussion", t(chat, R.id.textView));
+        assertEquals("Join this room to take part in its discussion", text(chat, R.id.textView));
 
         chat = joinedChat(uid);
         assertEquals(View.GONE, vis(chat, R.id.linearLayout3));
-        assertEquals("Discussion Closed by Room Admin", t(chat, R.id.textView));
+        assertEquals("Discussion Closed by Room Admin", text(chat, R.id.textView));
         // the owner opens it: the notice (username = room id) makes the open chat re-read the status
         put("QuizRoom/r1/RoomStatus/137Innovation", "name", "137Innovation");
         put("QuizRoom/r1/Chat/n1", "message", "Discussion Opened", "username", "r1", "userid", "owner", "time", "9:0", "timestamp", 5L);
@@ -188,7 +154,7 @@ public class ChatTest extends AppTest {
         put("ChatStatus/ChatStatus", "off", "yes");
         chat = joinedChat(uid);
         assertEquals(View.GONE, vis(chat, R.id.linearLayout3));
-        assertEquals("Some technical error occurred", t(chat, R.id.textView));
+        assertEquals("Some technical error occurred", text(chat, R.id.textView));
     }
 
     @Test
@@ -205,6 +171,6 @@ public class ChatTest extends AppTest {
         chat = createdChat(uid);
         assertEquals(View.GONE, vis(chat, R.id.switch1));
         assertEquals(View.GONE, vis(chat, R.id.linearLayout3));
-        assertEquals("Some Technical Error Occurred", t(chat, R.id.errorText));
+        assertEquals("Some Technical Error Occurred", text(chat, R.id.errorText));
     }
 }

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.view.View;
 import android.webkit.WebView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,43 +20,12 @@ import com.norvitra.quix.main_activity_fragment.HomeFragment;
 import com.norvitra.quix.main_activity_fragment.JoinedRoomsFragment;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 
 /** Jobs 3 (home), 4 (view-all lists) and 21 (leaderboard), all in MainActivityNew. */
 public class HomeTest extends AppTest {
-
-    /** The categories the preference screen saved earlier. */
-    static void prefs(String... names) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("UserData", Context.MODE_PRIVATE).edit()
-                .putStringSet("userPre", new HashSet<>(Arrays.asList(names))).commit();
-    }
-
-    /** MainActivityNew after HomeFragment's delayed loads have run. */
-    static MainActivityNew home() {
-        MainActivityNew a = start(MainActivityNew.class);
-        idleFor(300);
-        return a;
-    }
-
-    static Fragment content(MainActivityNew a) {
-        return a.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
-    /** Lays a list out on a phone screen and returns its shown texts. */
-    static List<String> rows(View rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return texts(rv);
-    }
-
-    static void menu(MainActivityNew a, int id) {
-        ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
-        idleFor(600);
-    }
 
     private static void room(String uid) {
         put("QuizRoom/r1", "quizRoomName", "Algebra", "userName", "Ann", "desc", "Equations", "user_id", uid, "password", "p");
@@ -102,8 +69,8 @@ public class HomeTest extends AppTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.homeLinearLayout).getVisibility());
         for (int id : new int[]{R.id.createdLayout, R.id.joinedLayout, R.id.categoryLayout, R.id.topNewsLayout})
             assertEquals(View.GONE, a.findViewById(id).getVisibility());
-        assertTrue(rows(a.findViewById(R.id.popularRoomsRecyclerView)).containsAll(Arrays.asList("Drama", "40 Views", "Chemistry", "9 Views")));
-        assertEquals(Arrays.asList("Chemistry", "Cy", "9 Views"), rows(a.findViewById(R.id.recommendedRoomsRecyclerView)));
+        assertTrue(texts(laid(a.findViewById(R.id.popularRoomsRecyclerView))).containsAll(Arrays.asList("Drama", "40 Views", "Chemistry", "9 Views")));
+        assertEquals(Arrays.asList("Chemistry", "Cy", "9 Views"), texts(laid(a.findViewById(R.id.recommendedRoomsRecyclerView))));
 
         WebView w = a.findViewById(R.id.webView);
         assertEquals(View.VISIBLE, w.getVisibility());
@@ -138,14 +105,14 @@ public class HomeTest extends AppTest {
             idleFor(600);
             Fragment f = content(a);
             assertEquals(l[1], f.getClass());
-            List<String> shown = rows(f.getView());
+            List<String> shown = texts(laid(f.getView()));
             assertTrue(l[2] + " in " + shown, shown.contains(l[2]));
             a.onBackPressed();
             idleFor(300);
             assertTrue(content(a) instanceof HomeFragment);
             assertTrue(!a.isFinishing());
         }
-        List<String> popular = rows(content(a).getView().findViewById(R.id.popularRoomsRecyclerView));
+        List<String> popular = texts(laid(content(a).getView().findViewById(R.id.popularRoomsRecyclerView)));
         assertTrue(popular.indexOf("Drama") < popular.indexOf("Chemistry"));
         a.onBackPressed();
         assertTrue(a.isFinishing());
@@ -161,6 +128,6 @@ public class HomeTest extends AppTest {
         MainActivityNew a = home();
         menu(a, R.id.menuLeaderboard);
         RecyclerView rv = (RecyclerView) content(a).getView();
-        assertEquals(Arrays.asList("1", "Bob", "12\uD83D\uDD30", "2", "Cy", "7\uD83D\uDD30", "3", "Ann", "5\uD83D\uDD30"), rows(rv));
+        assertEquals(Arrays.asList("1", "Bob", "12\uD83D\uDD30", "2", "Cy", "7\uD83D\uDD30", "3", "Ann", "5\uD83D\uDD30"), texts(laid(rv)));
     }
 }

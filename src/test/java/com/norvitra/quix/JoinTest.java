@@ -1,10 +1,6 @@
 package com.norvitra.quix;
 
-import static com.norvitra.quix.RoomTest.ids;
-import static com.norvitra.quix.RoomTest.open;
 import static com.norvitra.quix.RoomTest.room;
-import static com.norvitra.quix.RoomTest.text;
-import static com.norvitra.quix.RoomTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +12,6 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvitra.quix.activities.FreeRoomDetail;
 import com.norvitra.quix.activities.JoinQuiz;
@@ -112,15 +107,13 @@ public class JoinTest extends AppTest {
         String uid = signIn("bob@x.org", "Bob");
         put("QuizRoom/r1", "quizRoomName", "Physics r1", "desc", "Waves", "userName", "Ann", "password", "pw", "user_id", "ann", "paid", "yes");
         put("PublicRooms/r1", "quizRoomName", "Physics r1", "desc", "Waves", "userName", "Ann", "user_id", "ann", "search", "physics r1 waves r1 ann");
-        MainActivityNew m = start(MainActivityNew.class);
-        idleFor(300);
+        MainActivityNew m = home();
         ((Toolbar) m.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menuPublicRooms, 0);
         idle();
-        View f = m.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        View f = content(m).getView();
         f.findViewById(R.id.loadMore).performClick();
         idle();
-        RecyclerView rv = f.findViewById(R.id.freeRoomsRecyclerView);
-        RoomTest.laid(rv).findViewHolderForAdapterPosition(0).itemView.performClick();
+        row(f.findViewById(R.id.freeRoomsRecyclerView), 0).performClick();
         Intent i = next(m);
         FreeRoomDetail a = open(FreeRoomDetail.class, i);
         assertTrue(texts(a.getWindow().getDecorView()).containsAll(Arrays.asList("Room: Physics r1", "Quix-r1", "Description: Waves", "Creator: Ann")));

@@ -1,6 +1,5 @@
 package com.norvitra.quix;
 
-import static com.norvitra.quix.ChatTest.*;
 import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
@@ -9,6 +8,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvitra.quix.activities.AnswerSheet;
 import com.norvitra.quix.activities.DeatilsActivity;
@@ -20,7 +21,6 @@ import com.norvitra.quix.joined_rooms_fragment.CompletedQuizListFragment;
 import com.norvitra.quix.joined_rooms_fragment.NewQuizListFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,17 +51,17 @@ public class JoinedQuizTest extends AppTest {
     private JoinedRoomsQuizList openFromHome() {
         MainActivityNew m = start(MainActivityNew.class);
         idleFor(500);
-        laid(m.findViewById(R.id.joinedRoomsRecyclerView)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        row(m.findViewById(R.id.joinedRoomsRecyclerView), 0).performClick();
         idle();
-        Intent i = opens(JoinedRoomsQuizList.class, next(m));
-        JoinedRoomsQuizList a = Robolectric.buildActivity(JoinedRoomsQuizList.class, i).setup().get();
+        JoinedRoomsQuizList a = open(JoinedRoomsQuizList.class, opens(JoinedRoomsQuizList.class, next(m)));
         idleFor(1000);
         while (next(a) != null) ;
         return a;
     }
 
-    static View row(View list, int i) {
-        return laid(list.findViewById(R.id.list_recyclerView)).findViewHolderForAdapterPosition(i).itemView;
+    /** The list of a room tab. */
+    static RecyclerView list(JoinedRoomsQuizList a, int i, Class<? extends Fragment> c) {
+        return tab(a, i, c).findViewById(R.id.list_recyclerView);
     }
 
     static String dialogText() {
@@ -73,11 +73,11 @@ public class JoinedQuizTest extends AppTest {
         room(true);
         JoinedRoomsQuizList a = openFromHome();
         assertEquals("yes", a.getIntent().getStringExtra("paid"));
-        View list = tab(a, 0, NewQuizListFragment.class);
-        assertEquals(3, laid(list.findViewById(R.id.list_recyclerView)).getAdapter().getItemCount());
+        RecyclerView list = list(a, 0, NewQuizListFragment.class);
+        assertEquals(3, laid(list).getAdapter().getItemCount());
         for (int i = 0; i < 2; i++) assertEquals(View.GONE, vis(row(list, i), R.id.lockView1));
         View locked = row(list, 2);
-        assertEquals("Cells", t(locked, R.id.roomName));
+        assertEquals("Cells", text(locked, R.id.roomName));
         assertEquals(View.VISIBLE, vis(locked, R.id.lockView1));
         assertFalse(locked.findViewById(R.id.singleListButton).isEnabled());
 
@@ -86,7 +86,7 @@ public class JoinedQuizTest extends AppTest {
         DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("Info Dialog");
         assertTrue(d instanceof UnlockDialog);
         assertEquals("q3", d.getArguments().getString("quiz_id"));
-        assertTrue(t(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.unlockMessage).contains("mia@x.com"));
+        assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.unlockMessage).contains("mia@x.com"));
         d.dismiss();
         idle();
         locked.performClick();
@@ -106,7 +106,7 @@ public class JoinedQuizTest extends AppTest {
         put("QuizRoom/r1/free_users/mia@x.com", "email", "mia@x.com");
         JoinedRoomsQuizList a = openFromHome();
         assertEquals("no", a.getIntent().getStringExtra("paid"));
-        View list = tab(a, 0, NewQuizListFragment.class);
+        RecyclerView list = list(a, 0, NewQuizListFragment.class);
         assertEquals(View.GONE, vis(row(list, 2), R.id.lockView1));
         row(list, 2).performClick();
         idle();
@@ -124,14 +124,14 @@ public class JoinedQuizTest extends AppTest {
         quiz(1, uid, "ok");
         quiz(2, "someoneElse", "ok");
         JoinedRoomsQuizList a = start(JoinedRoomsQuizList.class, "room_id", "r1", "room_name", "Physics", "paid", "no");
-        View quizzes = tab(a, 0, NewQuizListFragment.class);
-        assertEquals("✅", t(row(quizzes, 0), R.id.test_status));
-        assertEquals("⌛", t(row(quizzes, 2), R.id.test_status));
+        RecyclerView quizzes = list(a, 0, NewQuizListFragment.class);
+        assertEquals("✅", text(row(quizzes, 0), R.id.test_status));
+        assertEquals("⌛", text(row(quizzes, 2), R.id.test_status));
 
-        View done = tab(a, 1, CompletedQuizListFragment.class);
-        assertEquals(2, laid(done.findViewById(R.id.list_recyclerView)).getAdapter().getItemCount());
-        assertEquals("Quiz : Atoms", t(row(done, 0), R.id.roomName));
-        assertEquals("Level : Hard", t(row(done, 1), R.id.roomCreatorRoom));
+        RecyclerView done = list(a, 1, CompletedQuizListFragment.class);
+        assertEquals(2, laid(done).getAdapter().getItemCount());
+        assertEquals("Quiz : Atoms", text(row(done, 0), R.id.roomName));
+        assertEquals("Level : Hard", text(row(done, 1), R.id.roomCreatorRoom));
 
         row(done, 0).findViewById(R.id.singleListButton).performClick();
         idle();
@@ -149,7 +149,7 @@ public class JoinedQuizTest extends AppTest {
         quiz(0, "condition", "pending");
         quiz(1, uid, "ok");
         JoinedRoomsQuizList a = start(JoinedRoomsQuizList.class, "room_id", "r1", "room_name", "Physics", "paid", "no");
-        View list = tab(a, 0, NewQuizListFragment.class);
+        RecyclerView list = list(a, 0, NewQuizListFragment.class);
         row(list, 0).performClick();
         idle();
         assertEquals("Test is yet not started", ShadowToast.getTextOfLatestToast());

@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 
@@ -79,8 +78,7 @@ public class LoginTest extends AppTest {
         put("Category/c1", "name", "History", "status", "public");
         put("Category/c2", "name", "Science", "status", "public");
         put("Category/c3", "name", "Arts", "status", "public");
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("UserData", Context.MODE_PRIVATE).edit().putStringSet("userPre", Collections.singleton("History")).commit();
+        prefs("History");
         UserPreferenceActivity a = start(UserPreferenceActivity.class);
         GridLayout grid = a.findViewById(R.id.pref_layout);
         assertEquals(Arrays.asList("History", "Science", "Arts"), texts(grid));
@@ -91,7 +89,7 @@ public class LoginTest extends AppTest {
         grid.getChildAt(2).performClick();
         a.findViewById(R.id.continueBtn).performClick();
         assertEquals(new HashSet<>(Arrays.asList("History", "Science")),
-                app.getSharedPreferences("UserData", Context.MODE_PRIVATE).getStringSet("userPre", null));
+                RuntimeEnvironment.getApplication().getSharedPreferences("UserData", Context.MODE_PRIVATE).getStringSet("userPre", null));
         assertEquals("Preferences Saved", ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivityNew.class.getName(), next(a).getComponent().getClassName());
         assertTrue(a.isFinishing());

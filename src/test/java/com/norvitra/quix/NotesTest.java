@@ -1,10 +1,5 @@
 package com.norvitra.quix;
 
-import static com.norvitra.quix.QuizAuthoringTest.click;
-import static com.norvitra.quix.QuizAuthoringTest.docs;
-import static com.norvitra.quix.QuizAuthoringTest.laidOut;
-import static com.norvitra.quix.QuizAuthoringTest.type;
-import static com.norvitra.quix.QuizListActionsTest.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +39,7 @@ public class NotesTest extends AppTest {
         return d.getDialog().getWindow().getDecorView();
     }
 
-    private static RecyclerView notes(View tab) { return laidOut(tab.findViewById(R.id.notes_list)); }
+    private static RecyclerView notes(View tab) { return laid(tab.findViewById(R.id.notes_list)); }
 
     @Test
     public void addListOpenAndDeleteNotes() {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.Button;
-import android.widget.EditText;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.norvitra.quix.activities.LoginActivity;
@@ -22,19 +21,13 @@ import java.util.Map;
 /** Job 19: profile edit/save and sign-out (UserProfile, opened from MainActivityNew's menu). */
 public class ProfileTest extends AppTest {
 
-    private static String text(UserProfile p, int id) {
-        return ((EditText) p.findViewById(id)).getText().toString();
-    }
-
     private static UserProfile profile() {
-        HomeTest.prefs("Science");
-        MainActivityNew main = HomeTest.home();
-        HomeTest.menu(main, R.id.menuProfile);
+        prefs("Science");
+        MainActivityNew main = home();
+        menu(main, R.id.menuProfile);
         Intent i = next(main);
         assertEquals(UserProfile.class.getName(), i.getComponent().getClassName());
-        UserProfile p = Robolectric.buildActivity(UserProfile.class, i).setup().get();
-        idle();
-        return p;
+        return open(UserProfile.class, i);
     }
 
     private static void edit(UserProfile p, String name, String school) {
@@ -42,9 +35,9 @@ public class ProfileTest extends AppTest {
         b.performClick();
         assertEquals("Save", b.getText().toString());
         assertTrue(p.findViewById(R.id.profileName).isEnabled());
-        ((EditText) p.findViewById(R.id.profileName)).setText(name);
-        ((EditText) p.findViewById(R.id.schoolCollege)).setText(school);
-        ((EditText) p.findViewById(R.id.mobileNumber)).setText("555");
+        type(p, R.id.profileName, name);
+        type(p, R.id.schoolCollege, school);
+        type(p, R.id.mobileNumber, "555");
         b.performClick();
         idle();
         assertEquals("Edit", b.getText().toString());

@@ -1,8 +1,5 @@
 package com.norvitra.quix;
 
-import static com.norvitra.quix.QuizAuthoringTest.click;
-import static com.norvitra.quix.QuizAuthoringTest.docs;
-import static com.norvitra.quix.QuizAuthoringTest.laidOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,8 +13,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.PopupMenu;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvitra.quix.activities.AnswerSheet;
@@ -41,11 +36,6 @@ import java.util.List;
 /** Job 13: quiz list actions (delete, results table and .xls share, certificate, opening a quiz). */
 public class QuizListActionsTest extends AppTest {
 
-    static View tab(FragmentActivity a, Class<? extends Fragment> c) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (c.isInstance(f)) return f.getView();
-        throw new AssertionError("no " + c.getSimpleName());
-    }
-
     private CreatedRoomsQuizList room() {
         signIn("ann@x.org", "Ann");
         put("QuizRoom/r1", "quizRoomName", "Physics", "userName", "Ann", "desc", "d", "password", "pw", "user_id", "u");
@@ -56,7 +46,7 @@ public class QuizListActionsTest extends AppTest {
     }
 
     private static RecyclerView quizzes(CreatedRoomsQuizList a) {
-        return laidOut(tab(a, CreatedQuizFragment.class).findViewById(R.id.list_recyclerView));
+        return laid(tab(a, CreatedQuizFragment.class).findViewById(R.id.list_recyclerView));
     }
 
     /** The shown alert with this message (the room's first-run hints may show too). */
@@ -66,7 +56,7 @@ public class QuizListActionsTest extends AppTest {
         throw new AssertionError("no dialog " + message);
     }
 
-    private static void menu(CreatedRoomsQuizList a, int item) {
+    private static void quizMenu(CreatedRoomsQuizList a, int item) {
         quizzes(a).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.deleteQuiz).performClick();
         PopupMenu p = ShadowPopupMenu.getLatestPopupMenu();
         p.getMenu().performIdentifierAction(item, 0);
@@ -77,7 +67,7 @@ public class QuizListActionsTest extends AppTest {
     public void deleteQuizRemovesItsQuestionsAndResults() {
         CreatedRoomsQuizList a = room();
         assertEquals("Quiz : Optics", texts(quizzes(a).getChildAt(0)).get(0));
-        menu(a, R.id.menu1);
+        quizMenu(a, R.id.menu1);
         alert("Are you sure you want to delete ?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertNull(get("QuizRoom/r1/QuizList/q1"));
@@ -89,14 +79,14 @@ public class QuizListActionsTest extends AppTest {
     @Test
     public void resultsTableAndXlsShare() throws Exception {
         CreatedRoomsQuizList a = room();
-        menu(a, R.id.menu2);
+        quizMenu(a, R.id.menu2);
         Intent go = next(a);
         assertEquals(ShowResult.class.getName(), go.getComponent().getClassName());
-        ShowResult r = QuizAuthoringTest.open(ShowResult.class, go);
+        ShowResult r = open(ShowResult.class, go);
         List<String> table = texts(r.findViewById(R.id.legacy_table_view));
         assertEquals(List.of("Roll No", "Name", "Marks", "Email", "Mobile", "College/School", "7", "Bo", "3", "bo@x.org", "NA", "NA"), table);
 
-        click(r.getWindow().getDecorView(), R.id.shareResult);
+        click(r, R.id.shareResult);
         File xls = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Physics.xls");
         try (HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(xls))) {
             Row row = wb.getSheet("Quiz Result").getRow(2);
@@ -114,7 +104,7 @@ public class QuizListActionsTest extends AppTest {
     @Test
     public void certificateEntryAndRowTaps() {
         CreatedRoomsQuizList a = room();
-        menu(a, R.id.menu3);
+        quizMenu(a, R.id.menu3);
         Intent c = next(a);
         assertEquals(CreateCertificate.class.getName(), c.getComponent().getClassName());
         assertEquals("q1", c.getStringExtra("quiz_id"));

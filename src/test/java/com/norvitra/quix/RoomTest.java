@@ -11,49 +11,29 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.gms.tasks.Task;
 import com.google.android.material.tabs.TabLayout;
-import com.google.firebase.firestore.CollectionReference;
-import com.google.firebase.firestore.QueryDocumentSnapshot;
-import com.google.firebase.firestore.QuerySnapshot;
 import com.norvitra.quix.activities.CreateQuizRoom;
 import com.norvitra.quix.activities.CreatedRoomsQuizList;
 import com.norvitra.quix.activities.MainActivityNew;
 import com.norvitra.quix.activities.QuizCodePassword;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 /** Jobs 7 (create a room), 9 (created room tabs, public toggle, room info, hints), 20 (delete / leave a room). */
 public class RoomTest extends AppTest {
-
-    /** Ids of the documents in a collection path such as "QuizRoom/r1/QuizList". */
-    static List<String> ids(String path) {
-        String[] p = path.split("/");
-        CollectionReference c = db().collection(p[0]);
-        for (int i = 1; i + 1 < p.length; i += 2) c = c.document(p[i]).collection(p[i + 1]);
-        Task<QuerySnapshot> t = c.get();
-        idle();
-        List<String> out = new ArrayList<>();
-        for (QueryDocumentSnapshot d : t.getResult()) out.add(d.getId());
-        return out;
-    }
 
     /** Opens the main screen's create/join sheet and taps one of its buttons; returns the started intent. */
     static Intent sheet(int button) {
@@ -63,20 +43,6 @@ public class RoomTest extends AppTest {
         a.getSupportFragmentManager().findFragmentByTag("BottomSheet").getView().findViewById(button).performClick();
         idle();
         return next(a);
-    }
-
-    static <T extends AppCompatActivity> T open(Class<T> c, Intent i) {
-        T a = Robolectric.buildActivity(c, i).setup().get();
-        idle();
-        return a;
-    }
-
-    static void type(AppCompatActivity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
-    static String text(AppCompatActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static void room(String id, String owner) {
@@ -89,13 +55,7 @@ public class RoomTest extends AppTest {
         a.findViewById(link).performClick();
         idle();
         idleFor(600);
-        return laid(a.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(list));
-    }
-
-    static RecyclerView laid(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv;
+        return laid(content(a).getView().findViewById(list));
     }
 
     /** Taps a row's exit button, then the snackbar's action. */

@@ -1,6 +1,5 @@
 package com.norvitra.quix;
 
-import static com.norvitra.quix.ChatTest.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
@@ -54,10 +53,6 @@ public class TakeQuizTest extends AppTest {
         return next(d);
     }
 
-    static String text(Activity a, int id) {
-        return t(a.getWindow().getDecorView(), id);
-    }
-
     /** Index of the right option of a shown question. */
     static int right(String question) {
         for (String[] q : QS) if (question.endsWith(q[0])) return q[5].charAt(0) - 'A';
@@ -70,14 +65,13 @@ public class TakeQuizTest extends AppTest {
         quiz("q1", "Easy", "5 min", null);
         Intent i = opens(QuizTest.class, startFromDetails("q1"));
 
-        QuizTest q = Robolectric.buildActivity(QuizTest.class, i).setup().get();
-        idle();
+        QuizTest q = open(QuizTest.class, i);
         RecyclerView rv = laid(q.findViewById(R.id.quizTest));
         assertEquals(3, rv.getAdapter().getItemCount());
         int[] opt = {R.id.optionAimageView, R.id.optionBimageView, R.id.optionCimageView, R.id.optionDimageView};
         for (int k = 0; k < 3; k++) {
             View row = rv.findViewHolderForAdapterPosition(k).itemView;
-            String question = t(row, R.id.QuizQuestions);
+            String question = text(row, R.id.QuizQuestions);
             row.findViewById(opt[question.contains("Norway") ? 3 : right(question)]).performClick();
         }
         q.findViewById(R.id.quizSubmit).performClick();
@@ -89,8 +83,7 @@ public class TakeQuizTest extends AppTest {
                 get("QuizRoom/r1/QuizList/q1/Results/" + uid));
         assertEquals("ok", get("QuizRoom/r1/QuizList/q1").get(uid));
 
-        ResultActivity res = Robolectric.buildActivity(ResultActivity.class, r).setup().get();
-        idle();
+        ResultActivity res = open(ResultActivity.class, r);
         assertEquals("66 %", text(res, R.id.resultMarks));
         assertEquals("2", text(res, R.id.result_correct_ans));
         assertEquals("1", text(res, R.id.result_wrong));
@@ -103,8 +96,7 @@ public class TakeQuizTest extends AppTest {
         quiz("q2", "Medium", "5 min", "One-By-One");
         put("leaderboard/" + uid, "points", "50", "name", "Kim Lee", "email", "kim@x.com", "q0", "ok");
         Intent i = opens(QuizTestNew.class, startFromDetails("q2"));
-        QuizTestNew q = Robolectric.buildActivity(QuizTestNew.class, i).setup().get();
-        idle();
+        QuizTestNew q = open(QuizTestNew.class, i);
         int[] opt = {R.id.optionA, R.id.optionB, R.id.optionC, R.id.optionD};
         for (int k = 0; k < 3; k++) {
             assertEquals((k + 1) + "/3", text(q, R.id.questionno));
@@ -117,8 +109,7 @@ public class TakeQuizTest extends AppTest {
         assertEquals("3", r.getStringExtra("marks"));
         assertEquals("3", get("QuizRoom/r1/QuizList/q2/Results/" + uid).get("marks"));
 
-        ResultActivity res = Robolectric.buildActivity(ResultActivity.class, r).setup().get();
-        idle();
+        ResultActivity res = open(ResultActivity.class, r);
         assertEquals("100 %", text(res, R.id.resultMarks));
         assertEquals("150", get("leaderboard/" + uid).get("points"));
     }
@@ -140,8 +131,7 @@ public class TakeQuizTest extends AppTest {
         assertEquals("0", r.getStringExtra("marks"));
         assertEquals("3", get("QuizRoom/r1/QuizList/q1/Results/" + uid).get("marks"));
         assertEquals("ok", get("QuizRoom/r1/QuizList/q1").get(uid));
-        Robolectric.buildActivity(ResultActivity.class, r).setup();
-        idle();
+        open(ResultActivity.class, r);
         assertEquals("100", get("leaderboard/" + uid).get("points"));
 
         for (String quiz : new String[]{"q2", "q3"}) {
