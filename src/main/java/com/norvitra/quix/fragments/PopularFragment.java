@@ -37,10 +37,13 @@ public class PopularFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_popular, container, false);
         recyclerView = view.findViewById(R.id.roomsList);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        ((Toolbar) getActivity().findViewById(R.id.toolbar)).setTitle("Popular");
+        ((Toolbar) getActivity().findViewById(R.id.toolbar)).setTitle(title());
 
-        FirebaseFirestore.getInstance().collection("Popular").orderBy("view", Query.Direction.DESCENDING).limit(10)
-                .get()
+        Query query = query();
+        if (query == null) {
+            return view;
+        }
+        query.get()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
@@ -56,5 +59,14 @@ public class PopularFragment extends Fragment {
                     }
                 });
         return view;
+    }
+
+    protected String title() {
+        return "Popular";
+    }
+
+    /** The rooms to list, or null for none. */
+    protected Query query() {
+        return FirebaseFirestore.getInstance().collection("Popular").orderBy("view", Query.Direction.DESCENDING).limit(10);
     }
 }
