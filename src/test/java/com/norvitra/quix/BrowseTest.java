@@ -76,10 +76,11 @@ public class BrowseTest extends AppTest {
         RecyclerView rv = f.getView().findViewById(R.id.freeRoomsRecyclerView);
         SearchView search = f.getView().findViewById(R.id.searchView);
 
-        search.setQuery("maths", false);
-        idle();
-        assertEquals(Arrays.asList("A", "Algebra", "d0", "D", "Drawing", "d3", "G", "Geometry", "d6"), texts(laid(rv)));
-        search.setQuery("bio", false);
+        // typed with capitals; the first keystroke's rows show as the window lays the list out
+        search.setQuery("Maths", false);
+        idleFor(100);
+        assertEquals(Arrays.asList("A", "Algebra", "d0", "D", "Drawing", "d3", "G", "Geometry", "d6"), texts(rv));
+        search.setQuery("Bio", false);
         idle();
         assertEquals(Arrays.asList("B", "Biology", "d1"), texts(laid(rv)));
         search.setQuery("", false);

@@ -162,15 +162,16 @@ public class FreeRoomsFragment extends Fragment {
     }
 
     /**
-     * Rebuilds roomList from the rooms whose "search" string contains dataReceived. The first call
-     * fetches all public rooms into roomListOffline, and later calls only filter that cache.
+     * Rebuilds roomList from the rooms whose lower-case "search" string contains dataReceived in
+     * any case. The first call fetches all public rooms into roomListOffline, and later calls only
+     * filter that cache.
      */
     public void getRoomList(String dataReceived,int test){
         roomList.clear();
 
 
         // An empty cache means nothing has been fetched yet. The results then arrive
-        // asynchronously, after this method has returned.
+        // asynchronously, after this method has returned, and the adapter is told of them.
         if (roomListOffline.isEmpty()){
             FirebaseFirestore db=FirebaseFirestore.getInstance();
             db.collection("PublicRooms").orderBy("search").get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
@@ -186,11 +187,12 @@ public class FreeRoomsFragment extends Fragment {
                                     ,documentSnapshot.getString("user_id"));
                             // Every room is cached, whether or not it matches the current text.
                             roomListOffline.add(mainActivityModel);
-                            if (documentSnapshot.getString("search").contains(dataReceived)){
+                            if (documentSnapshot.getString("search").contains(dataReceived.toLowerCase())){
                                 roomList.add(mainActivityModel);
                                 Log.d("searchResult",dataReceived);}
 
                         }
+                        freeRoomAdapter.notifyDataSetChanged();
 
                     }
                 }
@@ -209,7 +211,7 @@ public class FreeRoomsFragment extends Fragment {
                         ,documentSnapshot.getUser_id());
 
                 // Empty text yields no results from the cache.
-                if (documentSnapshot.getSearch().contains(dataReceived)&& !dataReceived.equals("")){
+                if (documentSnapshot.getSearch().contains(dataReceived.toLowerCase())&& !dataReceived.equals("")){
                     roomList.add(mainActivityModel);
                     Log.d("searchResult",dataReceived);}
 
