@@ -396,8 +396,8 @@ public class QuizTest extends AppCompatActivity implements QuizTestAdapter.ItemC
         check = 0;
         String level = getIntent().getStringExtra("level");
 
-        // leaving the screen submits the quiz on the "Hard" level
-        if(level.equals("Hard"))
+        // leaving the screen mid-way submits the quiz on the "Hard" level; a submitted quiz is finishing
+        if(level.equals("Hard") && !isFinishing())
             submitQuiz();
         else {
             View decorView = getWindow().getDecorView();

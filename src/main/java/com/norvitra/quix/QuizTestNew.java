@@ -365,7 +365,8 @@ public class QuizTestNew extends AppCompatActivity {
     protected void onPause() {
         check = 0;
         String ques_level=getIntent().getStringExtra("level");
-       if(ques_level.equals("Hard")){
+       // leaving the screen mid-way submits the quiz on the "Hard" level; a submitted quiz is finishing
+       if(ques_level.equals("Hard") && !isFinishing()){
            submitQuiz();
 
        } else {

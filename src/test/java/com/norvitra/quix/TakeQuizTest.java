@@ -115,7 +115,7 @@ public class TakeQuizTest extends AppTest {
     }
 
     @Test
-    public void leavingAHardQuizSubmitsItKeepingTheFirstResultAndPoints() {
+    public void leavingAHardQuizSubmitsItKeepingTheFirstResultAndPointsAndItsButtonSubmitsOnce() {
         String uid = member();
         quiz("q1", "Hard", "5 min", null);
         quiz("q2", "Hard", "5 min", "One-By-One");
@@ -141,6 +141,18 @@ public class TakeQuizTest extends AppTest {
             idle();
             assertEquals(quiz.equals("q2"), next(n.get()) != null);
             assertEquals(quiz.equals("q2"), get("QuizRoom/r1/QuizList/" + quiz + "/Results/" + uid) != null);
+        }
+
+        // submitted by its button, a Hard quiz opens one result: the finishing screen's pause adds none
+        for (String quiz : new String[]{"q1", "q2"}) {
+            Class<? extends Activity> form = quiz.equals("q1") ? QuizTest.class : QuizTestNew.class;
+            ActivityController<? extends Activity> s = Robolectric.buildActivity(form, startFromDetails(quiz)).setup();
+            idle();
+            for (int k = quiz.equals("q1") ? 2 : 0; k < 3; k++) click(s.get(), quiz.equals("q1") ? R.id.quizSubmit : R.id.btn_next);
+            opens(ResultActivity.class, next(s.get()));
+            s.pause();
+            idle();
+            assertNull(next(s.get()));
         }
     }
 
