@@ -22,7 +22,8 @@ public class CollectionReference extends Query {
         StringBuilder id = new StringBuilder();
         for (int i = 0; i < 20; i++) id.append(CHARS.charAt(RANDOM.nextInt(CHARS.length())));
         DocumentReference ref = document(id.toString());
-        ref.store(data);
-        return FirebaseFirestore.answer(ref, null);
+        Exception refused = db.refusal(path);
+        if (refused == null) ref.store(data);
+        return FirebaseFirestore.answer(refused == null ? ref : null, refused);
     }
 }

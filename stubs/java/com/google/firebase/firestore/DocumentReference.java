@@ -25,7 +25,8 @@ public class DocumentReference {
     }
 
     public Task<DocumentSnapshot> get() {
-        return FirebaseFirestore.answer(new DocumentSnapshot(id, db.docs(collection).get(id)), null);
+        Exception refused = db.refusal(collection);
+        return FirebaseFirestore.answer(refused == null ? new DocumentSnapshot(id, db.docs(collection).get(id)) : null, refused);
     }
 
     @SuppressWarnings("unchecked")
@@ -34,13 +35,15 @@ public class DocumentReference {
     }
 
     public Task<Void> set(Object data) {
-        store(data);
-        return FirebaseFirestore.answer(null, null);
+        Exception refused = db.refusal(collection);
+        if (refused == null) store(data);
+        return FirebaseFirestore.answer(null, refused);
     }
 
     /** Changes the given fields; fails when the document does not exist. */
     public Task<Void> update(Map<String, Object> data) {
         Map<String, Object> old = db.docs(collection).get(id);
+        if (db.refusal(collection) != null) return FirebaseFirestore.answer(null, db.refusal(collection));
         if (old == null) {
             return FirebaseFirestore.answer(null, new FirebaseFirestoreException("NOT_FOUND: No document to update: " + collection + "/" + id));
         }
@@ -52,7 +55,8 @@ public class DocumentReference {
 
     /** Removes the document; its subcollections stay, as in Firestore. */
     public Task<Void> delete() {
-        db.write(collection, id, null);
-        return FirebaseFirestore.answer(null, null);
+        Exception refused = db.refusal(collection);
+        if (refused == null) db.write(collection, id, null);
+        return FirebaseFirestore.answer(null, refused);
     }
 }

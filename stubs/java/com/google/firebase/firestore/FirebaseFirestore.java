@@ -9,9 +9,11 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 public class FirebaseFirestore {
@@ -19,6 +21,8 @@ public class FirebaseFirestore {
     private static Object owner;
     private final Map<String, TreeMap<String, Map<String, Object>>> collections = new HashMap<>();
     final List<Query.Watch> watches = new ArrayList<>();
+    /** Collection paths whose reads and writes the server refuses, as its rules or a lost connection would. */
+    public final Set<String> refused = new HashSet<>();
 
     private FirebaseFirestore() {
     }
@@ -55,6 +59,11 @@ public class FirebaseFirestore {
         for (Query.Watch w : new ArrayList<>(watches)) {
             if (w.query().path.equals(collection)) w.fire(false);
         }
+    }
+
+    /** The server's refusal of a read or write in a collection, or null when it is allowed. */
+    FirebaseFirestoreException refusal(String collection) {
+        return refused.contains(collection) ? new FirebaseFirestoreException("PERMISSION_DENIED: " + collection) : null;
     }
 
     static void post(Runnable r) {

@@ -92,7 +92,8 @@ public class Query {
     }
 
     public Task<QuerySnapshot> get() {
-        return FirebaseFirestore.answer(new QuerySnapshot(run(), new ArrayList<>()), null);
+        Exception refused = db.refusal(path);
+        return FirebaseFirestore.answer(refused == null ? new QuerySnapshot(run(), new ArrayList<>()) : null, refused);
     }
 
     public ListenerRegistration addSnapshotListener(EventListener<QuerySnapshot> listener) {
@@ -121,6 +122,13 @@ public class Query {
         }
 
         void fire(boolean first) {
+            final FirebaseFirestoreException refused = db.refusal(path);
+            if (refused != null) {
+                FirebaseFirestore.post(() -> {
+                    if (active) listener.onEvent(null, refused);
+                });
+                return;
+            }
             List<QueryDocumentSnapshot> now = run();
             final QuerySnapshot snapshot = new QuerySnapshot(now, last);
             if (!first && snapshot.getDocumentChanges(MetadataChanges.EXCLUDE).isEmpty()) return;
