@@ -100,6 +100,8 @@ public class JoinTest extends AppTest {
         a.findViewById(R.id.joinBtn).performClick();
         idle();
         assertEquals("Physics r1", get("UserQuizRoom/" + uid + "/Quiz/r1").get("quizRoomName"));
+        // a link without a password leaves the fields to the user
+        assertEquals("", text(open(JoinQuiz.class, view.setData(Uri.parse("quix://join/r1"))), R.id.roomCode));
     }
 
     @Test

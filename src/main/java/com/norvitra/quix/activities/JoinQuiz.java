@@ -74,7 +74,7 @@ public class JoinQuiz extends AppCompatActivity {
         String action = intent.getAction();
         Uri data = intent.getData();
 
-        if (data!=null){
+        if (data!=null && data.getPathSegments().size()>=2){
 
             List<String> params = data.getPathSegments();
 
