@@ -98,7 +98,10 @@ public class JoinQuiz extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                if (!roomID.getText().toString().matches("") && !roomPass.getText().toString().matches("")){
+                if (roomID.getText().toString().contains("/")){
+                    Toast.makeText(JoinQuiz.this, "Room does not exist", Toast.LENGTH_SHORT).show();
+                }
+                else if (!roomID.getText().toString().matches("") && !roomPass.getText().toString().matches("")){
 
                     db.collection("QuizRoom").document(roomID.getText().toString()).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                         @Override
