@@ -153,6 +153,11 @@ public class JoinedQuizTest extends AppTest {
         row(list, 0).performClick();
         idle();
         assertEquals("Test is yet not started", ShadowToast.getTextOfLatestToast());
+        put("QuizRoom/r1/QuizList/q1", "name", "Atoms", "level", "Easy", "desc", "d");
+        ShadowToast.reset();
+        row(list, 0).performClick();
+        idle();
+        assertEquals("Test is yet not started", ShadowToast.getTextOfLatestToast());
         row(list, 1).performClick();
         idle();
         assertEquals("Your test is already submitted.", dialogText());

@@ -264,7 +264,7 @@ public class JoinedQuizAdapter extends RecyclerView.Adapter<JoinedQuizAdapter.Us
                                             .get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                                                 @Override
                                                 public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                                                    if(task.isSuccessful() && task.getResult().getString("condition").equals("ok")){
+                                                    if(task.isSuccessful() && "ok".equals(task.getResult().getString("condition"))){
                                                         FirebaseFirestore.getInstance().collection("QuizRoom").document(room_id).collection("QuizList").document(loco_id)
                                                                 .get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                                                             @Override
