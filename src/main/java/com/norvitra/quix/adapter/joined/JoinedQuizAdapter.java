@@ -205,6 +205,7 @@ public class JoinedQuizAdapter extends RecyclerView.Adapter<JoinedQuizAdapter.Us
             }
         }
 
+        mView.findViewById(R.id.test_status).setVisibility(View.GONE);
         String built=quiz.getName()+quiz.getLevel()+quiz.getDesc();
         String q_id=built.replaceAll("\\s","");
         db.collection("QuizRoom").document(""+room_id).collection("QuizList").document(q_id).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
