@@ -119,6 +119,23 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void joinedListShowsRoomWithoutNameAndEachRoomOnceWhenViewIsRecreated() {
+        String uid = signIn("ann@x.org", "Ann");
+        prefs("Science");
+        room(uid);
+        put("UserQuizRoom/" + uid + "/Quiz/r3", "userName", "Cy", "desc", "Nameless");
+        MainActivityNew a = home();
+        a.findViewById(R.id.viewAllJoined).performClick();
+        idleFor(600);
+        Fragment f = content(a);
+        a.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+        idleFor(600);
+        RecyclerView rv = f.getView().findViewById(R.id.joinedRoomsRecyclerView);
+        assertEquals(Arrays.asList("Botany", "Plants", "Bob", "Nameless", "Cy"), texts(laid(rv)));
+    }
+
+    @Test
     public void leaderboardMostPointsFirst() {
         signIn("ann@x.org", "Ann");
         prefs("Science");

@@ -100,8 +100,8 @@ public class JoinedRoomsFragment extends Fragment {
     }
 
     /**
-     * Reads UserQuizRoom/{userId}/Quiz with a single get. Each call appends to roomListJoined
-     * without clearing it, so a second call repeats every row. A failed task sets no adapter.
+     * Reads UserQuizRoom/{userId}/Quiz with a single get. Each successful read replaces the rows
+     * of roomListJoined, so a recreated view lists every room once. A failed task sets no adapter.
      */
     public void getJoinedRoomsList() {
         FirebaseFirestore firestore = FirebaseFirestore.getInstance();
@@ -111,6 +111,7 @@ public class JoinedRoomsFragment extends Fragment {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
                         if (task.isSuccessful()) {
+                            roomListJoined.clear();
                             for (QueryDocumentSnapshot querySnapshot : task.getResult()) {
                                 // Fields missing from a document come back as null. The document
                                 // id is passed as the last argument.
@@ -121,7 +122,7 @@ public class JoinedRoomsFragment extends Fragment {
                                 );
                                 roomListJoined.add(mainActivityModel);
                                 String quizRoomName = querySnapshot.getString("quizRoomName");
-                                Log.d("JoinedRooms", quizRoomName);
+                                Log.d("JoinedRooms", ""+quizRoomName);
                             }
 
                             // The adapter is built only after the loop, so it receives every

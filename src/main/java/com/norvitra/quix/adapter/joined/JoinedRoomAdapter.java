@@ -93,8 +93,8 @@ public class JoinedRoomAdapter extends RecyclerView.Adapter<JoinedRoomAdapter.Us
         final MainActivityModel rooms = roomList.get(position);
 
         // Names longer than 25 characters keep their first 25 plus "...", so a 30-character name
-        // shows as 28 characters. A null name throws on length().
-        if(rooms.getQuizRoomName().length()>25)
+        // shows as 28 characters. A missing name leaves the title empty.
+        if(rooms.getQuizRoomName()!=null && rooms.getQuizRoomName().length()>25)
             holder.setRoomName(rooms.getQuizRoomName().substring(0,25)+"...");
         else
             holder.setRoomName(rooms.getQuizRoomName());
