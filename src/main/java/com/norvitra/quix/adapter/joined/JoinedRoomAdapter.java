@@ -306,6 +306,9 @@ public class JoinedRoomAdapter extends RecyclerView.Adapter<JoinedRoomAdapter.Us
                                             dialogNew.show();
 
                                         }
+                                        else {
+                                            dialog.dismiss();
+                                        }
                                     }
                                 });
                             }
