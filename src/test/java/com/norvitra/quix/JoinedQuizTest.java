@@ -11,6 +11,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.norvitra.quix.activities.AnswerSheet;
 import com.norvitra.quix.activities.DeatilsActivity;
 import com.norvitra.quix.activities.JoinedRoomsQuizList;
@@ -21,10 +22,15 @@ import com.norvitra.quix.joined_rooms_fragment.CompletedQuizListFragment;
 import com.norvitra.quix.joined_rooms_fragment.NewQuizListFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 
 /** Job 16: a joined room's quiz list with the paid lock, and its completed list. */
@@ -118,12 +124,15 @@ public class JoinedQuizTest extends AppTest {
     }
 
     @Test
-    public void completedListShowsQuizzesMarkedOkForTheUser() {
+    public void completedListShowsQuizzesMarkedOkForTheUser() throws Exception {
         room(false);
         quiz(0, uid, "ok", "shareAnswer", "yes");
         quiz(1, uid, "ok");
         quiz(2, "someoneElse", "ok");
-        JoinedRoomsQuizList a = start(JoinedRoomsQuizList.class, "room_id", "r1", "room_name", "Physics", "paid", "no");
+        ActivityController<JoinedRoomsQuizList> c = Robolectric.buildActivity(JoinedRoomsQuizList.class, new Intent(RuntimeEnvironment.getApplication(),
+                JoinedRoomsQuizList.class).putExtra("room_id", "r1").putExtra("room_name", "Physics").putExtra("paid", "no")).setup();
+        JoinedRoomsQuizList a = c.get();
+        idle();
         RecyclerView quizzes = list(a, 0, NewQuizListFragment.class);
         assertEquals("✅", text(row(quizzes, 0), R.id.test_status));
         assertEquals("⌛", text(row(quizzes, 2), R.id.test_status));
@@ -141,6 +150,24 @@ public class JoinedQuizTest extends AppTest {
         idle();
         assertNull(next(a));
         assertEquals("NO Access", ShadowToast.getTextOfLatestToast());
+
+        // leaving and returning keeps one live query; a quiz listed since the bind moves the rows
+        int live = liveQueries();
+        c.pause().stop().restart().start().resume();
+        idle();
+        assertEquals(live, liveQueries());
+        View bonds = row(done, 1);
+        put("QuizRoom/r1/QuizList/q0", "name", "Acids", "level", "Easy", "desc", "d", uid, "ok", "shareAnswer", "yes");
+        laid(done);
+        bonds.findViewById(R.id.singleListButton).performClick();
+        idle();
+        assertNull(next(a));
+    }
+
+    private static int liveQueries() throws Exception {
+        Field f = FirebaseFirestore.class.getDeclaredField("watches");
+        f.setAccessible(true);
+        return ((List<?>) f.get(db())).size();
     }
 
     @Test

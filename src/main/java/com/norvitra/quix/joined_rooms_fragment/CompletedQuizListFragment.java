@@ -51,6 +51,7 @@ public class CompletedQuizListFragment extends Fragment {
     private ProgressBar listProgres;
     private String u_id="";
     private InterstitialAd mInterstitialAd;
+    private FirestoreRecyclerAdapter<QuizListModel, UsersViewHolder> firestoreRecyclerAdapter;
 
     @Nullable
     @Override
@@ -113,7 +114,7 @@ public class CompletedQuizListFragment extends Fragment {
 
         FirestoreRecyclerOptions<QuizListModel> option = new FirestoreRecyclerOptions.Builder<QuizListModel>().setQuery(query, QuizListModel.class).build();
 
-        FirestoreRecyclerAdapter<QuizListModel, UsersViewHolder> firestoreRecyclerAdapter = new FirestoreRecyclerAdapter<QuizListModel, UsersViewHolder>(option)  {
+        firestoreRecyclerAdapter = new FirestoreRecyclerAdapter<QuizListModel, UsersViewHolder>(option)  {
 
             @Override
             public UsersViewHolder onCreateViewHolder(ViewGroup parent, int i) {
@@ -188,9 +189,9 @@ public class CompletedQuizListFragment extends Fragment {
                         dialog.setMessage("Loading quiz details");
                         dialog.setTitle("Please wait...");
                         dialog.show();
-                        // The id is looked up at click time from the position captured when the
-                        // row was bound.
-                        String quiz_id = getSnapshots().getSnapshot(i).getId();
+                        // The id is looked up at click time from the row's current position, as
+                        // quizzes added or removed since the bind move it.
+                        String quiz_id = getSnapshots().getSnapshot(usersViewHolder.getAdapterPosition()).getId();
 
                         Intent profileIntent = new Intent(getContext(), AnswerSheet.class);
                         profileIntent.putExtra("quiz_id",quiz_id);
@@ -236,6 +237,13 @@ public class CompletedQuizListFragment extends Fragment {
 
         listView.setAdapter(firestoreRecyclerAdapter);
         firestoreRecyclerAdapter.startListening();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // onStart builds and starts a new adapter, so this one's query stops here.
+        firestoreRecyclerAdapter.stopListening();
     }
 
     /**
