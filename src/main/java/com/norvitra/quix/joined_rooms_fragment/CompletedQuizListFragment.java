@@ -25,6 +25,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
@@ -105,8 +106,8 @@ public class CompletedQuizListFragment extends Fragment {
         });
         dialog=new ProgressDialog(getContext());
         FirebaseFirestore firebaseFirestore = FirebaseFirestore.getInstance();
-        // The dialog is created hidden. The row click handler shows it, and both branches that
-        // handle an existing quiz dismiss it.
+        // The dialog is created hidden. The row click handler shows it, and every outcome of the
+        // quiz read dismisses it.
         dialog.hide();
         // The filter field is named after the user's uid, so a quiz is listed only when that field
         // holds "ok". Rows are sorted by quiz name.
@@ -226,6 +227,15 @@ public class CompletedQuizListFragment extends Fragment {
                                                 Toast.makeText(getContext(), "NO Access", Toast.LENGTH_SHORT).show();
                                             }
                                         }
+                                        else {
+                                            dialog.dismiss();
+                                        }
+                                    }
+                                })
+                                .addOnFailureListener(new OnFailureListener() {
+                                    @Override
+                                    public void onFailure(@NonNull Exception e) {
+                                        dialog.dismiss();
                                     }
                                 });
 
