@@ -2,12 +2,15 @@ package com.norvitra.quix;
 
 import static com.norvitra.quix.RoomTest.room;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
@@ -21,6 +24,7 @@ import com.norvitra.quix.activities.QuizCodePassword;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -122,6 +126,9 @@ public class JoinTest extends AppTest {
         Button join = a.findViewById(R.id.joinBtn);
         assertEquals("Join Room", join.getText().toString());
         join.performClick();
+        // the page closes only once its progress dialog is gone
+        for (int k = 0; k < 20 && !a.isFinishing(); k++) shadowOf(Looper.getMainLooper()).runOneTask();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         idle();
         assertEquals("Room Joined Successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("Physics r1", get("UserQuizRoom/" + uid + "/Quiz/r1").get("quizRoomName"));

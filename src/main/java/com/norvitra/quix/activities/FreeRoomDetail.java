@@ -161,9 +161,9 @@ public class FreeRoomDetail extends AppCompatActivity {
                                     public void onComplete(Task<Void> task) {
                                         progressDialog.dismiss();
                                         Toast.makeText(FreeRoomDetail.this, "Room Joined Successfully", Toast.LENGTH_SHORT).show();
+                                        onBackPressed();
                                     }
                                 });
-                                onBackPressed();
 
                             }
                             else{
