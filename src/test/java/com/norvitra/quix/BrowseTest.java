@@ -76,20 +76,23 @@ public class BrowseTest extends AppTest {
         RecyclerView rv = f.getView().findViewById(R.id.freeRoomsRecyclerView);
         SearchView search = f.getView().findViewById(R.id.searchView);
 
-        // typed with capitals; the first keystroke's rows show as the window lays the list out
+        // typed with capitals, two keystrokes before the first fetch returns; its rows show as the window lays the list out
+        search.setQuery("Ma", false);
         search.setQuery("Maths", false);
         idleFor(100);
         assertEquals(Arrays.asList("A", "Algebra", "d0", "D", "Drawing", "d3", "G", "Geometry", "d6"), texts(rv));
-        search.setQuery("Bio", false);
-        idle();
-        assertEquals(Arrays.asList("B", "Biology", "d1"), texts(laid(rv)));
         search.setQuery("", false);
         idle();
         assertEquals(0, rv.getAdapter().getItemCount());
+        search.setQuery("Bio", false);
+        idle();
+        assertEquals(Arrays.asList("B", "Biology", "d1"), texts(laid(rv)));
 
+        // load more leaves the search and lists the rooms from the first
         f.getView().findViewById(R.id.loadMore).performClick();
         idle();
         assertEquals(5, rv.getAdapter().getItemCount());
+        assertEquals("", search.getQuery().toString());
         assertTrue(texts(laid(rv)).contains("Algebra"));
         f.getView().findViewById(R.id.loadMore).performClick();
         idle();

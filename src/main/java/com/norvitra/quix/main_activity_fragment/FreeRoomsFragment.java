@@ -118,6 +118,9 @@ public class FreeRoomsFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 FirebaseFirestore db=FirebaseFirestore.getInstance();
+                // Search results are not a page of the rooms below, so clearing the search text
+                // first also empties the list of them.
+                searchView.setQuery("",false);
                 // Asks for five more rooms than are shown, for example 10 shown gives a limit of
                 // 15. The first 10 results are then skipped below, which relies on the same
                 // "search" ordering every time.
@@ -178,6 +181,10 @@ public class FreeRoomsFragment extends Fragment {
                 @Override
                 public void onComplete(@NonNull Task<QuerySnapshot> task) {
                     if (task.isSuccessful()){
+                        // Keystrokes typed before the first fetch returned each fetched every
+                        // room, so each fetch replaces the cache and the results of the one before.
+                        roomListOffline.clear();
+                        roomList.clear();
                         for (QueryDocumentSnapshot documentSnapshot : task.getResult()){
 
 
