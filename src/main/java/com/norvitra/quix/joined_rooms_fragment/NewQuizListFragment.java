@@ -131,9 +131,6 @@ public class NewQuizListFragment extends Fragment {
      */
     public void getJoinedQuizList(){
         FirebaseFirestore db=FirebaseFirestore.getInstance();
-        // Cleared first so that a repeat call from onStart starts from an empty list instead of
-        // appending to the previous results.
-        createdQuizList.clear();
         Intent get = getActivity().getIntent();
         String room_id=get.getStringExtra("room_id");
 
@@ -142,6 +139,9 @@ public class NewQuizListFragment extends Fragment {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
                 if (task.isSuccessful()){
+                    // Cleared as the results arrive, so that a repeat call from onStart replaces
+                    // the previous results, which the bound adapter shows until then.
+                    createdQuizList.clear();
                     for (QueryDocumentSnapshot documentSnapshot : task.getResult()){
                         // Argument order is id, name, desc, level, visibility.
                         QuizListModel quizListModel = new QuizListModel(documentSnapshot.getId(), documentSnapshot.getString("name"),
