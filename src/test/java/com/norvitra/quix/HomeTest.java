@@ -56,6 +56,11 @@ public class HomeTest extends AppTest {
         assertEquals(View.VISIBLE, pic.getVisibility());
         idleFor(1400);
         assertEquals(View.GONE, pic.getVisibility());
+
+        put("DailyQuestion/DailyQuestion", "status", "public", "question", "2+2?");
+        a = home();
+        a.findViewById(R.id.QuizOptionA).performClick();
+        assertEquals(R.drawable.home_back_4, shadowOf(a.findViewById(R.id.optionA).getBackground()).getCreatedFromResId());
     }
 
     @Test
@@ -87,6 +92,8 @@ public class HomeTest extends AppTest {
         MainActivityNew a = home();
         assertEquals(View.GONE, a.findViewById(R.id.questionofLayout).getVisibility());
         assertEquals(UserPreferenceActivity.class.getName(), next(a).getComponent().getClassName());
+        put("DailyQuestion/DailyQuestion", "question", "Q");
+        assertEquals(View.GONE, home().findViewById(R.id.questionofLayout).getVisibility());
     }
 
     @Test

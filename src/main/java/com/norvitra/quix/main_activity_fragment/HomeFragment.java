@@ -337,9 +337,9 @@ public class HomeFragment extends Fragment {
             @Override
             public void onSuccess(DocumentSnapshot documentSnapshot) {
                 if (documentSnapshot.exists()) {
-                    // Only a question with status "public" is shown. Any other status hides the
-                    // whole question block, and rightAns is left as it was.
-                    if(documentSnapshot.getString("status").equals("public")){
+                    // Only a question with status "public" is shown. Any other status, or none,
+                    // hides the whole question block, and rightAns is left as it was.
+                    if("public".equals(documentSnapshot.getString("status"))){
                         question.setText(documentSnapshot.getString("question"));
                         optionA.setText(documentSnapshot.getString("option_a"));
                         optionB.setText(documentSnapshot.getString("option_b"));
@@ -348,7 +348,7 @@ public class HomeFragment extends Fragment {
 
                         // The option listeners compare this value verbatim with "A", "B", "C" and
                         // "D". The stored answer must be one of those exact capital letters for
-                        // any option to count as right.
+                        // any option to count as right; a missing answer matches none.
                         rightAns = documentSnapshot.getString("answer");
 
                     }  else {
@@ -366,7 +366,7 @@ public class HomeFragment extends Fragment {
                             // Correct answer: colour the tapped option and slide in the tick
                             // image. After 1000 ms, reset all four backgrounds and slide the image
                             // out.
-                            if(rightAns.equals("A")){
+                            if("A".equals(rightAns)){
                                 final LinearLayout optiLayout4 = (LinearLayout) getView().findViewById(R.id.optionD);
                                 final LinearLayout optiLayout = (LinearLayout) getView().findViewById(R.id.optionA);
                                 final LinearLayout optiLayout2 = (LinearLayout) getView().findViewById(R.id.optionB);
@@ -442,7 +442,7 @@ public class HomeFragment extends Fragment {
                     optionB.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if(rightAns.equals("B")){
+                            if("B".equals(rightAns)){
                                 final LinearLayout optiLayout4 = (LinearLayout) getView().findViewById(R.id.optionD);
                                 final LinearLayout optiLayout = (LinearLayout) getView().findViewById(R.id.optionA);
                                 final LinearLayout optiLayout2 = (LinearLayout) getView().findViewById(R.id.optionB);
@@ -513,7 +513,7 @@ public class HomeFragment extends Fragment {
                     optionC.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if(rightAns.equals("C")){
+                            if("C".equals(rightAns)){
                                 final LinearLayout optiLayout4 = (LinearLayout) getView().findViewById(R.id.optionD);
                                 final LinearLayout optiLayout = (LinearLayout) getView().findViewById(R.id.optionA);
                                 final LinearLayout optiLayout2 = (LinearLayout) getView().findViewById(R.id.optionB);
@@ -584,7 +584,7 @@ public class HomeFragment extends Fragment {
                     optionD.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if(rightAns.equals("D")){
+                            if("D".equals(rightAns)){
                                 final LinearLayout optiLayout4 = (LinearLayout) getView().findViewById(R.id.optionD);
                                 final LinearLayout optiLayout = (LinearLayout) getView().findViewById(R.id.optionA);
                                 final LinearLayout optiLayout2 = (LinearLayout) getView().findViewById(R.id.optionB);
