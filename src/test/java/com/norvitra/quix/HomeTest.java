@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -94,6 +96,29 @@ public class HomeTest extends AppTest {
         assertEquals(UserPreferenceActivity.class.getName(), next(a).getComponent().getClassName());
         put("DailyQuestion/DailyQuestion", "question", "Q");
         assertEquals(View.GONE, home().findViewById(R.id.questionofLayout).getVisibility());
+    }
+
+    /** Opens the leaderboard from the toolbar menu at once, as a tap does, without waiting. */
+    private static void leave(MainActivityNew a) {
+        ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menuLeaderboard, 0);
+        a.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    @Test
+    public void leavingHomeBeforeItsLoadsEnd() {
+        signIn("ann@x.org", "Ann");
+        MainActivityNew a = start(MainActivityNew.class);
+        leave(a);
+        idleFor(300);
+        assertTrue(content(a) instanceof MainActivityNew.LeaderBoardFragment);
+
+        MainActivityNew b = start(MainActivityNew.class);
+        // The user leaves just after the delayed loads are sent (they open the preference screen
+        // first), before their answers arrive.
+        for (int i = 0; i < 100 && next(b) == null; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        leave(b);
+        idle();
+        assertTrue(content(b) instanceof MainActivityNew.LeaderBoardFragment);
     }
 
     @Test

@@ -182,6 +182,8 @@ public class HomeFragment extends Fragment {
         final Handler handler = new Handler();
         Runnable runnable = new Runnable() {
             public void run() {
+                // A view destroyed within the delay means the user has left: nothing is loaded.
+                if (getView() == null) return;
                 // readdata runs first. With no saved preferences it opens UserPreferenceActivity,
                 // and for the same reason getRecommendedRoomsList below skips its query.
                 readdata();
@@ -195,8 +197,9 @@ public class HomeFragment extends Fragment {
             }
         };
         // The loads run on the main thread about 200 ms after the view is built. By then
-        // onCreateView has returned, so getView() returns this layout. Every load callback calls
-        // getView() to hide its empty section.
+        // onCreateView has returned, so getView() returns this layout unless it has been destroyed
+        // since. Every load callback calls getView() to hide its empty section, and does nothing
+        // once the view is gone.
         handler.postDelayed(runnable, 200);
 
         // The toolbar belongs to the host activity, so the activity's layout must contain
@@ -336,7 +339,7 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onSuccess(DocumentSnapshot documentSnapshot) {
-                if (documentSnapshot.exists()) {
+                if (documentSnapshot.exists() && getView() != null) {
                     // Only a question with status "public" is shown. Any other status, or none,
                     // hides the whole question block, and rightAns is left as it was.
                     if("public".equals(documentSnapshot.getString("status"))){
@@ -669,7 +672,7 @@ public class HomeFragment extends Fragment {
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                        if (task.isSuccessful()) {
+                        if (task.isSuccessful() && getView() != null) {
                             for (QueryDocumentSnapshot document : task.getResult()) {
                                 MainActivityModel model = new MainActivityModel(document.getString("quizRoomName"),
                                         document.getString("userName"), document.getString("desc"),document.getId());
@@ -710,7 +713,7 @@ public class HomeFragment extends Fragment {
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                        if (task.isSuccessful()) {
+                        if (task.isSuccessful() && getView() != null) {
                             for (QueryDocumentSnapshot document : task.getResult()) {
                                 MainActivityModel model = new MainActivityModel(document.getString("quizRoomName"),
                                         document.getString("userName"), document.getString("desc"),document.getId());
@@ -799,7 +802,7 @@ public class HomeFragment extends Fragment {
                     .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                         @Override
                         public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                            if (task.isSuccessful()) {
+                            if (task.isSuccessful() && getView() != null) {
                                 for (QueryDocumentSnapshot document : task.getResult()) {
                                     // Concatenation turns whatever is stored in "view" into text.
                                     // A stored 42 becomes "42", and a missing field becomes
@@ -846,7 +849,7 @@ public class HomeFragment extends Fragment {
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                        if (task.isSuccessful()) {
+                        if (task.isSuccessful() && getView() != null) {
                             for (QueryDocumentSnapshot document : task.getResult()) {
                                 // Same conversion as the recommended row. A stored 42 becomes
                                 // "42", and a missing field becomes "null".
@@ -893,7 +896,7 @@ public class HomeFragment extends Fragment {
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(Task<QuerySnapshot> task) {
-                        if(task.isSuccessful()){
+                        if(task.isSuccessful() && getView() != null){
                             for(QueryDocumentSnapshot document: task.getResult()){
                                 CategoryModel model = new CategoryModel(document.getString("name"),document.getString("pic"),document.getString("status"),document.getId());
                                 categoryList.add(model);
@@ -961,7 +964,7 @@ public class HomeFragment extends Fragment {
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                        if (task.isSuccessful()) {
+                        if (task.isSuccessful() && getView() != null) {
                             for (QueryDocumentSnapshot document : task.getResult()) {
 
                                 NotesModel notesModel = new NotesModel(document.getString("title"), document.getString("url"), document.getId());
