@@ -59,6 +59,11 @@ public class HomeTest extends AppTest {
         idleFor(1400);
         assertEquals(View.GONE, pic.getVisibility());
 
+        a.findViewById(R.id.QuizOptionB).performClick();
+        click(a, R.id.viewAllJoined);
+        idleFor(1400);
+        assertTrue(content(a) instanceof JoinedRoomsFragment);
+
         put("DailyQuestion/DailyQuestion", "status", "public", "question", "2+2?");
         a = home();
         a.findViewById(R.id.QuizOptionA).performClick();

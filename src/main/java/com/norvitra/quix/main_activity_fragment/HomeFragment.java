@@ -394,7 +394,7 @@ public class HomeFragment extends Fragment {
                                         optiLayout3.setBackgroundResource(R.drawable.search_background);
                                         optiLayout4.setBackgroundResource(R.drawable.search_background);
 
-                                        Animation animation1 = AnimationUtils.loadAnimation(getContext(), R.anim.slide_to_left);
+                                        Animation animation1 = AnimationUtils.loadAnimation(imageView.getContext(), R.anim.slide_to_left);
                                         imageView.startAnimation(animation1);
 
                                         final Handler handler1 = new Handler();
@@ -468,7 +468,7 @@ public class HomeFragment extends Fragment {
                                         optiLayout3.setBackgroundResource(R.drawable.search_background);
                                         optiLayout4.setBackgroundResource(R.drawable.search_background);
 
-                                        Animation animation1 = AnimationUtils.loadAnimation(getContext(), R.anim.slide_to_left);
+                                        Animation animation1 = AnimationUtils.loadAnimation(imageView.getContext(), R.anim.slide_to_left);
                                         imageView.startAnimation(animation1);
 
                                         final Handler handler1 = new Handler();
@@ -539,7 +539,7 @@ public class HomeFragment extends Fragment {
                                         optiLayout3.setBackgroundResource(R.drawable.search_background);
                                         optiLayout4.setBackgroundResource(R.drawable.search_background);
 
-                                        Animation animation1 = AnimationUtils.loadAnimation(getContext(), R.anim.slide_to_left);
+                                        Animation animation1 = AnimationUtils.loadAnimation(imageView.getContext(), R.anim.slide_to_left);
                                         imageView.startAnimation(animation1);
 
                                         final Handler handler1 = new Handler();
@@ -609,7 +609,7 @@ public class HomeFragment extends Fragment {
                                         optiLayout3.setBackgroundResource(R.drawable.search_background);
                                         optiLayout4.setBackgroundResource(R.drawable.search_background);
 
-                                        Animation animation1 = AnimationUtils.loadAnimation(getContext(), R.anim.slide_to_left);
+                                        Animation animation1 = AnimationUtils.loadAnimation(imageView.getContext(), R.anim.slide_to_left);
                                         imageView.startAnimation(animation1);
 
                                         final Handler handler1 = new Handler();
