@@ -27,7 +27,7 @@ import com.norvitra.quix.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -231,9 +231,11 @@ public class UserProfile extends AppCompatActivity {
                                 // content and only the stack trace is printed.
                                 File path = new File("/data/user/0/com.norvitra.quix/app_imageDir", "profile.jpg");
 
-                                Bitmap b = BitmapFactory.decodeStream(new FileInputStream(path));
+                                FileInputStream in = new FileInputStream(path);
+                                Bitmap b = BitmapFactory.decodeStream(in);
+                                in.close();
                                 userPic.setImageBitmap(b);
-                            } catch (FileNotFoundException e) {
+                            } catch (IOException e) {
                                 e.printStackTrace();
                             }
                             useremail.setTextColor(Color.LTGRAY);
@@ -255,9 +257,8 @@ public class UserProfile extends AppCompatActivity {
                                 username.setText(currentUser.getDisplayName());
                                 username.setTextColor(Color.LTGRAY);
                             }
-
-                            dialog2.dismiss();
                         }
+                        dialog2.dismiss();
                     }
                 });
     }
