@@ -30,6 +30,7 @@ public class BrowseTest extends AppTest {
         put("Category/c1", "name", "Science and Nature", "status", "public");
         put("Category/c2", "name", "Hidden", "status", "private");
         put("Category/c1/SubCategory/s1", "name", "Physics", "status", "public");
+        put("Category/c1/SubCategory/s2", "name", "Zoology", "status", "public", "pic", "");
         put("Category/c1/SubCategory/s1/QuizRooms/r1", "quizRoomName", "Optics", "creatorName", "Bob", "quizRoomDesc", "Light", "status", "no", "user_id", "bob");
         put("Category/c1/SubCategory/s1/QuizRooms/r2", "quizRoomName", "Waves", "creatorName", "Ann", "quizRoomDesc", "Sound", "status", "no", "user_id", uid);
         MainActivityNew home = home();
@@ -42,7 +43,7 @@ public class BrowseTest extends AppTest {
         SubCategoryActivity s = open(SubCategoryActivity.class, sub);
         assertEquals("Science and Nat...", text(s, R.id.category_heading));
         RecyclerView subs = s.findViewById(R.id.subcategoriesRoomsRecyclerView);
-        assertEquals(Collections.singletonList("Physics"), texts(laid(subs)));
+        assertEquals(Arrays.asList("Physics", "Zoology"), texts(laid(subs)));
         row(subs, 0).performClick();
         Intent rooms = next(s);
         assertEquals(CategoryRooms.class.getName(), rooms.getComponent().getClassName());

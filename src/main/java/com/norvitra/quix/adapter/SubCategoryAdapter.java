@@ -97,9 +97,11 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
         }
         public void setPic(String pic){
             ImageView imageView=mView.findViewById(R.id.imageView);
-            // A null pic or a single space skips the load, and the ImageView is left unchanged.
-            if(pic!=null && !pic.equals(" "))
+            // A null or blank pic loads no picture; loading null clears the one a recycled card shows.
+            if(pic!=null && !pic.trim().isEmpty())
             Picasso.get().load(pic).into(imageView);
+            else
+            Picasso.get().load((String) null).into(imageView);
 
 
         }
