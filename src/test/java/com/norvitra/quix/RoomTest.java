@@ -229,6 +229,23 @@ public class RoomTest extends AppTest {
     }
 
     @Test
+    public void deleteTwoRoomsQuicklyWhileAQuizListReadFails() {
+        String uid = signIn("ann@x.org", "Ann");
+        for (String r : new String[]{"r1", "r2", "r3"}) room(r, uid);
+        db().refused.add("QuizRoom/r2/QuizList");
+        RecyclerView rv = viewAll(R.id.viewAllCreated, R.id.createdRoomsRecyclerView);
+        exit(rv, 0);
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        exit(rv, 1);
+        first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Arrays.asList("r3"), ids("QuizRoom"));
+        assertEquals(1, rv.getAdapter().getItemCount());
+        assertEquals("Physics r3", text(laid(rv).getChildAt(0), R.id.roomName));
+    }
+
+    @Test
     public void leaveJoinedRoom() {
         String uid = signIn("bob@x.org", "Bob");
         room("r1", "ann");

@@ -253,6 +253,7 @@ public class CreatedRoomsAdapter extends RecyclerView.Adapter<CreatedRoomsAdapte
                                                                 .get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                                                             @Override
                                                             public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                                                                if (!task.isSuccessful()) return;
                                                                 // Two passes over the same snapshot: the first
                                                                 // sweeps Questions, the second Results, each with
                                                                 // its own read per quiz.
@@ -264,6 +265,7 @@ public class CreatedRoomsAdapter extends RecyclerView.Adapter<CreatedRoomsAdapte
                                                                             .get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                                                                         @Override
                                                                         public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                                                                            if (!task.isSuccessful()) return;
                                                                             for (DocumentSnapshot d1 : task.getResult()) {
                                                                                 db.collection("QuizRoom").document(room).collection("QuizList").document(quiz).collection("Questions").document(d1.getId())
                                                                                         .delete();
@@ -279,6 +281,7 @@ public class CreatedRoomsAdapter extends RecyclerView.Adapter<CreatedRoomsAdapte
                                                                             .get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                                                                         @Override
                                                                         public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                                                                            if (!task.isSuccessful()) return;
                                                                             for (DocumentSnapshot d3 : task.getResult()) {
                                                                                 db.collection("QuizRoom").document(room).collection("QuizList").document(quiz).collection("Results").document(d3.getId())
                                                                                         .delete();
@@ -296,6 +299,7 @@ public class CreatedRoomsAdapter extends RecyclerView.Adapter<CreatedRoomsAdapte
                                                                 .get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                                                             @Override
                                                             public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                                                                if (!task.isSuccessful()) return;
                                                                 for (DocumentSnapshot d : task.getResult()) {
                                                                     db.collection("QuizRoom").document(room).collection("QuizList").document(d.getId())
                                                                             .delete();
@@ -314,15 +318,14 @@ public class CreatedRoomsAdapter extends RecyclerView.Adapter<CreatedRoomsAdapte
                                                                         // The row leaves the list only when the room delete
                                                                         // succeeds; the subcollection deletes above may
                                                                         // still be running then.
-                                                                        if (task.isSuccessful()) {
-                                                                            // position was captured at bind time.
-                                                                            // notifyItemRangeChanged rebinds the rows that
-                                                                            // followed, so their listeners capture their new
-                                                                            // indices: removing index 2 of 5 rows leaves 4, and
-                                                                            // the old rows 3 and 4 rebind as 2 and 3.
-                                                                            roomList.remove(position);
-                                                                            notifyItemRemoved(position);
-                                                                            notifyItemRangeChanged(position, roomList.size());
+                                                                        // The room's row is looked up now, not taken from
+                                                                        // bind time, since another delete may have moved
+                                                                        // or removed it meanwhile.
+                                                                        int index = roomList.indexOf(rooms);
+                                                                        if (task.isSuccessful() && index >= 0) {
+                                                                            roomList.remove(index);
+                                                                            notifyItemRemoved(index);
+                                                                            notifyItemRangeChanged(index, roomList.size());
                                                                         }
                                                                     }
                                                                 });
