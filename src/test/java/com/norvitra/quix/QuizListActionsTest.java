@@ -77,6 +77,17 @@ public class QuizListActionsTest extends AppTest {
     }
 
     @Test
+    public void deleteQuizWhileItsQuestionsCannotBeRead() {
+        CreatedRoomsQuizList a = room();
+        db().refused.add("QuizRoom/r1/QuizList/q1/Questions");
+        quizMenu(a, R.id.menu1);
+        alert("Are you sure you want to delete ?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(docs("QuizRoom/r1/QuizList/q1/Results").isEmpty());
+        assertEquals(0, quizzes(a).getAdapter().getItemCount());
+    }
+
+    @Test
     public void resultsTableAndXlsShare() throws Exception {
         CreatedRoomsQuizList a = room();
         quizMenu(a, R.id.menu2);

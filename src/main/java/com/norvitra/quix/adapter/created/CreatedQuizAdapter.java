@@ -176,6 +176,7 @@ public class CreatedQuizAdapter extends RecyclerView.Adapter<CreatedQuizAdapter.
                                                        .get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                                                    @Override
                                                    public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                                                       if(!task.isSuccessful()) return;
                                                        for(DocumentSnapshot d:task.getResult()){
                                                            db.collection("QuizRoom").document(room_id).collection("QuizList").document(quiz_id).collection("Questions").document(d.getId())
                                                                    .delete();
@@ -187,6 +188,7 @@ public class CreatedQuizAdapter extends RecyclerView.Adapter<CreatedQuizAdapter.
                                                        .get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                                                    @Override
                                                    public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                                                       if(!task.isSuccessful()) return;
                                                        for(DocumentSnapshot d:task.getResult()){
                                                            db.collection("QuizRoom").document(room_id).collection("QuizList").document(quiz_id).collection("Results").document(d.getId())
                                                                    .delete();
