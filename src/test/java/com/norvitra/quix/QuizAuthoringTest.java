@@ -189,6 +189,33 @@ public class QuizAuthoringTest extends AppTest {
     }
 
     @Test
+    public void reusedRowsAndFailedReadsAndSave() {
+        QuizQuestions a = questions();
+        String qs = "QuizRoom/r1/QuizList/q1/Questions/";
+        put(qs + "p", "question", "Pic?", "option_a", "a", "option_b", "b", "option_c", "c", "option_d", "d", "answer", "a", "pic", "file:///p.jpg");
+        put(qs + "z", "question", "Zero?", "option_a", "0", "option_b", "1", "option_c", "2", "option_d", "3", "answer", "0");
+        RecyclerView rv = laid(a.findViewById(R.id.questionList));
+        idle();
+        RecyclerView.ViewHolder row = rv.findViewHolderForAdapterPosition(0);
+        assertEquals(View.VISIBLE, vis(row.itemView, R.id.questionPic));
+        rv.getAdapter().bindViewHolder(row, 1);
+        idle();
+        assertEquals(View.GONE, vis(row.itemView, R.id.questionPic));
+
+        db().refused.add("QuizRoom/r1/QuizList/q1/Questions");
+        rv.getAdapter().bindViewHolder(row, 0);
+        click(a, R.id.submitQuestion);
+        assertEquals("Please check your internet connection", ShadowToast.getTextOfLatestToast());
+        db().refused.clear();
+        db().refused.add("QuizRoom/r1/QuizList");
+        click(a, R.id.submitQuestion);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals("Got some Error", ShadowToast.getTextOfLatestToast());
+        assertNull(next(a));
+    }
+
+    @Test
     public void emptyQuestionAndEmptyQuizAreRefused() {
         QuizQuestions a = questions();
         View d = addQuestion(a, "", R.id.rightA, "a", "b", "c", "d");

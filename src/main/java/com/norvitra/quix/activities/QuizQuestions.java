@@ -83,6 +83,11 @@ public class QuizQuestions extends AppCompatActivity {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
 
+                        if (!task.isSuccessful()) {
+                            Toast.makeText(QuizQuestions.this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+
                         int count = 0;
 
                         for (QueryDocumentSnapshot ignored : task.getResult()) {
@@ -144,6 +149,10 @@ public class QuizQuestions extends AppCompatActivity {
                                             .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                 @Override
                                                 public void onComplete(@NonNull Task<Void> task) {
+                                                    if (!task.isSuccessful()) {
+                                                        Toast.makeText(QuizQuestions.this, "Got some Error", Toast.LENGTH_SHORT).show();
+                                                        return;
+                                                    }
                                                     Toast.makeText(QuizQuestions.this, "Test created successfully", Toast.LENGTH_SHORT).show();
                                                     Intent intent;
                                                     intent = new Intent(getApplicationContext(), CreateCertificate.class);
@@ -165,6 +174,10 @@ public class QuizQuestions extends AppCompatActivity {
                                             .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                 @Override
                                                 public void onComplete(@NonNull Task<Void> task) {
+                                                    if (!task.isSuccessful()) {
+                                                        Toast.makeText(QuizQuestions.this, "Got some Error", Toast.LENGTH_SHORT).show();
+                                                        return;
+                                                    }
                                                     Toast.makeText(QuizQuestions.this, "Test created successfully", Toast.LENGTH_SHORT).show();
                                                     Intent intent;
                                                     intent = new Intent(getApplicationContext(), CreatedRoomsQuizList.class);
@@ -223,6 +236,7 @@ public class QuizQuestions extends AppCompatActivity {
                 holder.setOptionB(model.getOption_b());
                 holder.setOptionC(model.getOption_c());
                 holder.setOptionD(model.getOption_d());
+                holder.mView.findViewById(R.id.questionPic).setVisibility(View.GONE);
 
                 firestore.collection("QuizRoom").document(room_id).collection("QuizList").document(quiz_id).collection("Questions").document(id).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
@@ -240,7 +254,7 @@ public class QuizQuestions extends AppCompatActivity {
                             holder.setOption("E");
                         }
 
-                        if(task.getResult().getString("pic") != null){
+                        if(task.isSuccessful() && task.getResult().getString("pic") != null){
                             if(!task.getResult().getString("pic").equals("empty")){
                                 holder.setPic(task.getResult().getString("pic"));
                             }
