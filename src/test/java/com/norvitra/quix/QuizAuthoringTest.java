@@ -26,6 +26,9 @@ import com.norvitra.quix.activities.CreatedRoomsQuizList;
 import com.norvitra.quix.activities.QuizQuestions;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -186,6 +189,24 @@ public class QuizAuthoringTest extends AppTest {
         assertEquals("ok", quiz.get("condition"));
         assertEquals("1 poiuytrewq Zero? poiuytrewq 0 poiuytrewq 1 poiuytrewq 2 poiuytrewq 3 poiuytrewq A poiuytrewq empty poiuytrewq  qwertyuiop ", quiz.get("question"));
         assertEquals(CreatedRoomsQuizList.class.getName(), next(a).getComponent().getClassName());
+    }
+
+    @Test
+    public void questionListListensOnlyWhileShown() {
+        room();
+        put("QuizRoom/r1/QuizList/q1/Questions/z", "question", "Zero?", "option_a", "0", "option_b", "1", "option_c", "2", "option_d", "3", "answer", "0");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), QuizQuestions.class).putExtra("room_id", "r1").putExtra("quiz_id", "q1");
+        ActivityController<QuizQuestions> c = Robolectric.buildActivity(QuizQuestions.class, i).setup();
+        idle();
+        RecyclerView rv = c.get().findViewById(R.id.questionList);
+        RecyclerView.Adapter<?> first = rv.getAdapter();
+        assertEquals(1, first.getItemCount());
+        c.pause().stop().restart().start().resume();
+        idle();
+        assertEquals(0, first.getItemCount());
+        assertEquals(1, rv.getAdapter().getItemCount());
+        c.pause().stop().destroy();
+        assertEquals(0, rv.getAdapter().getItemCount());
     }
 
     @Test

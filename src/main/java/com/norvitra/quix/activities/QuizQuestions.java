@@ -42,6 +42,7 @@ public class QuizQuestions extends AppCompatActivity {
     private RecyclerView quizQuestion;
     private TextView submitQues;
     private String quiz_id, room_id;
+    private FirestoreRecyclerAdapter<QuizQuestionModel, UsersViewHolder> firestoreRecyclerAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -216,7 +217,7 @@ public class QuizQuestions extends AppCompatActivity {
                         .setQuery(query, QuizQuestionModel.class)
                         .build();
 
-        FirestoreRecyclerAdapter<QuizQuestionModel, UsersViewHolder> firestoreRecyclerAdapter = new FirestoreRecyclerAdapter<QuizQuestionModel, UsersViewHolder>(options) {
+        firestoreRecyclerAdapter = new FirestoreRecyclerAdapter<QuizQuestionModel, UsersViewHolder>(options) {
             @NonNull
             @Override
             public UsersViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
@@ -281,6 +282,12 @@ public class QuizQuestions extends AppCompatActivity {
 
         quizQuestion.setAdapter(firestoreRecyclerAdapter);
         firestoreRecyclerAdapter.startListening();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        firestoreRecyclerAdapter.stopListening();
     }
 
     public void openDialog(String quiz_id, String room_id) {
