@@ -159,6 +159,7 @@ public class RoomTest extends AppTest {
         assertEquals("physics r1 waves r1 ann", p.get("search"));
         assertEquals(uid, p.get("user_id"));
         assertEquals("Physics r1", p.get("quizRoomName"));
+        assertNull(p.get("password"));
         assertEquals("Public", text(a, R.id.room_status));
 
         a.findViewById(R.id.roomPublicPrivate).performClick();

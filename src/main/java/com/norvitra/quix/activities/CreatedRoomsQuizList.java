@@ -219,14 +219,12 @@ public class CreatedRoomsQuizList extends AppCompatActivity {
                                             if (documentSnapshot.exists()) {
                                                 String room_code = documentSnapshot.getId();
                                                 String desc = documentSnapshot.getString("desc");
-                                                String password = documentSnapshot.getString("password");
                                                 String quizRoomName = documentSnapshot.getString("quizRoomName");
                                                 String userName = documentSnapshot.getString("userName");
                                                 String user_id = documentSnapshot.getString("user_id");
 
                                                 Map<String, Object> map = new HashMap<>();
                                                 map.put("desc", desc);
-                                                map.put("password", password);
                                                 map.put("quizRoomName", quizRoomName);
                                                 map.put("userName", userName);
                                                 map.put("user_id", user_id);
