@@ -96,6 +96,7 @@ public class QuizAuthoringTest extends AppTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.questionBankLinearLayout).getVisibility());
         Spinner banks = a.findViewById(R.id.selectQuestionBankSpinner);
         assertEquals(2, banks.getAdapter().getCount());
+        assertEquals(2, banks.getCount());
         assertEquals("Waves", banks.getAdapter().getItem(1));
 
         click(a, R.id.createQuizBtn);
@@ -139,6 +140,12 @@ public class QuizAuthoringTest extends AppTest {
         click(a, R.id.createQuizBtn);
         assertNotNull(((EditText) a.findViewById(R.id.createTimer)).getError());
         assertTrue(docs("QuizRoom/r1/QuizList").isEmpty());
+        assertNull(next(a));
+        pick(a, R.id.createTimerSpinner, 1);
+        db().refused.add("QuizRoom/r1/QuizList");
+        click(a, R.id.createQuizBtn);
+        assertEquals("Please check your internet connection", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(next(a));
     }
 

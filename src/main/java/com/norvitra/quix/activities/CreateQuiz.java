@@ -334,12 +334,16 @@ public class CreateQuiz extends AppCompatActivity implements AdapterView.OnItemS
                                 @Override
                                 public void onComplete(@NonNull Task<QuerySnapshot> task) {
                                     if(task.isSuccessful()){
+                                        // Keep only the placeholder, so ticking again does not list the banks twice.
+                                        questionBankList.subList(1,questionBankList.size()).clear();
+                                        questionList_SelectedBank.subList(1,questionList_SelectedBank.size()).clear();
                                         for(QueryDocumentSnapshot fetchBank :task.getResult()){
                                             if(fetchBank.getString("name")!=null) {
                                                 questionBankList.add(fetchBank.getId());
                                                 questionList_SelectedBank.add(fetchBank.getString("questions"));
                                             }
                                         }
+                                        vegArray.notifyDataSetChanged();
                                     }
                                 }
                             });
