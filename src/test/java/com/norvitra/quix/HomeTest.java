@@ -156,20 +156,27 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void joinedListShowsRoomWithoutNameAndEachRoomOnceWhenViewIsRecreated() {
+    public void roomListsShowEachRoomOnceWhenTheirViewIsRebuiltAndARoomWithoutName() {
         String uid = signIn("ann@x.org", "Ann");
         prefs("Science");
         room(uid);
         put("UserQuizRoom/" + uid + "/Quiz/r3", "userName", "Cy", "desc", "Nameless");
+        RecyclerView rv = rebuilt(R.id.viewAllJoined).findViewById(R.id.joinedRoomsRecyclerView);
+        assertEquals(Arrays.asList("Botany", "Plants", "Bob", "Nameless", "Cy"), texts(laid(rv)));
+        rv = rebuilt(R.id.viewAllCreated).findViewById(R.id.createdRoomsRecyclerView);
+        assertEquals(1, rv.getAdapter().getItemCount());
+    }
+
+    /** The view of a "view all" list after its fragment's view is destroyed and built again. */
+    private static View rebuilt(int viewAll) {
         MainActivityNew a = home();
-        a.findViewById(R.id.viewAllJoined).performClick();
+        a.findViewById(viewAll).performClick();
         idleFor(600);
         Fragment f = content(a);
         a.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
         a.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
         idleFor(600);
-        RecyclerView rv = f.getView().findViewById(R.id.joinedRoomsRecyclerView);
-        assertEquals(Arrays.asList("Botany", "Plants", "Bob", "Nameless", "Cy"), texts(laid(rv)));
+        return f.getView();
     }
 
     @Test

@@ -88,6 +88,7 @@ public class CreatedRoomsFragment extends Fragment {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
                 if (task.isSuccessful()){
+                    roomList.clear();
                     for (QueryDocumentSnapshot documentSnapshot : task.getResult()){
 
 
