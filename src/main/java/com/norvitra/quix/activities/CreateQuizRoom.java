@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
@@ -141,6 +142,11 @@ public class CreateQuizRoom extends AppCompatActivity {
                                             @Override
                                             public void onComplete(@NonNull Task<Void> task) {
 
+                                                if (!task.isSuccessful()) {
+                                                    dialog.dismiss();
+                                                    Toast.makeText(CreateQuizRoom.this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
+                                                    return;
+                                                }
                                                 Intent gotoRoom = new Intent(getApplicationContext(), CreatedRoomsQuizList.class);
                                                 gotoRoom.putExtra("room_id", Code + "");
                                                 gotoRoom.putExtra("room_pass", rPass.toString());
@@ -162,6 +168,11 @@ public class CreateQuizRoom extends AppCompatActivity {
                                             @Override
                                             public void onComplete(@NonNull Task<Void> task) {
 
+                                                if (!task.isSuccessful()) {
+                                                    dialog.dismiss();
+                                                    Toast.makeText(CreateQuizRoom.this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
+                                                    return;
+                                                }
                                                 Intent gotoRoom = new Intent(getApplicationContext(), CreatedRoomsQuizList.class);
                                                 gotoRoom.putExtra("room_id", roomSCode + "");
                                                 gotoRoom.putExtra("room_pass", rPass.toString());
@@ -173,6 +184,12 @@ public class CreateQuizRoom extends AppCompatActivity {
                                         });
                             }
 
+                        }
+                    }).addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(@NonNull Exception e) {
+                            dialog.dismiss();
+                            Toast.makeText(CreateQuizRoom.this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
