@@ -22,6 +22,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -114,6 +115,8 @@ public class CreatedQuizAdapter extends RecyclerView.Adapter<CreatedQuizAdapter.
 
         }else{
             holder.setDiff("Level : "+quizes.getLevel());
+            ((TextView)holder.mView.findViewById(R.id.roomCreatorRoom)).setTextSize(13);
+            ((TextView)holder.mView.findViewById(R.id.roomDescription)).setVisibility(View.VISIBLE);
 
         }
 
@@ -283,7 +286,14 @@ public class CreatedQuizAdapter extends RecyclerView.Adapter<CreatedQuizAdapter.
                                 i.putExtra("quiz_id",quiz_id);
                                 i.putExtra("room_id",room_id);
                                 context.startActivity(i);
+                            }else{
+                                dialog.dismiss();
                             }
+                        }
+                    }).addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(@NonNull Exception e) {
+                            dialog.dismiss();
                         }
                     });
 
