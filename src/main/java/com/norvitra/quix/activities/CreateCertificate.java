@@ -49,7 +49,8 @@ public class CreateCertificate extends AppCompatActivity implements AdapterView.
     EditText collegeSchoolName,description,authorityName1,authorityName2;
 
     /**
-     * Null until the user picks an image; on save, a null Uri means that image is not uploaded.
+     * Null until the user picks an image, and again once reset clears that image; on save, a null
+     * Uri means that image is not uploaded.
      */
     Uri imageLogo;
     Uri imageAuth1;
@@ -445,6 +446,10 @@ public class CreateCertificate extends AppCompatActivity implements AdapterView.
                                             Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                     startActivity(intent);
                                 }
+                                else {
+                                    progressDialog.dismiss();
+                                    Toast.makeText(CreateCertificate.this, "Got some Error", Toast.LENGTH_SHORT).show();
+                                }
                             }
                         });
 
@@ -479,13 +484,15 @@ public class CreateCertificate extends AppCompatActivity implements AdapterView.
                                     }
                                     map.put("c_description",null);
                                     if (documentSnapshot.getString("c_sign1")!=null){
-                                        // Only the view is reset; a Uri picked earlier stays in
-                                        // its field and is uploaded on the next save.
+                                        // The picked Uri is dropped with the view, so the next
+                                        // save does not upload it again.
                                         auth1.setImageResource(R.drawable.ic_baseline_add_photo_alternate_24);
+                                        imageAuth1 = null;
                                         map.put("c_sign1",null);
                                     }
                                     if (documentSnapshot.getString("c_sign2")!=null){
                                         auth2.setImageResource(R.drawable.ic_baseline_add_photo_alternate_24);
+                                        imageAuth2 = null;
                                         map.put("c_sign2",null);
                                     }
                                     if (documentSnapshot.getString("c_auth_name_1")!=null){
@@ -498,6 +505,7 @@ public class CreateCertificate extends AppCompatActivity implements AdapterView.
                                     }
                                     if (documentSnapshot.getString("c_logo")!=null){
                                         logo.setImageResource(R.drawable.ic_baseline_add_photo_alternate_24);
+                                        imageLogo = null;
                                         map.put("c_logo",null);
                                     }
                                     map.put("c_type",null);
