@@ -75,6 +75,13 @@ public class ChatTest extends AppTest {
         ToggleButton sw = chat.findViewById(R.id.switch1);
         assertFalse(sw.isChecked());
         assertEquals(View.GONE, vis(chat, R.id.linearLayout3));
+        // a refused status write leaves the discussion closed, with no notice
+        db().refused.add("QuizRoom/r1/RoomStatus");
+        sw.performClick();
+        idleFor(1000);
+        db().refused.clear();
+        assertFalse(sw.isChecked());
+        assertEquals(View.GONE, vis(chat, R.id.linearLayout3));
 
         sw.performClick();
         idleFor(1000);
@@ -84,6 +91,9 @@ public class ChatTest extends AppTest {
         assertEquals(List.of("r1: Discussion Opened", "Olga Owner: Read chapter 2"), chat());
         assertEquals("", text(chat, R.id.inputMessage));
         assertTrue(texts(list(chat)).containsAll(List.of("Discussion Opened", "Olga Owner", "Read chapter 2")));
+        db().refused.add("QuizRoom/r1/Chat");
+        send(chat, "Lost offline");
+        db().refused.clear();
 
         assertTrue(delete(chat, 1));
         assertEquals(List.of("r1: Discussion Opened"), chat());

@@ -121,7 +121,8 @@ public class CreatedChatBox extends Fragment {
             @Override
             public void onClick(View view) {
                 // An existing RoomStatus/137Innovation document is what marks discussion as open.
-                // The input row is only shown once the write completes.
+                // The input row is only shown once the write succeeds; a failed write unchecks
+                // the toggle again.
                 if(enableDiscussion.isChecked()){
                     Toast.makeText(getContext(), "Discussion Opened", Toast.LENGTH_SHORT).show();
                     Map<String, String> item = new HashMap<>();
@@ -130,6 +131,10 @@ public class CreatedChatBox extends Fragment {
                     db.collection("QuizRoom").document(room_id).collection("RoomStatus").document("137Innovation").set(item).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
+                            if(!task.isSuccessful()){
+                                enableDiscussion.setChecked(false);
+                                return;
+                            }
                             // System notices are stored as ordinary messages, with the room id in
                             // the username field and the current user's id as sender.
                             sendMessage("Discussion Opened",user.getUid().toString(), room_id + "", "1111", room_id +"");
@@ -307,7 +312,9 @@ public class CreatedChatBox extends Fragment {
                 }
 
                 ChatModel chatModelinputs;
-                chatModelinputs = new ChatModel(inputText, username, userid, time1, task.getResult().getId());
+                if(isComplete){
+                    chatModelinputs = new ChatModel(inputText, username, userid, time1, task.getResult().getId());
+                }
             }
         });
     }
