@@ -147,22 +147,27 @@ public class ChatTest extends AppTest {
 
     @Test
     public void memberChatFollowsMembershipRoomStatusAndChatStatus() {
-        String uid = signIn("mia@x.com", "Mia Member");
-        View chat = tab(start(JoinedRoomsQuizList.class, "room_id", "r1", "room_name", "Physics", "paid", "no"), 3, JoinedChatBox.class);
-        assertEquals(View.GONE, vis(chat, R.id.linearLayout3));
-        assertEquals("Join this room to take part in its discussion", text(chat, R.id.textView));
+        signIn("otto@x.com", "Otto Outsider");
+        View outsider = tab(start(JoinedRoomsQuizList.class, "room_id", "r1", "room_name", "Physics", "paid", "no"), 3, JoinedChatBox.class);
+        assertEquals(View.GONE, vis(outsider, R.id.linearLayout3));
+        assertEquals("Join this room to take part in its discussion", text(outsider, R.id.textView));
 
-        chat = joinedChat(uid);
+        String uid = signIn("mia@x.com", "Mia Member");
+        View chat = joinedChat(uid);
         assertEquals(View.GONE, vis(chat, R.id.linearLayout3));
         assertEquals("Discussion Closed by Room Admin", text(chat, R.id.textView));
+        // an account without a display name stores no username
+        put("QuizRoom/r1/Chat/n0", "message", "Hi", "username", null, "userid", "kid", "time", "9:0", "timestamp", 4L);
         // the owner opens it: the notice (username = room id) makes the open chat re-read the status
         put("QuizRoom/r1/RoomStatus/137Innovation", "name", "137Innovation");
         put("QuizRoom/r1/Chat/n1", "message", "Discussion Opened", "username", "r1", "userid", "owner", "time", "9:0", "timestamp", 5L);
         assertEquals(View.VISIBLE, vis(chat, R.id.linearLayout3));
         assertEquals(View.GONE, vis(chat, R.id.textView));
+        assertEquals(View.GONE, vis(outsider, R.id.linearLayout3));
 
         put("ChatStatus/ChatStatus", "off", "yes");
         chat = joinedChat(uid);
+        put("QuizRoom/r1/Chat/n2", "message", "Discussion Opened", "username", "r1", "userid", "owner", "time", "9:0", "timestamp", 6L);
         assertEquals(View.GONE, vis(chat, R.id.linearLayout3));
         assertEquals("Some technical error occurred", text(chat, R.id.textView));
     }

@@ -63,6 +63,11 @@ public class JoinedChatBox extends Fragment {
     int valNumberToReterive = 20;
     LinearLayout linearLayout;
     TextView textView;
+    /**
+     * Whether this view found the user's room entry; the room status is re-read on an admin
+     * notice only for a member.
+     */
+    boolean isMember = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
@@ -93,6 +98,7 @@ public class JoinedChatBox extends Fragment {
                 .get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
             @Override
             public void onSuccess(DocumentSnapshot documentSnapshot) {
+                isMember = documentSnapshot.exists();
                 if (documentSnapshot.exists()){
                     db.collection("QuizRoom").document(room_id).collection("RoomStatus").document("137Innovation")
                             .get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
@@ -190,17 +196,30 @@ public class JoinedChatBox extends Fragment {
                                         documentSnapshot.getString("time"),
                                         documentSnapshot.getId());
                                 chatModelList.add(chatModel);
-                                // A message whose username equals the room id causes the room
-                                // status to be re-read, and the chat is shown or hidden to match.
-                                if (documentSnapshot.getString("username").equals(room_id + "")){
+                                // For a member, a message whose username equals the room id
+                                // causes the room status and then the ChatStatus document to be
+                                // re-read, and the chat is shown or hidden to match.
+                                if (isMember && (room_id + "").equals(documentSnapshot.getString("username"))){
                                     db.collection("QuizRoom").document(room_id).collection("RoomStatus").document("137Innovation")
                                             .get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                                         @Override
                                         public void onSuccess(DocumentSnapshot documentSnapshot) {
                                             if (documentSnapshot.exists()){
-                                                linearLayout.setVisibility(View.VISIBLE);
-                                                swipeRefreshLayout.setVisibility(View.VISIBLE);
-                                                textView.setVisibility(View.GONE);
+                                                db.collection("ChatStatus").document("ChatStatus").get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
+                                                    @Override
+                                                    public void onSuccess(DocumentSnapshot documentSnapshot) {
+                                                        if (documentSnapshot.exists()){
+                                                            linearLayout.setVisibility(View.GONE);
+                                                            swipeRefreshLayout.setVisibility(View.GONE);
+                                                            textView.setVisibility(View.VISIBLE);
+                                                            textView.setText("Some technical error occurred");
+                                                        }else {
+                                                            linearLayout.setVisibility(View.VISIBLE);
+                                                            swipeRefreshLayout.setVisibility(View.VISIBLE);
+                                                            textView.setVisibility(View.GONE);
+                                                        }
+                                                    }
+                                                });
                                             }
                                             else {
                                                 linearLayout.setVisibility(View.GONE);
