@@ -6,19 +6,26 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ToggleButton;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.norvitra.quix.activities.CreatedRoomsQuizList;
 import com.norvitra.quix.activities.JoinedRoomsQuizList;
 import com.norvitra.quix.created_rooms_fragment.CreatedChatBox;
+import com.norvitra.quix.created_rooms_fragment.CreatedNotesFragment;
+import com.norvitra.quix.created_rooms_fragment.CreatedQuizFragment;
+import com.norvitra.quix.joined_rooms_fragment.CompletedQuizListFragment;
 import com.norvitra.quix.joined_rooms_fragment.JoinedChatBox;
+import com.norvitra.quix.joined_rooms_fragment.NotesFragment;
 
 import org.junit.Test;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -138,11 +145,51 @@ public class ChatTest extends AppTest {
             SwipeRefreshLayout swipe = chat.findViewById(R.id.swipe_refresh_layout);
             swipe.setRefreshing(true);
             ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
+            idle();
+            // the rows follow the fetched messages at once
+            assertEquals("m20", msg(chat, 19));
             idleFor(1500);
             assertEquals(25, list(chat).getAdapter().getItemCount());
             assertEquals("m1", msg(chat, 0));
             assertFalse(swipe.isRefreshing());
+            // a new message keeps the older ones just loaded
+            put("QuizRoom/r1/Chat/n", "message", "new", "username", "Kid", "userid", "kid", "time", "9:0", "timestamp", 99L);
+            assertEquals(26, list(chat).getAdapter().getItemCount());
+            assertEquals("m1", msg(chat, 0));
+            doc("QuizRoom/r1/Chat/n").delete();
+            idle();
         }
+    }
+
+    /** Live listeners on a collection path that the Firestore stand-in still serves. */
+    static int watching(String path) throws Exception {
+        Field watches = db().getClass().getDeclaredField("watches"), p = Query.class.getDeclaredField("path");
+        watches.setAccessible(true);
+        p.setAccessible(true);
+        int n = 0;
+        for (Object w : (List<?>) watches.get(db())) {
+            Method q = w.getClass().getDeclaredMethod("query");
+            q.setAccessible(true);
+            if (path.equals(p.get(q.invoke(w)))) n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void chatListensOnlyWhileItsViewStands() throws Exception {
+        String uid = signIn("owner@x.com", "Olga Owner");
+        FragmentActivity owner = (FragmentActivity) createdChat(uid).getContext();
+        FragmentActivity member = (FragmentActivity) joinedChat(uid).getContext();
+        assertEquals(2, watching("QuizRoom/r1/Chat"));
+        // a tab two pages away destroys the chat's view; the tab next to it builds a new one
+        tab(owner, 1, CreatedQuizFragment.class);
+        tab(owner, 0, CreatedNotesFragment.class);
+        tab(member, 2, NotesFragment.class);
+        tab(member, 1, CompletedQuizListFragment.class);
+        assertEquals(0, watching("QuizRoom/r1/Chat"));
+        tab(owner, 1, CreatedQuizFragment.class);
+        tab(member, 2, NotesFragment.class);
+        assertEquals(2, watching("QuizRoom/r1/Chat"));
     }
 
     @Test

@@ -16,7 +16,9 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.norvitra.quix.activities.CreatedRoomsQuizList;
 import com.norvitra.quix.activities.JoinedRoomsQuizList;
+import com.norvitra.quix.created_rooms_fragment.CreatedChatBox;
 import com.norvitra.quix.created_rooms_fragment.CreatedNotesFragment;
+import com.norvitra.quix.created_rooms_fragment.CreatedQuizFragment;
 import com.norvitra.quix.joined_rooms_fragment.NotesFragment;
 
 import org.junit.Test;
@@ -42,8 +44,12 @@ public class NotesTest extends AppTest {
     private static RecyclerView notes(View tab) { return laid(tab.findViewById(R.id.notes_list)); }
 
     @Test
-    public void addListOpenAndDeleteNotes() {
+    public void addListOpenAndDeleteNotes() throws Exception {
         CreatedRoomsQuizList a = owner();
+        // the chat tab destroys the notes view and the quizzes tab builds a new one
+        tab(a, 2, CreatedChatBox.class);
+        tab(a, 1, CreatedQuizFragment.class);
+        assertEquals(1, ChatTest.watching("notes"));
         put("notes/other", "title", "Other room", "url", "https://o.org", "room_id", "r2");
         View d = addDialog(a);
         type(d, R.id.noteTitle, "Lens notes");

@@ -30,6 +30,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.norvitra.quix.R;
@@ -63,6 +64,7 @@ public class CreatedChatBox extends Fragment {
      */
     int valNumberToReterive = 20;
     ChatBoxViewModel chatBoxViewModel;
+    ListenerRegistration chatRegistration;
     /**
      * Receives the list filled by readData.
      */
@@ -195,9 +197,9 @@ public class CreatedChatBox extends Fragment {
 
 
         // Ordered by timestamp ascending, limitToLast keeps the newest valNumberToReterive
-        // messages but still lists them oldest first. The limit is read once here, so this
-        // listener stays at 20 even after refreshes enlarge the window.
-        db.collection("QuizRoom").document(room_id + "").collection("Chat").orderBy("timestamp").limitToLast(valNumberToReterive).addSnapshotListener(new EventListener<QuerySnapshot>() {
+        // messages but still lists them oldest first. Each refresh registers this listener again
+        // with the enlarged window, and onDestroyView removes it.
+        final EventListener<QuerySnapshot> chatEvents = new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot value, @Nullable FirebaseFirestoreException error) {
                 if(error != null){
@@ -216,7 +218,8 @@ public class CreatedChatBox extends Fragment {
                 // arrive after onCreateView has returned.
                 chatBoxAdapter.notifyDataSetChanged();
             }
-        });
+        };
+        chatRegistration = db.collection("QuizRoom").document(room_id + "").collection("Chat").orderBy("timestamp").limitToLast(valNumberToReterive).addSnapshotListener(chatEvents);
         chatBoxAdapter = new ChatBoxAdapter(chatModelList, getContext() , room_id);
         //Recycler View
         chatList.setHasFixedSize(true);
@@ -255,24 +258,25 @@ public class CreatedChatBox extends Fragment {
             public void onRefresh() {
                 String room_id1 = getActivity().getIntent().getStringExtra("room_id");
                 FirebaseFirestore db = FirebaseFirestore.getInstance();
-                chatModelList.clear();
-                // The window grows to 40, 60 and so on, one step per pull. This is a one-time get,
-                // so the live listener's next event refills the list with its own newest 20.
+                // The window grows to 40, 60 and so on, one step per pull, and the live listener
+                // follows it, so its next event keeps the older messages loaded here.
                 valNumberToReterive = valNumberToReterive + 20;
+                chatRegistration.remove();
+                chatRegistration = db.collection("QuizRoom").document(room_id1+"").collection("Chat").orderBy("timestamp").limitToLast(valNumberToReterive).addSnapshotListener(chatEvents);
                 db.collection("QuizRoom").document(room_id1+"").collection("Chat").orderBy("timestamp").limitToLast(valNumberToReterive).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
                         if(task.isSuccessful()){
+                            chatModelList.clear();
                             for (QueryDocumentSnapshot doc : task.getResult()) {
                                 ChatModel chatModel = new ChatModel(doc.getString("message"), doc.getString("username"),doc.getString("userid"),doc.getString("time"),doc.getId());
                                 chatModelList.add(chatModel);
                             }
-                            // The adapter is notified and the refresh spinner stopped 1000 ms
-                            // after the results are added.
+                            chatBoxAdapter.notifyDataSetChanged();
+                            // The refresh spinner is stopped 1000 ms after the results are added.
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    chatBoxAdapter.notifyDataSetChanged();
                                     swipeRefreshLayout.setRefreshing(false);
                                 }
                                 }, 1000);
@@ -326,6 +330,13 @@ public class CreatedChatBox extends Fragment {
         if(chatBoxAdapter.getItemCount() != 0){
             chatList.smoothScrollToPosition(chatBoxAdapter.getItemCount()-1);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView registers the live listener again for the next view.
+        chatRegistration.remove();
     }
 
 

@@ -18,6 +18,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.norvitra.quix.R;
@@ -36,6 +37,7 @@ public class CreatedNotesFragment extends Fragment {
     CreatedNotesAdapter createdNotesAdapter;
     public List<NotesModel> notesModelList = new ArrayList<>();
     private RecyclerView listView;
+    ListenerRegistration notesRegistration;
     /**
      * onCreateView and the click handler read their own local room_id from the intent. Only
      * getCreatedNotesList sets this field from the intent.
@@ -62,8 +64,8 @@ public class CreatedNotesFragment extends Fragment {
         FirebaseFirestore db = FirebaseFirestore.getInstance();
         // Live query over the top-level notes collection, filtered by room_id. Each event rebuilds
         // notesModelList in place and skips documents without a title. createdNotesAdapter is
-        // assigned below, before any event can arrive.
-        db.collection("notes").whereEqualTo("room_id", room_id).addSnapshotListener(new EventListener<QuerySnapshot>() {
+        // assigned below, before any event can arrive. onDestroyView removes the listener.
+        notesRegistration = db.collection("notes").whereEqualTo("room_id", room_id).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot value, @Nullable FirebaseFirestoreException error) {
                 if(error != null){
@@ -88,6 +90,13 @@ public class CreatedNotesFragment extends Fragment {
         listView.setAdapter(createdNotesAdapter);
 
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView registers the live query again for the next view.
+        notesRegistration.remove();
     }
     /**
      * The dialog receives the room id as its "room_id" argument.

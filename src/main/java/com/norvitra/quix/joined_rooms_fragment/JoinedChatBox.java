@@ -28,6 +28,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.norvitra.quix.R;
@@ -57,12 +58,13 @@ public class JoinedChatBox extends Fragment {
     ChatBoxAdapterJoined chatBoxAdapter;
     SwipeRefreshLayout swipeRefreshLayout;
     /**
-     * The number of newest messages fetched. Each swipe refresh adds 20 (20, 40, 60...), but the
-     * live listener keeps the value it had when it was registered.
+     * The number of newest messages fetched. Each swipe refresh adds 20 (20, 40, 60...) and
+     * registers the live listener again with the new value.
      */
     int valNumberToReterive = 20;
     LinearLayout linearLayout;
     TextView textView;
+    ListenerRegistration chatRegistration;
     /**
      * Whether this view found the user's room entry; the room status is re-read on an admin
      * notice only for a member.
@@ -170,15 +172,9 @@ public class JoinedChatBox extends Fragment {
 
         // Each event clears chatModelList and rebuilds it from the full snapshot, so the list
         // always mirrors the current window of the newest valNumberToReterive messages ordered by
-        // timestamp.
-        FirebaseFirestore.
-                getInstance()
-                .collection("QuizRoom")
-                .document(room_id + "")
-                .collection("Chat")
-                .orderBy("timestamp")
-                .limitToLast(valNumberToReterive)
-                .addSnapshotListener(new EventListener<QuerySnapshot>() {
+        // timestamp. Each refresh registers it again with the enlarged window, and onDestroyView
+        // removes it.
+        final EventListener<QuerySnapshot> chatEvents = new EventListener<QuerySnapshot>() {
                     @Override
                     public void onEvent(@Nullable QuerySnapshot queryDocumentSnapshots, @Nullable FirebaseFirestoreException e) {
                         if (e != null) {
@@ -234,7 +230,15 @@ public class JoinedChatBox extends Fragment {
                         }
                         chatBoxAdapter.notifyDataSetChanged();
                     }
-                });
+                };
+        chatRegistration = FirebaseFirestore.
+                getInstance()
+                .collection("QuizRoom")
+                .document(room_id + "")
+                .collection("Chat")
+                .orderBy("timestamp")
+                .limitToLast(valNumberToReterive)
+                .addSnapshotListener(chatEvents);
 
         // The adapter holds this same chatModelList instance. The listeners change its contents in
         // place and then notify, so the field must not be reassigned to a new list.
@@ -274,14 +278,19 @@ public class JoinedChatBox extends Fragment {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The list is cleared before the larger one-time fetch. The adapter is only
-                // notified 1000 ms after the result arrives, and then the spinner stops. On
-                // failure the refresh animation is left running.
+                // The live listener follows the larger window. The list is replaced by the larger
+                // one-time fetch and the adapter notified when the result arrives; the spinner
+                // stops 1000 ms later. On failure the refresh animation is left running.
                 String room = getActivity().getIntent().getStringExtra("room_id");
                 FirebaseFirestore firestore;
                 firestore = FirebaseFirestore.getInstance();
-                chatModelList.clear();
                 valNumberToReterive = valNumberToReterive + 20;
+                chatRegistration.remove();
+                chatRegistration = firestore.collection("QuizRoom")
+                        .document(room + "")
+                        .collection("Chat")
+                        .orderBy("timestamp")
+                        .limitToLast(valNumberToReterive).addSnapshotListener(chatEvents);
                 firestore.collection("QuizRoom")
                         .document(room + "")
                         .collection("Chat")
@@ -290,6 +299,7 @@ public class JoinedChatBox extends Fragment {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
                         if (task.isSuccessful()) {
+                            chatModelList.clear();
                             for (QueryDocumentSnapshot documentSnapshot : task.getResult()) {
                                 ChatModel chatModel = new ChatModel(documentSnapshot.getString("message"),
                                         documentSnapshot.getString("username"),
@@ -298,11 +308,11 @@ public class JoinedChatBox extends Fragment {
                                         documentSnapshot.getId());
                                 chatModelList.add(chatModel);
                             }
+                            chatBoxAdapter.notifyDataSetChanged();
                             Handler handler = new Handler();
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    chatBoxAdapter.notifyDataSetChanged();
                                     // Stop the refresh animation
                                     swipeRefreshLayout.setRefreshing(false);
                                 }
@@ -359,6 +369,13 @@ public class JoinedChatBox extends Fragment {
         if ((chatBoxAdapter.getItemCount() != 0)) {
             chatList.smoothScrollToPosition(chatBoxAdapter.getItemCount() - 1);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView registers the live listener again for the next view.
+        chatRegistration.remove();
     }
 
     /**

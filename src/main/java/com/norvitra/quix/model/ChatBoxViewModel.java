@@ -14,6 +14,7 @@ import androidx.lifecycle.MutableLiveData;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 
@@ -28,6 +29,7 @@ public class ChatBoxViewModel extends AndroidViewModel {
 
     private MutableLiveData<List<ChatModel>> mutableLiveData;
     public List<ChatModel> chatModelList = new ArrayList<>();
+    private ListenerRegistration listenerRegistration;
 
     public ChatBoxViewModel(@NonNull Application application) {
         super(application);
@@ -49,7 +51,7 @@ public class ChatBoxViewModel extends AndroidViewModel {
         String id = sharedPreferences.getString("id", "");
 
         Toast.makeText(getApplication(), "" + id, Toast.LENGTH_SHORT).show();
-        FirebaseFirestore.getInstance().collection("QuizRoom")
+        listenerRegistration = FirebaseFirestore.getInstance().collection("QuizRoom")
                 .document("" + id)
                 .collection("Chat")
                 .orderBy("timestamp")
@@ -83,5 +85,14 @@ public class ChatBoxViewModel extends AndroidViewModel {
                 });
 
 
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        // The listener is only attached once getChatList has been called.
+        if (listenerRegistration != null) {
+            listenerRegistration.remove();
+        }
     }
 }
