@@ -24,6 +24,7 @@ import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -37,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -230,5 +233,19 @@ public abstract class AppTest {
     public static void menu(Activity a, int id) {
         ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
         idleFor(600);
+    }
+
+    /** Live listeners on a collection path that the Firestore stand-in still serves. */
+    public static int watching(String path) throws Exception {
+        Field watches = db().getClass().getDeclaredField("watches"), p = Query.class.getDeclaredField("path");
+        watches.setAccessible(true);
+        p.setAccessible(true);
+        int n = 0;
+        for (Object w : (List<?>) watches.get(db())) {
+            Method q = w.getClass().getDeclaredMethod("query");
+            q.setAccessible(true);
+            if (path.equals(p.get(q.invoke(w)))) n++;
+        }
+        return n;
     }
 }

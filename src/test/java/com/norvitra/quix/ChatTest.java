@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.norvitra.quix.activities.CreatedRoomsQuizList;
 import com.norvitra.quix.activities.JoinedRoomsQuizList;
@@ -25,7 +24,6 @@ import com.norvitra.quix.joined_rooms_fragment.NotesFragment;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -159,20 +157,6 @@ public class ChatTest extends AppTest {
             doc("QuizRoom/r1/Chat/n").delete();
             idle();
         }
-    }
-
-    /** Live listeners on a collection path that the Firestore stand-in still serves. */
-    static int watching(String path) throws Exception {
-        Field watches = db().getClass().getDeclaredField("watches"), p = Query.class.getDeclaredField("path");
-        watches.setAccessible(true);
-        p.setAccessible(true);
-        int n = 0;
-        for (Object w : (List<?>) watches.get(db())) {
-            Method q = w.getClass().getDeclaredMethod("query");
-            q.setAccessible(true);
-            if (path.equals(p.get(q.invoke(w)))) n++;
-        }
-        return n;
     }
 
     @Test

@@ -11,7 +11,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.firestore.FirebaseFirestore;
 import com.norvitra.quix.activities.AnswerSheet;
 import com.norvitra.quix.activities.DeatilsActivity;
 import com.norvitra.quix.activities.JoinedRoomsQuizList;
@@ -29,8 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.List;
 import java.util.Map;
 
 /** Job 16: a joined room's quiz list with the paid lock, and its completed list. */
@@ -152,22 +149,16 @@ public class JoinedQuizTest extends AppTest {
         assertEquals("NO Access", ShadowToast.getTextOfLatestToast());
 
         // leaving and returning keeps one live query; a quiz listed since the bind moves the rows
-        int live = liveQueries();
+        int live = watching("QuizRoom/r1/QuizList");
         c.pause().stop().restart().start().resume();
         idle();
-        assertEquals(live, liveQueries());
+        assertEquals(live, watching("QuizRoom/r1/QuizList"));
         View bonds = row(done, 1);
         put("QuizRoom/r1/QuizList/q0", "name", "Acids", "level", "Easy", "desc", "d", uid, "ok", "shareAnswer", "yes");
         laid(done);
         bonds.findViewById(R.id.singleListButton).performClick();
         idle();
         assertNull(next(a));
-    }
-
-    private static int liveQueries() throws Exception {
-        Field f = FirebaseFirestore.class.getDeclaredField("watches");
-        f.setAccessible(true);
-        return ((List<?>) f.get(db())).size();
     }
 
     @Test

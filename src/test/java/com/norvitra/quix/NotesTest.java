@@ -49,7 +49,7 @@ public class NotesTest extends AppTest {
         // the chat tab destroys the notes view and the quizzes tab builds a new one
         tab(a, 2, CreatedChatBox.class);
         tab(a, 1, CreatedQuizFragment.class);
-        assertEquals(1, ChatTest.watching("notes"));
+        assertEquals(1, watching("notes"));
         put("notes/other", "title", "Other room", "url", "https://o.org", "room_id", "r2");
         View d = addDialog(a);
         type(d, R.id.noteTitle, "Lens notes");
