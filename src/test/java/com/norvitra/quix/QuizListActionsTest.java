@@ -110,6 +110,10 @@ public class QuizListActionsTest extends AppTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.parse("content://com.norvitra.quix/files/Physics.xls"), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // results that cannot be read leave the table out
+        db().refused.add("QuizRoom/r1/QuizList/q1/Results");
+        assertTrue(texts(open(ShowResult.class, go).findViewById(R.id.legacy_table_view)).isEmpty());
     }
 
     @Test

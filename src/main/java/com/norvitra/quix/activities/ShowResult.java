@@ -130,6 +130,9 @@ public class ShowResult extends AppCompatActivity {
         collectionReference.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                // A failed query has no results to read, so no table is built.
+                if (!task.isSuccessful())
+                    return;
                 // The column order here must match the argument order of insertLegacyContent
                 // below.
                 LegacyTableView.insertLegacyTitle("Roll No","Name","Marks","Email","Mobile","College/School");
@@ -279,7 +282,7 @@ public class ShowResult extends AppCompatActivity {
                         Uri uri = FileProvider.getUriForFile(getApplicationContext(), "com.norvitra.quix", file);
                         dialog.dismiss();
                         Intent intent1 = new Intent(Intent.ACTION_SEND);
-                        intent1.setType("text/xls");
+                        intent1.setType("application/vnd.ms-excel");
                         intent1.putExtra(Intent.EXTRA_SUBJECT,file+" Result");
                         // Lets the app that receives the share read the content URI.
                         intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
