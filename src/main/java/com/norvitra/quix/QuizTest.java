@@ -199,7 +199,7 @@ public class QuizTest extends AppCompatActivity implements QuizTestAdapter.ItemC
                     } else
                         timer = 1;
 
-                    documentSnapshot.get("level").toString().equals("Feedback");
+                    "Feedback".equals(documentSnapshot.get("level"));
 
                     RecyclerView recyclerView = (RecyclerView) findViewById(R.id.quizTest);
                     recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
@@ -397,7 +397,7 @@ public class QuizTest extends AppCompatActivity implements QuizTestAdapter.ItemC
         String level = getIntent().getStringExtra("level");
 
         // leaving the screen mid-way submits the quiz on the "Hard" level; a submitted quiz is finishing
-        if(level.equals("Hard") && !isFinishing())
+        if("Hard".equals(level) && !isFinishing())
             submitQuiz();
         else {
             View decorView = getWindow().getDecorView();

@@ -199,7 +199,7 @@ public class QuizTestNew extends AppCompatActivity {
                                 startTimer(1000 * 60 * 1);
                                 timer=1;
                             }
-                            documentSnapshot.get("level").toString().equals("Feedback");
+                            "Feedback".equals(documentSnapshot.get("level"));
                             optionAText.setText(optionA.get(countVal));
                             optionBText.setText(optionB.get(countVal));
                             optionCText.setText(optionC.get(countVal));
@@ -366,7 +366,7 @@ public class QuizTestNew extends AppCompatActivity {
         check = 0;
         String ques_level=getIntent().getStringExtra("level");
        // leaving the screen mid-way submits the quiz on the "Hard" level; a submitted quiz is finishing
-       if(ques_level.equals("Hard") && !isFinishing()){
+       if("Hard".equals(ques_level) && !isFinishing()){
            submitQuiz();
 
        } else {

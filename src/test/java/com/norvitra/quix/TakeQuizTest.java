@@ -185,6 +185,19 @@ public class TakeQuizTest extends AppTest {
         doc("QuizRoom/r1/QuizList/q1").update(Map.of("condition", "pending"));
         assertNull(startFromDetails("q1"));
         assertEquals("Test is yet not started", ShadowToast.getTextOfLatestToast());
+        // a draft without level, questions or condition shows and refuses its start
+        put("QuizRoom/r1/QuizList/q2", "name", "Draft");
+        DeatilsActivity d = start(DeatilsActivity.class, "quiz_id", "q2", "room_id", "r1");
+        assertEquals("Draft NA", text(d, R.id.detailTitle) + " " + text(d, R.id.details_questions));
+        ShadowToast.reset();
+        click(d, R.id.details_Button);
+        assertEquals("Test is yet not started", ShadowToast.getTextOfLatestToast());
+        // a ready quiz without level runs as a non-Hard one
+        quiz("q3", null, "5 min", null);
+        ActivityController<QuizTest> q = Robolectric.buildActivity(QuizTest.class, startFromDetails("q3")).setup();
+        idle();
+        q.pause();
+        assertNull(next(q.get()));
         put("Users/" + uid, "name", "Kim Lee", "email", "kim@x.com");
         quiz("q1", "Easy", "5 min", null);
         assertNull(startFromDetails("q1"));

@@ -103,7 +103,7 @@ public class DeatilsActivity extends AppCompatActivity {
                             String  quiz_name = documentSnapshot.getString("name");
                             String quiz_desc = documentSnapshot.getString("desc");
                             String quiz_level = documentSnapshot.getString("level");
-                            String question[] = documentSnapshot.getString("question").split(" qwertyuiop ");
+                            String question[] = documentSnapshot.getString("question") != null ? documentSnapshot.getString("question").split(" qwertyuiop ") : null;
 
                             if(question!=null) {
                                 int totalQues = question.length;
@@ -113,6 +113,7 @@ public class DeatilsActivity extends AppCompatActivity {
                                         totalQues = question.length;
                                 }
                                 ques.setText(totalQues+"");
+                                count1 = totalQues;
                             }
                             else
                             {
@@ -122,12 +123,12 @@ public class DeatilsActivity extends AppCompatActivity {
                             desc.setText(quiz_desc);
                             level.setText(quiz_level);
 
-                            if(quiz_level.equals("Medium"))
+                            if("Medium".equals(quiz_level))
                             {
                                 progressBar3.setProgress(100);
                                 progressBar4.setProgress(100);
                             }
-                            else if(quiz_level.equals("Hard"))
+                            else if("Hard".equals(quiz_level))
                             {
                                 progressBar3.setProgress(100);
                                 progressBar4.setProgress(100);
@@ -140,7 +141,7 @@ public class DeatilsActivity extends AppCompatActivity {
 
                             TextView rules = findViewById(R.id.textView11);
 
-                            if(quiz_level.equals("Hard")) {
+                            if("Hard".equals(quiz_level)) {
                                 rules.setText(R.string.rules);
                             }
                             else {
@@ -175,7 +176,7 @@ public class DeatilsActivity extends AppCompatActivity {
                                                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                                                     @Override
                                                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                                                        if(task.isSuccessful() && task.getResult().getString("condition").equals("ok")) {
+                                                        if(task.isSuccessful() && "ok".equals(task.getResult().getString("condition"))) {
                                                             String type = task.getResult().getString("type");
                                                             if (type != null) {
                                                                 Intent intent = new Intent(getApplicationContext(), QuizTestNew.class);
