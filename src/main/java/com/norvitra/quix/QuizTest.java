@@ -231,6 +231,9 @@ public class QuizTest extends AppCompatActivity implements QuizTestAdapter.ItemC
 
             @Override
             public void onFinish() {
+                mTimeRunning = false;
+                if (check == 1)
+                    submitQuiz();
             }
         }.start();
         mTimeRunning = true;
@@ -250,7 +253,7 @@ public class QuizTest extends AppCompatActivity implements QuizTestAdapter.ItemC
 
         quizTimer.setText(timeLeftFormatted);
 
-        if(minutes < 2) {
+        if(minutes < 2 && !timeLeftFormatted.equals("00:30")) {
             int color = getResources().getColor(R.color.yellow);
             quizTimer.setTextColor(color);
         } else if(timeLeftFormatted.equals("00:30")) {
@@ -388,6 +391,15 @@ public class QuizTest extends AppCompatActivity implements QuizTestAdapter.ItemC
 
     @Override
     public void onItemClick(View view, int position) {
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // back on the screen the timer submits the quiz again, at once if its time ran out meanwhile
+        check = 1;
+        if (countDownTimer != null && !mTimeRunning)
+            submitQuiz();
     }
 
     @Override

@@ -362,6 +362,16 @@ public class QuizTestNew extends AppCompatActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // back on the screen the timer submits the quiz again, at once if its time ran out meanwhile
+        check = 1;
+        if (countDownTimer != null && !mTimeRunning) {
+            submitQuiz();
+        }
+    }
+
+    @Override
     protected void onPause() {
         check = 0;
         String ques_level=getIntent().getStringExtra("level");
@@ -391,6 +401,10 @@ public class QuizTestNew extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                mTimeRunning = false;
+                if (check == 1) {
+                    submitQuiz();
+                }
             }
         }.start();
         mTimeRunning = true;
@@ -401,7 +415,7 @@ public class QuizTestNew extends AppCompatActivity {
         int second = (int) (millisUntilFinished / 1000) % 60;
         String showTIme = String.format(Locale.getDefault(), "%02d:%02d", minutes, second);
         quizTimer.setText(showTIme);
-        if (minutes < 2) {
+        if (minutes < 2 && !showTIme.equals("00:30")) {
             quizTimer.setTextColor(getResources().getColor(R.color.yellow));
         } else {
             if (showTIme.equals("00:30")) {

@@ -14,10 +14,8 @@ import com.norvitra.quix.activities.ResultActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Map;
 
 /** Job 17: taking a quiz in list form (QuizTest) and one by one (QuizTestNew), up to the result. */
@@ -161,18 +159,28 @@ public class TakeQuizTest extends AppTest {
         String uid = member();
         quiz("q1", "Easy", "1 min", null);
         quiz("q2", "Easy", "1 min", "One-By-One");
-        for (String quiz : new String[]{"q1", "q2"}) {
+        for (int k = 0; k < 4; k++) {
+            String quiz = k % 2 == 0 ? "q1" : "q2";
             Class<? extends Activity> c = quiz.equals("q1") ? QuizTest.class : QuizTestNew.class;
-            Activity q = Robolectric.buildActivity(c, startFromDetails(quiz)).setup().get();
+            // the timer starts before the first frame is drawn, so its ticks come on time
+            ActivityController<? extends Activity> a = Robolectric.buildActivity(c, startFromDetails(quiz)).create().start().resume();
+            idle();
+            Activity q = a.visible().get();
             int timer = quiz.equals("q1") ? R.id.quizTimer : R.id.timer;
-            String shown = text(q, timer);
-            while (text(q, timer).equals(shown)) idleFor(1);
-            // the next tick comes a little late, as on a device
-            ShadowSystemClock.advanceBy(Duration.ofMillis(1001));
-            idleFor(29000);
-            assertTrue(text(q, timer).startsWith("00:2"));
+            assertEquals("01:00", text(q, timer));
+            // the user leaves for a moment and comes back: the quiz goes on
+            a.pause().resume();
+            idleFor(30000);
+            assertEquals("00:30", text(q, timer));
             assertNull(next(q));
-            idleFor(31000);
+            // away until the time is up (second round), the quiz is submitted on coming back
+            if (k > 1) a.pause();
+            idleFor(30000);
+            if (k > 1) {
+                assertNull(next(q));
+                a.resume();
+                idle();
+            }
             opens(ResultActivity.class, next(q));
             assertEquals("0", get("QuizRoom/r1/QuizList/" + quiz + "/Results/" + uid).get("marks"));
         }
