@@ -273,6 +273,12 @@ public class QuizTest extends AppCompatActivity implements QuizTestAdapter.ItemC
 
         check = 0;
 
+        // before the questions have loaded there is nothing to mark: the quiz screen closes
+        if (adapter == null) {
+            finish();
+            return;
+        }
+
         totalMarks = adapter.getItemCount();
         marks = 0;
 

@@ -132,6 +132,13 @@ public class TakeQuizTest extends AppTest {
         open(ResultActivity.class, r);
         assertEquals("100", get("leaderboard/" + uid).get("points"));
 
+        // left before its questions have loaded, a Hard list quiz closes with nothing to mark
+        ActivityController<QuizTest> e = Robolectric.buildActivity(QuizTest.class, startFromDetails("q1")).create().start().resume();
+        e.pause();
+        idle();
+        assertTrue(e.get().isFinishing());
+        assertNull(next(e.get()));
+
         for (String quiz : new String[]{"q2", "q3"}) {
             ActivityController<QuizTestNew> n = Robolectric.buildActivity(QuizTestNew.class, startFromDetails(quiz)).setup();
             idle();
