@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -345,7 +346,8 @@ public class QuizTest extends AppCompatActivity implements QuizTestAdapter.ItemC
                                 }
                             }
                         });
-                    }
+                    } else
+                        Toast.makeText(getApplicationContext(), "Result not saved, try again", Toast.LENGTH_SHORT).show();
                 }
             });
 

@@ -14,6 +14,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -607,6 +608,8 @@ public class QuizTestNew extends AppCompatActivity {
                                                 }
                                             }
                                         });
+                            } else {
+                                Toast.makeText(getApplicationContext(), "Result not saved, try again", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });

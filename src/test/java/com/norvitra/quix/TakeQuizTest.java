@@ -194,6 +194,24 @@ public class TakeQuizTest extends AppTest {
     }
 
     @Test
+    public void unreadableProfileLeavesTheResultUnsavedAndSaysSo() {
+        String uid = member();
+        quiz("q1", "Easy", "5 min", null);
+        quiz("q2", "Easy", "5 min", "One-By-One");
+        for (String quiz : new String[]{"q1", "q2"}) {
+            Class<? extends Activity> form = quiz.equals("q1") ? QuizTest.class : QuizTestNew.class;
+            Activity q = open(form, startFromDetails(quiz));
+            db().refused.add("Users");
+            ShadowToast.reset();
+            for (int k = quiz.equals("q1") ? 2 : 0; k < 3; k++) click(q, quiz.equals("q1") ? R.id.quizSubmit : R.id.btn_next);
+            db().refused.clear();
+            opens(ResultActivity.class, next(q));
+            assertEquals("Result not saved, try again", ShadowToast.getTextOfLatestToast());
+            assertNull(get("QuizRoom/r1/QuizList/" + quiz + "/Results/" + uid));
+        }
+    }
+
+    @Test
     public void detailsStartRefusesUnstartedQuizAndMissingProfile() {
         String uid = member();
         quiz("q1", "Easy", "5 min", null);
