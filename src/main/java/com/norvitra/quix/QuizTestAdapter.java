@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Shows one quiz question per row with four selectable options. The user's choice for each
@@ -93,14 +94,14 @@ public class QuizTestAdapter extends RecyclerView.Adapter<QuizTestAdapter.ViewHo
         ques_pic_Array[position] = pic.get(position);
 
         // The question text must contain "<position+1>. ". For example, row 0 holds "Q1. What..."
-        // and qNo is "1".
+        // and qNo is "1". Only its first occurrence, taken literally, splits the text.
         String qNo = String.valueOf(position+1);
 
         //Splitting Question number from Quiz Questions 1. Question
-        String[] questionArray = myQuestion.split(qNo+". ");
+        String[] questionArray = myQuestion.split(Pattern.quote(qNo+". "), 2);
 
         //inserting new line after every question and options
-        myQuestion = questionArray[0] + " - " + qNo + "." + "\n" + myQuestion.split(qNo + ". ")[1];
+        myQuestion = questionArray[0] + " - " + qNo + "." + "\n" + myQuestion.split(Pattern.quote(qNo + ". "), 2)[1];
 
         holder.Question.setText(myQuestion);
         holder.OptionA.setText(myOptionA);
@@ -108,9 +109,11 @@ public class QuizTestAdapter extends RecyclerView.Adapter<QuizTestAdapter.ViewHo
         holder.OptionC.setText(myOptionC);
         holder.OptionD.setText(myOptionD);
 
-        // "empty" is the marker for a question with no picture.
+        // "empty" is the marker for a question with no picture; a recycled row hides the last one.
         if(!picRes.equals("empty")){
             holder.setPic(holder.itemView,picRes);
+        } else {
+            holder.itemView.findViewById(R.id.questionPic).setVisibility(View.GONE);
         }
 
         //Set selected option click

@@ -28,6 +28,7 @@ public class AnswerSheetTest extends AppTest {
     private ResultActivity result(Object... quizFields) {
         TakeQuizTest.member();
         TakeQuizTest.quiz("q1", "Easy", "5 min", "One-By-One");
+        TakeQuizTest.picture("q1");
         for (int k = 0; k < quizFields.length; k += 2) doc("QuizRoom/r1/QuizList/q1").update(Map.of((String) quizFields[k], quizFields[k + 1]));
         QuizTestNew q = open(QuizTestNew.class, TakeQuizTest.startFromDetails("q1"));
         for (int k = 0; k < 3; k++) {
@@ -66,6 +67,7 @@ public class AnswerSheetTest extends AppTest {
         assertEquals(green, color(rv, "Italy?", R.id.optionB));
         assertEquals(white, color(rv, "France?", R.id.innerOptionA));
         assertEquals(green, color(rv, "France?", R.id.optionA));
+        assertEquals(View.GONE, TakeQuizTest.recycled(rv));
 
         SearchView search = a.findViewById(R.id.searchView);
         search.setQuery("i", false);
@@ -90,6 +92,7 @@ public class AnswerSheetTest extends AppTest {
         assertEquals(3, rv.getAdapter().getItemCount());
         assertEquals(a.getColor(R.color.green_light_faint), color(rv, "Norway?", R.id.optionC));
         assertEquals(a.getColor(R.color.white), color(rv, "Norway?", R.id.optionA));
+        assertEquals(View.GONE, TakeQuizTest.recycled(rv));
     }
 
     @Test

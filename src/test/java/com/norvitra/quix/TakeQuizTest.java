@@ -51,6 +51,26 @@ public class TakeQuizTest extends AppTest {
         return next(d);
     }
 
+    /** Gives a quiz's France question a picture. */
+    static void picture(String id) {
+        String s = (String) get("QuizRoom/r1/QuizList/" + id).get("question");
+        doc("QuizRoom/r1/QuizList/" + id).update(Map.of("question", s.replaceFirst("empty", "file:///pic.png")));
+        idle();
+    }
+
+    /** Binds the row showing a picture to a question without one, as scrolling recycles rows; returns its picture's visibility. */
+    @SuppressWarnings("unchecked")
+    static int recycled(RecyclerView rv) {
+        RecyclerView.ViewHolder pic = null;
+        int plain = -1;
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(i);
+            if (vis(h.itemView, R.id.questionPic) == View.VISIBLE) pic = h; else plain = i;
+        }
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) rv.getAdapter()).bindViewHolder(pic, plain);
+        return vis(pic.itemView, R.id.questionPic);
+    }
+
     /** Index of the right option of a shown question. */
     static int right(String question) {
         for (String[] q : QS) if (question.endsWith(q[0])) return q[5].charAt(0) - 'A';
@@ -61,6 +81,9 @@ public class TakeQuizTest extends AppTest {
     public void listFormQuizIsAnsweredSubmittedAndScored() {
         String uid = member();
         quiz("q1", "Easy", "5 min", null);
+        picture("q1");
+        String s = (String) get("QuizRoom/r1/QuizList/q1").get("question");
+        doc("QuizRoom/r1/QuizList/q1").update(Map.of("question", s.replace("Norway?", "Norway (1, 2, 3, 4)?")));
         Intent i = opens(QuizTest.class, startFromDetails("q1"));
 
         QuizTest q = open(QuizTest.class, i);
@@ -70,8 +93,10 @@ public class TakeQuizTest extends AppTest {
         for (int k = 0; k < 3; k++) {
             View row = rv.findViewHolderForAdapterPosition(k).itemView;
             String question = text(row, R.id.QuizQuestions);
+            assertTrue(question, question.endsWith("?"));
             row.findViewById(opt[question.contains("Norway") ? 3 : right(question)]).performClick();
         }
+        assertEquals(View.GONE, recycled(rv));
         q.findViewById(R.id.quizSubmit).performClick();
         idle();
         Intent r = opens(ResultActivity.class, next(q));

@@ -88,10 +88,12 @@ public class AnswerSheetAdapter extends RecyclerView.Adapter<AnswerSheetAdapter.
         holder.OptionC.setText(myOptionC);
         holder.OptionD.setText(myOptionD);
 
-        // "empty" marks a question without a picture; any other value is handed to Picasso as an
-        // image location.
+        // "empty" marks a question without a picture, and a recycled row hides the last one; any
+        // other value is handed to Picasso as an image location.
         if(!myPic.equals("empty")){
             holder.setPic(holder.itemView, myPic);
+        } else {
+            holder.itemView.findViewById(R.id.questionPic).setVisibility(View.GONE);
         }
 
         // Letters match in either case. Any other value, including an empty string, clears every

@@ -86,10 +86,12 @@ public class UserAnswerSheetAdapter extends RecyclerView.Adapter<UserAnswerSheet
         holder.OptionC.setText(OptionC);
         holder.OptionD.setText(OptionD);
 
-        // The literal "empty" marks a question without a picture. In that case the picture view's
-        // visibility and image are not touched.
+        // The literal "empty" marks a question without a picture. In that case the picture view is
+        // hidden, so a recycled card shows no earlier question's image.
         if (!Pic.equals("empty")) {
             holder.setPic(holder.itemView, Pic);
+        } else {
+            holder.itemView.findViewById(R.id.questionPic).setVisibility(View.GONE);
         }
 
 
@@ -154,8 +156,8 @@ public class UserAnswerSheetAdapter extends RecyclerView.Adapter<UserAnswerSheet
         }
 
         /**
-         * Makes questionPic visible when a picture is loaded. Nothing in this adapter hides it
-         * again.
+         * Makes questionPic visible when a picture is loaded. Binding a question without one hides
+         * it again.
          */
         public void setPic(View view,String s) {
             ImageView imageView = view.findViewById(R.id.questionPic);
