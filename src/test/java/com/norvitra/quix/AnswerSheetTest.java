@@ -113,8 +113,16 @@ public class AnswerSheetTest extends AppTest {
         assertEquals("Certificate Saved Successfully", ShadowToast.getTextOfLatestToast());
         File[] saved = Environment.getExternalStorageDirectory().listFiles((d, n) -> n.startsWith("quix_") && n.endsWith(".jpeg"));
         assertEquals(1, saved.length);
+        assertFalse(saved[0].getName().contains(":"));
         byte[] b = Files.readAllBytes(saved[0].toPath());
         assertTrue(b.length > 100 && (b[0] & 0xff) == 0xFF && (b[1] & 0xff) == 0xD8);
+
+        // storage the app cannot write to: no success is claimed
+        File dir = Environment.getExternalStorageDirectory();
+        assertTrue(saved[0].delete() && dir.delete() && dir.createNewFile());
+        g.findViewById(R.id.saveCertificate).performClick();
+        idle();
+        assertEquals("Certificate not saved, try again", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -85,8 +85,8 @@ public class GetCertificate extends AppCompatActivity {
             public void onClick(View view) {
 
 
-                Toast.makeText(GetCertificate.this, "Certificate Saved Successfully", Toast.LENGTH_SHORT).show();
-                screenshot(getWindow().getDecorView().getRootView(), "quix");
+                File saved = screenshot(getWindow().getDecorView().getRootView(), "quix");
+                Toast.makeText(GetCertificate.this, saved != null ? "Certificate Saved Successfully" : "Certificate not saved, try again", Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -123,8 +123,8 @@ public class GetCertificate extends AppCompatActivity {
     protected File screenshot(View v, String filename) {
         frameLayout.setVisibility(View.GONE);
 
-        //for date and time
-        CharSequence date = DateFormat.format("yyyy-MM-dd_hh:mm:ss", new Date());
+        //for date and time, without the colons that shared storage refuses in a file name
+        CharSequence date = DateFormat.format("yyyy-MM-dd_hh-mm-ss", new Date());
 
         try {
             String e = "" + Environment.getExternalStorageDirectory();
@@ -158,6 +158,7 @@ public class GetCertificate extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        frameLayout.setVisibility(View.VISIBLE);
         return null;
 
     }
