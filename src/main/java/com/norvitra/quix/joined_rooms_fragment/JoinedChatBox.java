@@ -92,6 +92,22 @@ public class JoinedChatBox extends Fragment {
         FirebaseUser currentuser = FirebaseAuth.getInstance().getCurrentUser();
         FirebaseFirestore db = FirebaseFirestore.getInstance();
         String room_id = getActivity().getIntent().getStringExtra("room_id");
+        // The last check, also made again when an admin notice arrives.
+        final OnSuccessListener<DocumentSnapshot> chatStatus = new OnSuccessListener<DocumentSnapshot>() {
+            @Override
+            public void onSuccess(DocumentSnapshot documentSnapshot) {
+                if (documentSnapshot.exists()){
+                    linearLayout.setVisibility(View.GONE);
+                    swipeRefreshLayout.setVisibility(View.GONE);
+                    textView.setVisibility(View.VISIBLE);
+                    textView.setText("Some technical error occurred");
+                }else {
+                    linearLayout.setVisibility(View.VISIBLE);
+                    swipeRefreshLayout.setVisibility(View.VISIBLE);
+                    textView.setVisibility(View.GONE);
+                }
+            }
+        };
         // These checks run in order. A missing membership entry hides the chat and shows textView
         // with its current text. A missing room status document shows "Discussion Closed by Room
         // Admin". An existing ChatStatus document shows the error text, and otherwise the chat is
@@ -107,21 +123,7 @@ public class JoinedChatBox extends Fragment {
                         @Override
                         public void onSuccess(DocumentSnapshot documentSnapshot1) {
                             if (documentSnapshot1.exists()){
-                                db.collection("ChatStatus").document("ChatStatus").get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
-                                    @Override
-                                    public void onSuccess(DocumentSnapshot documentSnapshot) {
-                                        if (documentSnapshot.exists()){
-                                            linearLayout.setVisibility(View.GONE);
-                                            swipeRefreshLayout.setVisibility(View.GONE);
-                                            textView.setVisibility(View.VISIBLE);
-                                            textView.setText("Some technical error occurred");
-                                        }else {
-                                            linearLayout.setVisibility(View.VISIBLE);
-                                            swipeRefreshLayout.setVisibility(View.VISIBLE);
-                                            textView.setVisibility(View.GONE);
-                                        }
-                                    }
-                                });
+                                db.collection("ChatStatus").document("ChatStatus").get().addOnSuccessListener(chatStatus);
                             }
                             else{
                                 linearLayout.setVisibility(View.GONE);
@@ -201,21 +203,7 @@ public class JoinedChatBox extends Fragment {
                                         @Override
                                         public void onSuccess(DocumentSnapshot documentSnapshot) {
                                             if (documentSnapshot.exists()){
-                                                db.collection("ChatStatus").document("ChatStatus").get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
-                                                    @Override
-                                                    public void onSuccess(DocumentSnapshot documentSnapshot) {
-                                                        if (documentSnapshot.exists()){
-                                                            linearLayout.setVisibility(View.GONE);
-                                                            swipeRefreshLayout.setVisibility(View.GONE);
-                                                            textView.setVisibility(View.VISIBLE);
-                                                            textView.setText("Some technical error occurred");
-                                                        }else {
-                                                            linearLayout.setVisibility(View.VISIBLE);
-                                                            swipeRefreshLayout.setVisibility(View.VISIBLE);
-                                                            textView.setVisibility(View.GONE);
-                                                        }
-                                                    }
-                                                });
+                                                db.collection("ChatStatus").document("ChatStatus").get().addOnSuccessListener(chatStatus);
                                             }
                                             else {
                                                 linearLayout.setVisibility(View.GONE);
