@@ -43,7 +43,8 @@ public class DocumentReference {
     /** Changes the given fields; fails when the document does not exist. */
     public Task<Void> update(Map<String, Object> data) {
         Map<String, Object> old = db.docs(collection).get(id);
-        if (db.refusal(collection) != null) return FirebaseFirestore.answer(null, db.refusal(collection));
+        Exception refused = db.refusal(collection);
+        if (refused != null) return FirebaseFirestore.answer(null, refused);
         if (old == null) {
             return FirebaseFirestore.answer(null, new FirebaseFirestoreException("NOT_FOUND: No document to update: " + collection + "/" + id));
         }
