@@ -96,7 +96,7 @@ public class QuizTest extends AppCompatActivity implements QuizTestAdapter.ItemC
         quizSubmit = findViewById(R.id.quizSubmit);
         quizTimer = findViewById(R.id.quizTimer);
 
-        mProgress = (ProgressBar) findViewById(R.id.QuizProgressBar);
+        mProgress = findViewById(R.id.QuizProgressBar);
 
         userNameTextView = findViewById(R.id.userName);
         mAuth = FirebaseAuth.getInstance();
@@ -202,7 +202,7 @@ public class QuizTest extends AppCompatActivity implements QuizTestAdapter.ItemC
 
                     "Feedback".equals(documentSnapshot.get("level"));
 
-                    RecyclerView recyclerView = (RecyclerView) findViewById(R.id.quizTest);
+                    RecyclerView recyclerView = findViewById(R.id.quizTest);
                     recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
                     recyclerView.setNestedScrollingEnabled(false);
                     adapter = new QuizTestAdapter(getApplicationContext(), quesArray, opt_a_Array, opt_b_Array, opt_c_Array,

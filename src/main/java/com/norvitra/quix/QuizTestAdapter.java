@@ -208,7 +208,7 @@ public class QuizTestAdapter extends RecyclerView.Adapter<QuizTestAdapter.ViewHo
          * away.
          */
         public void setPic(View itemView,String picRes) {
-            ImageView imageView = (ImageView) itemView.findViewById(R.id.questionPic);
+            ImageView imageView = itemView.findViewById(R.id.questionPic);
             Picasso.get().load(picRes).into(imageView);
             imageView.setVisibility(View.VISIBLE);
         }
@@ -244,10 +244,10 @@ public class QuizTestAdapter extends RecyclerView.Adapter<QuizTestAdapter.ViewHo
      * circles empty.
      */
     public void setOption(View itemView,String key) {
-        ImageView aItem = (ImageView) itemView.findViewById(R.id.optionAimageView);
-        ImageView bItem = (ImageView) itemView.findViewById(R.id.optionBimageView);
-        ImageView cItem = (ImageView) itemView.findViewById(R.id.optionCimageView);
-        ImageView dItem = (ImageView) itemView.findViewById(R.id.optionDimageView);
+        ImageView aItem = itemView.findViewById(R.id.optionAimageView);
+        ImageView bItem = itemView.findViewById(R.id.optionBimageView);
+        ImageView cItem = itemView.findViewById(R.id.optionCimageView);
+        ImageView dItem = itemView.findViewById(R.id.optionDimageView);
 
         switch (key){
             case "A":

@@ -204,7 +204,7 @@ public class HomeFragment extends Fragment {
 
         // The toolbar belongs to the host activity, so the activity's layout must contain
         // R.id.toolbar.
-        final Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        final Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
 
         toolbar.setTitle("Quix");
 
@@ -263,16 +263,16 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        wv1 = (WebView)view.findViewById(R.id.webView);
+        wv1 = view.findViewById(R.id.webView);
         wv1.setWebViewClient(new MyBrowser());
 
-        wv2 = (WebView)view.findViewById(R.id.webView2);
+        wv2 = view.findViewById(R.id.webView2);
         wv2.setWebViewClient(new MyBrowser2());
 
-        wv3 = (WebView)view.findViewById(R.id.webView3);
+        wv3 = view.findViewById(R.id.webView3);
         wv3.setWebViewClient(new MyBrowser3());
 
-        wv4 = (WebView)view.findViewById(R.id.webView4);
+        wv4 = view.findViewById(R.id.webView4);
         wv4.setWebViewClient(new MyBrowser4());
 
         // A single document, webview/webview, drives all four WebView slots.
@@ -355,7 +355,7 @@ public class HomeFragment extends Fragment {
                         rightAns = documentSnapshot.getString("answer");
 
                     }  else {
-                        LinearLayout badgeLayout = (LinearLayout) getView().findViewById(R.id.questionofLayout);
+                        LinearLayout badgeLayout = getView().findViewById(R.id.questionofLayout);
                         badgeLayout.setVisibility(View.GONE);
 
                     }
@@ -370,12 +370,12 @@ public class HomeFragment extends Fragment {
                             // image. After 1000 ms, reset all four backgrounds and slide the image
                             // out.
                             if("A".equals(rightAns)){
-                                final LinearLayout optiLayout4 = (LinearLayout) getView().findViewById(R.id.optionD);
-                                final LinearLayout optiLayout = (LinearLayout) getView().findViewById(R.id.optionA);
-                                final LinearLayout optiLayout2 = (LinearLayout) getView().findViewById(R.id.optionB);
-                                final LinearLayout optiLayout3 = (LinearLayout) getView().findViewById(R.id.optionC);
+                                final LinearLayout optiLayout4 = getView().findViewById(R.id.optionD);
+                                final LinearLayout optiLayout = getView().findViewById(R.id.optionA);
+                                final LinearLayout optiLayout2 = getView().findViewById(R.id.optionB);
+                                final LinearLayout optiLayout3 = getView().findViewById(R.id.optionC);
                                 optiLayout.setBackgroundResource(R.drawable.home_back_3);
-                                final ImageView imageView = (ImageView) getView().findViewById(R.id.questionPic);
+                                final ImageView imageView = getView().findViewById(R.id.questionPic);
                                 Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_from_left);
                                 imageView.setImageDrawable(getResources().getDrawable(R.drawable.correctanswer));
 
@@ -415,12 +415,12 @@ public class HomeFragment extends Fragment {
                                 handler.postDelayed(runnable, 1000);
 
                             } else {
-                                final LinearLayout optiLayout4 = (LinearLayout) getView().findViewById(R.id.optionD);
-                                final LinearLayout optiLayout = (LinearLayout) getView().findViewById(R.id.optionA);
-                                final LinearLayout optiLayout2 = (LinearLayout) getView().findViewById(R.id.optionB);
-                                final LinearLayout optiLayout3 = (LinearLayout) getView().findViewById(R.id.optionC);
+                                final LinearLayout optiLayout4 = getView().findViewById(R.id.optionD);
+                                final LinearLayout optiLayout = getView().findViewById(R.id.optionA);
+                                final LinearLayout optiLayout2 = getView().findViewById(R.id.optionB);
+                                final LinearLayout optiLayout3 = getView().findViewById(R.id.optionC);
                                 optiLayout.setBackgroundResource(R.drawable.home_back_4);
-                                LinearLayout badgeLayout = (LinearLayout) getView().findViewById(R.id.questionofLayout);
+                                LinearLayout badgeLayout = getView().findViewById(R.id.questionofLayout);
                                 badgeLayout.startAnimation(AnimationUtils.loadAnimation(getContext(),
                                         R.anim.shake));
 
@@ -446,12 +446,12 @@ public class HomeFragment extends Fragment {
                         @Override
                         public void onClick(View v) {
                             if("B".equals(rightAns)){
-                                final LinearLayout optiLayout4 = (LinearLayout) getView().findViewById(R.id.optionD);
-                                final LinearLayout optiLayout = (LinearLayout) getView().findViewById(R.id.optionA);
-                                final LinearLayout optiLayout2 = (LinearLayout) getView().findViewById(R.id.optionB);
-                                final LinearLayout optiLayout3 = (LinearLayout) getView().findViewById(R.id.optionC);
+                                final LinearLayout optiLayout4 = getView().findViewById(R.id.optionD);
+                                final LinearLayout optiLayout = getView().findViewById(R.id.optionA);
+                                final LinearLayout optiLayout2 = getView().findViewById(R.id.optionB);
+                                final LinearLayout optiLayout3 = getView().findViewById(R.id.optionC);
                                 optiLayout2.setBackgroundResource(R.drawable.home_back_3);
-                                final ImageView imageView = (ImageView) getView().findViewById(R.id.questionPic);
+                                final ImageView imageView = getView().findViewById(R.id.questionPic);
                                 Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_from_left);
                                 imageView.setImageDrawable(getResources().getDrawable(R.drawable.correctanswer));
 
@@ -486,12 +486,12 @@ public class HomeFragment extends Fragment {
                                 handler.postDelayed(runnable, 1000);
 
                             } else {
-                                final LinearLayout optiLayout4 = (LinearLayout) getView().findViewById(R.id.optionD);
-                                final LinearLayout optiLayout = (LinearLayout) getView().findViewById(R.id.optionA);
-                                final LinearLayout optiLayout2 = (LinearLayout) getView().findViewById(R.id.optionB);
-                                final LinearLayout optiLayout3 = (LinearLayout) getView().findViewById(R.id.optionC);
+                                final LinearLayout optiLayout4 = getView().findViewById(R.id.optionD);
+                                final LinearLayout optiLayout = getView().findViewById(R.id.optionA);
+                                final LinearLayout optiLayout2 = getView().findViewById(R.id.optionB);
+                                final LinearLayout optiLayout3 = getView().findViewById(R.id.optionC);
                                 optiLayout2.setBackgroundResource(R.drawable.home_back_4);
-                                LinearLayout badgeLayout = (LinearLayout) getView().findViewById(R.id.questionofLayout);
+                                LinearLayout badgeLayout = getView().findViewById(R.id.questionofLayout);
                                 badgeLayout.startAnimation(AnimationUtils.loadAnimation(getContext(),
                                         R.anim.shake));
 
@@ -517,12 +517,12 @@ public class HomeFragment extends Fragment {
                         @Override
                         public void onClick(View v) {
                             if("C".equals(rightAns)){
-                                final LinearLayout optiLayout4 = (LinearLayout) getView().findViewById(R.id.optionD);
-                                final LinearLayout optiLayout = (LinearLayout) getView().findViewById(R.id.optionA);
-                                final LinearLayout optiLayout2 = (LinearLayout) getView().findViewById(R.id.optionB);
-                                final LinearLayout optiLayout3 = (LinearLayout) getView().findViewById(R.id.optionC);
+                                final LinearLayout optiLayout4 = getView().findViewById(R.id.optionD);
+                                final LinearLayout optiLayout = getView().findViewById(R.id.optionA);
+                                final LinearLayout optiLayout2 = getView().findViewById(R.id.optionB);
+                                final LinearLayout optiLayout3 = getView().findViewById(R.id.optionC);
                                 optiLayout3.setBackgroundResource(R.drawable.home_back_3);
-                                final ImageView imageView = (ImageView) getView().findViewById(R.id.questionPic);
+                                final ImageView imageView = getView().findViewById(R.id.questionPic);
                                 Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_from_left);
                                 imageView.setImageDrawable(getResources().getDrawable(R.drawable.correctanswer));
 
@@ -557,12 +557,12 @@ public class HomeFragment extends Fragment {
                                 handler.postDelayed(runnable, 1000);
 
                             } else {
-                                final LinearLayout optiLayout4 = (LinearLayout) getView().findViewById(R.id.optionD);
-                                final LinearLayout optiLayout = (LinearLayout) getView().findViewById(R.id.optionA);
-                                final LinearLayout optiLayout2 = (LinearLayout) getView().findViewById(R.id.optionB);
-                                final LinearLayout optiLayout3 = (LinearLayout) getView().findViewById(R.id.optionC);
+                                final LinearLayout optiLayout4 = getView().findViewById(R.id.optionD);
+                                final LinearLayout optiLayout = getView().findViewById(R.id.optionA);
+                                final LinearLayout optiLayout2 = getView().findViewById(R.id.optionB);
+                                final LinearLayout optiLayout3 = getView().findViewById(R.id.optionC);
                                 optiLayout3.setBackgroundResource(R.drawable.home_back_4);
-                                LinearLayout badgeLayout = (LinearLayout) getView().findViewById(R.id.questionofLayout);
+                                LinearLayout badgeLayout = getView().findViewById(R.id.questionofLayout);
                                 badgeLayout.startAnimation(AnimationUtils.loadAnimation(getContext(),
                                         R.anim.shake));
 
@@ -588,12 +588,12 @@ public class HomeFragment extends Fragment {
                         @Override
                         public void onClick(View v) {
                             if("D".equals(rightAns)){
-                                final LinearLayout optiLayout4 = (LinearLayout) getView().findViewById(R.id.optionD);
-                                final LinearLayout optiLayout = (LinearLayout) getView().findViewById(R.id.optionA);
-                                final LinearLayout optiLayout2 = (LinearLayout) getView().findViewById(R.id.optionB);
-                                final LinearLayout optiLayout3 = (LinearLayout) getView().findViewById(R.id.optionC);
+                                final LinearLayout optiLayout4 = getView().findViewById(R.id.optionD);
+                                final LinearLayout optiLayout = getView().findViewById(R.id.optionA);
+                                final LinearLayout optiLayout2 = getView().findViewById(R.id.optionB);
+                                final LinearLayout optiLayout3 = getView().findViewById(R.id.optionC);
                                 optiLayout4.setBackgroundResource(R.drawable.home_back_3);
-                                final ImageView imageView = (ImageView) getView().findViewById(R.id.questionPic);
+                                final ImageView imageView = getView().findViewById(R.id.questionPic);
                                 Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_from_left);
                                 imageView.setImageDrawable(getResources().getDrawable(R.drawable.correctanswer));
 
@@ -627,12 +627,12 @@ public class HomeFragment extends Fragment {
                                 handler.postDelayed(runnable, 1000);
 
                             } else {
-                                final LinearLayout optiLayout4 = (LinearLayout) getView().findViewById(R.id.optionD);
-                                final LinearLayout optiLayout = (LinearLayout) getView().findViewById(R.id.optionA);
-                                final LinearLayout optiLayout2 = (LinearLayout) getView().findViewById(R.id.optionB);
-                                final LinearLayout optiLayout3 = (LinearLayout) getView().findViewById(R.id.optionC);
+                                final LinearLayout optiLayout4 = getView().findViewById(R.id.optionD);
+                                final LinearLayout optiLayout = getView().findViewById(R.id.optionA);
+                                final LinearLayout optiLayout2 = getView().findViewById(R.id.optionB);
+                                final LinearLayout optiLayout3 = getView().findViewById(R.id.optionC);
                                 optiLayout4.setBackgroundResource(R.drawable.home_back_4);
-                                LinearLayout badgeLayout = (LinearLayout) getView().findViewById(R.id.questionofLayout);
+                                LinearLayout badgeLayout = getView().findViewById(R.id.questionofLayout);
                                 badgeLayout.startAnimation(AnimationUtils.loadAnimation(getContext(),
                                         R.anim.shake));
 
@@ -691,7 +691,7 @@ public class HomeFragment extends Fragment {
                             // An empty result hides the whole Created section instead of showing
                             // an empty row.
                             if(createdRoomsAdapter.getItemCount() == 0){
-                                LinearLayout badgeLayout = (LinearLayout) getView().findViewById(R.id.createdLayout);
+                                LinearLayout badgeLayout = getView().findViewById(R.id.createdLayout);
                                 badgeLayout.setVisibility(View.GONE);
                             }
                         }
@@ -731,7 +731,7 @@ public class HomeFragment extends Fragment {
                             quizRoomJoined.setItemAnimator(new DefaultItemAnimator());
                             quizRoomJoined.setAdapter(joinedRoomAdapter);
                             if(joinedRoomAdapter.getItemCount() == 0){
-                                LinearLayout badgeLayout = (LinearLayout) getView().findViewById(R.id.joinedLayout);
+                                LinearLayout badgeLayout = getView().findViewById(R.id.joinedLayout);
                                 badgeLayout.setVisibility(View.GONE);
                             }
                         }
@@ -824,7 +824,7 @@ public class HomeFragment extends Fragment {
                                 recommendedzRecyclerView.setAdapter(adapter);
 
                                 if(adapter.getItemCount() == 0){
-                                    LinearLayout badgeLayout = (LinearLayout) getView().findViewById(R.id.recommendedLayout);
+                                    LinearLayout badgeLayout = getView().findViewById(R.id.recommendedLayout);
                                     badgeLayout.setVisibility(View.GONE);
                                 }
                             }
@@ -868,7 +868,7 @@ public class HomeFragment extends Fragment {
                             popularRecyclerView.setAdapter(popularAdapter);
 
                             if(popularAdapter.getItemCount() == 0){
-                                LinearLayout badgeLayout = (LinearLayout) getView().findViewById(R.id.popularLayout);
+                                LinearLayout badgeLayout = getView().findViewById(R.id.popularLayout);
                                 badgeLayout.setVisibility(View.GONE);
                             }
 
@@ -910,7 +910,7 @@ public class HomeFragment extends Fragment {
                             categoryRecyclerView.setItemAnimator(new DefaultItemAnimator());
                             categoryRecyclerView.setAdapter(categoryAdapter);
                             if(categoryAdapter.getItemCount() == 0){
-                                LinearLayout badgeLayout = (LinearLayout) getView().findViewById(R.id.categoryLayout);
+                                LinearLayout badgeLayout = getView().findViewById(R.id.categoryLayout);
                                 badgeLayout.setVisibility(View.GONE);
                             }
                         }
@@ -981,7 +981,7 @@ public class HomeFragment extends Fragment {
 
                             // With no notes for the room, the whole notes section is hidden.
                             if(joinedNotesAdapter.getItemCount() == 0){
-                                LinearLayout badgeLayout = (LinearLayout) getView().findViewById(R.id.topNewsLayout);
+                                LinearLayout badgeLayout = getView().findViewById(R.id.topNewsLayout);
                                 badgeLayout.setVisibility(View.GONE);
                             }
 
