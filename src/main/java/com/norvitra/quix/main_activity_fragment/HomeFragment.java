@@ -370,11 +370,11 @@ public class HomeFragment extends Fragment {
                             // image. After 1000 ms, reset all four backgrounds and slide the image
                             // out.
                             if("A".equals(rightAns)){
-                                final LinearLayout optiLayout4 = getView().findViewById(R.id.optionD);
-                                final LinearLayout optiLayout = getView().findViewById(R.id.optionA);
-                                final LinearLayout optiLayout2 = getView().findViewById(R.id.optionB);
-                                final LinearLayout optiLayout3 = getView().findViewById(R.id.optionC);
-                                optiLayout.setBackgroundResource(R.drawable.home_back_3);
+                                final LinearLayout optionDLayout = getView().findViewById(R.id.optionD);
+                                final LinearLayout optionALayout = getView().findViewById(R.id.optionA);
+                                final LinearLayout optionBLayout = getView().findViewById(R.id.optionB);
+                                final LinearLayout optionCLayout = getView().findViewById(R.id.optionC);
+                                optionALayout.setBackgroundResource(R.drawable.home_back_3);
                                 final ImageView imageView = getView().findViewById(R.id.questionPic);
                                 Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_from_left);
                                 imageView.setImageDrawable(getResources().getDrawable(R.drawable.correctanswer));
@@ -389,10 +389,10 @@ public class HomeFragment extends Fragment {
 
                                         // All four are reset, not just the tapped one, because an
                                         // earlier tap may have left a different option coloured.
-                                        optiLayout.setBackgroundResource(R.drawable.search_background);
-                                        optiLayout2.setBackgroundResource(R.drawable.search_background);
-                                        optiLayout3.setBackgroundResource(R.drawable.search_background);
-                                        optiLayout4.setBackgroundResource(R.drawable.search_background);
+                                        optionALayout.setBackgroundResource(R.drawable.search_background);
+                                        optionBLayout.setBackgroundResource(R.drawable.search_background);
+                                        optionCLayout.setBackgroundResource(R.drawable.search_background);
+                                        optionDLayout.setBackgroundResource(R.drawable.search_background);
 
                                         Animation animation1 = AnimationUtils.loadAnimation(imageView.getContext(), R.anim.slide_to_left);
                                         imageView.startAnimation(animation1);
@@ -415,11 +415,11 @@ public class HomeFragment extends Fragment {
                                 handler.postDelayed(runnable, 1000);
 
                             } else {
-                                final LinearLayout optiLayout4 = getView().findViewById(R.id.optionD);
-                                final LinearLayout optiLayout = getView().findViewById(R.id.optionA);
-                                final LinearLayout optiLayout2 = getView().findViewById(R.id.optionB);
-                                final LinearLayout optiLayout3 = getView().findViewById(R.id.optionC);
-                                optiLayout.setBackgroundResource(R.drawable.home_back_4);
+                                final LinearLayout optionDLayout = getView().findViewById(R.id.optionD);
+                                final LinearLayout optionALayout = getView().findViewById(R.id.optionA);
+                                final LinearLayout optionBLayout = getView().findViewById(R.id.optionB);
+                                final LinearLayout optionCLayout = getView().findViewById(R.id.optionC);
+                                optionALayout.setBackgroundResource(R.drawable.home_back_4);
                                 LinearLayout badgeLayout = getView().findViewById(R.id.questionofLayout);
                                 badgeLayout.startAnimation(AnimationUtils.loadAnimation(getContext(),
                                         R.anim.shake));
@@ -428,10 +428,10 @@ public class HomeFragment extends Fragment {
                                 Runnable runnable = new Runnable() {
                                     public void run() {
 
-                                        optiLayout.setBackgroundResource(R.drawable.search_background);
-                                        optiLayout2.setBackgroundResource(R.drawable.search_background);
-                                        optiLayout3.setBackgroundResource(R.drawable.search_background);
-                                        optiLayout4.setBackgroundResource(R.drawable.search_background);
+                                        optionALayout.setBackgroundResource(R.drawable.search_background);
+                                        optionBLayout.setBackgroundResource(R.drawable.search_background);
+                                        optionCLayout.setBackgroundResource(R.drawable.search_background);
+                                        optionDLayout.setBackgroundResource(R.drawable.search_background);
 
                                     }
                                 };
@@ -446,11 +446,11 @@ public class HomeFragment extends Fragment {
                         @Override
                         public void onClick(View v) {
                             if("B".equals(rightAns)){
-                                final LinearLayout optiLayout4 = getView().findViewById(R.id.optionD);
-                                final LinearLayout optiLayout = getView().findViewById(R.id.optionA);
-                                final LinearLayout optiLayout2 = getView().findViewById(R.id.optionB);
-                                final LinearLayout optiLayout3 = getView().findViewById(R.id.optionC);
-                                optiLayout2.setBackgroundResource(R.drawable.home_back_3);
+                                final LinearLayout optionDLayout = getView().findViewById(R.id.optionD);
+                                final LinearLayout optionALayout = getView().findViewById(R.id.optionA);
+                                final LinearLayout optionBLayout = getView().findViewById(R.id.optionB);
+                                final LinearLayout optionCLayout = getView().findViewById(R.id.optionC);
+                                optionBLayout.setBackgroundResource(R.drawable.home_back_3);
                                 final ImageView imageView = getView().findViewById(R.id.questionPic);
                                 Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_from_left);
                                 imageView.setImageDrawable(getResources().getDrawable(R.drawable.correctanswer));
@@ -463,10 +463,10 @@ public class HomeFragment extends Fragment {
                                 Runnable runnable = new Runnable() {
                                     public void run() {
 
-                                        optiLayout.setBackgroundResource(R.drawable.search_background);
-                                        optiLayout2.setBackgroundResource(R.drawable.search_background);
-                                        optiLayout3.setBackgroundResource(R.drawable.search_background);
-                                        optiLayout4.setBackgroundResource(R.drawable.search_background);
+                                        optionALayout.setBackgroundResource(R.drawable.search_background);
+                                        optionBLayout.setBackgroundResource(R.drawable.search_background);
+                                        optionCLayout.setBackgroundResource(R.drawable.search_background);
+                                        optionDLayout.setBackgroundResource(R.drawable.search_background);
 
                                         Animation animation1 = AnimationUtils.loadAnimation(imageView.getContext(), R.anim.slide_to_left);
                                         imageView.startAnimation(animation1);
@@ -486,11 +486,11 @@ public class HomeFragment extends Fragment {
                                 handler.postDelayed(runnable, 1000);
 
                             } else {
-                                final LinearLayout optiLayout4 = getView().findViewById(R.id.optionD);
-                                final LinearLayout optiLayout = getView().findViewById(R.id.optionA);
-                                final LinearLayout optiLayout2 = getView().findViewById(R.id.optionB);
-                                final LinearLayout optiLayout3 = getView().findViewById(R.id.optionC);
-                                optiLayout2.setBackgroundResource(R.drawable.home_back_4);
+                                final LinearLayout optionDLayout = getView().findViewById(R.id.optionD);
+                                final LinearLayout optionALayout = getView().findViewById(R.id.optionA);
+                                final LinearLayout optionBLayout = getView().findViewById(R.id.optionB);
+                                final LinearLayout optionCLayout = getView().findViewById(R.id.optionC);
+                                optionBLayout.setBackgroundResource(R.drawable.home_back_4);
                                 LinearLayout badgeLayout = getView().findViewById(R.id.questionofLayout);
                                 badgeLayout.startAnimation(AnimationUtils.loadAnimation(getContext(),
                                         R.anim.shake));
@@ -499,10 +499,10 @@ public class HomeFragment extends Fragment {
                                 Runnable runnable = new Runnable() {
                                     public void run() {
 
-                                        optiLayout.setBackgroundResource(R.drawable.search_background);
-                                        optiLayout2.setBackgroundResource(R.drawable.search_background);
-                                        optiLayout3.setBackgroundResource(R.drawable.search_background);
-                                        optiLayout4.setBackgroundResource(R.drawable.search_background);
+                                        optionALayout.setBackgroundResource(R.drawable.search_background);
+                                        optionBLayout.setBackgroundResource(R.drawable.search_background);
+                                        optionCLayout.setBackgroundResource(R.drawable.search_background);
+                                        optionDLayout.setBackgroundResource(R.drawable.search_background);
 
                                     }
                                 };
@@ -517,11 +517,11 @@ public class HomeFragment extends Fragment {
                         @Override
                         public void onClick(View v) {
                             if("C".equals(rightAns)){
-                                final LinearLayout optiLayout4 = getView().findViewById(R.id.optionD);
-                                final LinearLayout optiLayout = getView().findViewById(R.id.optionA);
-                                final LinearLayout optiLayout2 = getView().findViewById(R.id.optionB);
-                                final LinearLayout optiLayout3 = getView().findViewById(R.id.optionC);
-                                optiLayout3.setBackgroundResource(R.drawable.home_back_3);
+                                final LinearLayout optionDLayout = getView().findViewById(R.id.optionD);
+                                final LinearLayout optionALayout = getView().findViewById(R.id.optionA);
+                                final LinearLayout optionBLayout = getView().findViewById(R.id.optionB);
+                                final LinearLayout optionCLayout = getView().findViewById(R.id.optionC);
+                                optionCLayout.setBackgroundResource(R.drawable.home_back_3);
                                 final ImageView imageView = getView().findViewById(R.id.questionPic);
                                 Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_from_left);
                                 imageView.setImageDrawable(getResources().getDrawable(R.drawable.correctanswer));
@@ -534,10 +534,10 @@ public class HomeFragment extends Fragment {
                                 Runnable runnable = new Runnable() {
                                     public void run() {
 
-                                        optiLayout.setBackgroundResource(R.drawable.search_background);
-                                        optiLayout2.setBackgroundResource(R.drawable.search_background);
-                                        optiLayout3.setBackgroundResource(R.drawable.search_background);
-                                        optiLayout4.setBackgroundResource(R.drawable.search_background);
+                                        optionALayout.setBackgroundResource(R.drawable.search_background);
+                                        optionBLayout.setBackgroundResource(R.drawable.search_background);
+                                        optionCLayout.setBackgroundResource(R.drawable.search_background);
+                                        optionDLayout.setBackgroundResource(R.drawable.search_background);
 
                                         Animation animation1 = AnimationUtils.loadAnimation(imageView.getContext(), R.anim.slide_to_left);
                                         imageView.startAnimation(animation1);
@@ -557,11 +557,11 @@ public class HomeFragment extends Fragment {
                                 handler.postDelayed(runnable, 1000);
 
                             } else {
-                                final LinearLayout optiLayout4 = getView().findViewById(R.id.optionD);
-                                final LinearLayout optiLayout = getView().findViewById(R.id.optionA);
-                                final LinearLayout optiLayout2 = getView().findViewById(R.id.optionB);
-                                final LinearLayout optiLayout3 = getView().findViewById(R.id.optionC);
-                                optiLayout3.setBackgroundResource(R.drawable.home_back_4);
+                                final LinearLayout optionDLayout = getView().findViewById(R.id.optionD);
+                                final LinearLayout optionALayout = getView().findViewById(R.id.optionA);
+                                final LinearLayout optionBLayout = getView().findViewById(R.id.optionB);
+                                final LinearLayout optionCLayout = getView().findViewById(R.id.optionC);
+                                optionCLayout.setBackgroundResource(R.drawable.home_back_4);
                                 LinearLayout badgeLayout = getView().findViewById(R.id.questionofLayout);
                                 badgeLayout.startAnimation(AnimationUtils.loadAnimation(getContext(),
                                         R.anim.shake));
@@ -570,10 +570,10 @@ public class HomeFragment extends Fragment {
                                 Runnable runnable = new Runnable() {
                                     public void run() {
 
-                                        optiLayout.setBackgroundResource(R.drawable.search_background);
-                                        optiLayout2.setBackgroundResource(R.drawable.search_background);
-                                        optiLayout3.setBackgroundResource(R.drawable.search_background);
-                                        optiLayout4.setBackgroundResource(R.drawable.search_background);
+                                        optionALayout.setBackgroundResource(R.drawable.search_background);
+                                        optionBLayout.setBackgroundResource(R.drawable.search_background);
+                                        optionCLayout.setBackgroundResource(R.drawable.search_background);
+                                        optionDLayout.setBackgroundResource(R.drawable.search_background);
 
                                     }
                                 };
@@ -588,11 +588,11 @@ public class HomeFragment extends Fragment {
                         @Override
                         public void onClick(View v) {
                             if("D".equals(rightAns)){
-                                final LinearLayout optiLayout4 = getView().findViewById(R.id.optionD);
-                                final LinearLayout optiLayout = getView().findViewById(R.id.optionA);
-                                final LinearLayout optiLayout2 = getView().findViewById(R.id.optionB);
-                                final LinearLayout optiLayout3 = getView().findViewById(R.id.optionC);
-                                optiLayout4.setBackgroundResource(R.drawable.home_back_3);
+                                final LinearLayout optionDLayout = getView().findViewById(R.id.optionD);
+                                final LinearLayout optionALayout = getView().findViewById(R.id.optionA);
+                                final LinearLayout optionBLayout = getView().findViewById(R.id.optionB);
+                                final LinearLayout optionCLayout = getView().findViewById(R.id.optionC);
+                                optionDLayout.setBackgroundResource(R.drawable.home_back_3);
                                 final ImageView imageView = getView().findViewById(R.id.questionPic);
                                 Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_from_left);
                                 imageView.setImageDrawable(getResources().getDrawable(R.drawable.correctanswer));
@@ -604,10 +604,10 @@ public class HomeFragment extends Fragment {
                                 Runnable runnable = new Runnable() {
                                     public void run() {
 
-                                        optiLayout.setBackgroundResource(R.drawable.search_background);
-                                        optiLayout2.setBackgroundResource(R.drawable.search_background);
-                                        optiLayout3.setBackgroundResource(R.drawable.search_background);
-                                        optiLayout4.setBackgroundResource(R.drawable.search_background);
+                                        optionALayout.setBackgroundResource(R.drawable.search_background);
+                                        optionBLayout.setBackgroundResource(R.drawable.search_background);
+                                        optionCLayout.setBackgroundResource(R.drawable.search_background);
+                                        optionDLayout.setBackgroundResource(R.drawable.search_background);
 
                                         Animation animation1 = AnimationUtils.loadAnimation(imageView.getContext(), R.anim.slide_to_left);
                                         imageView.startAnimation(animation1);
@@ -627,11 +627,11 @@ public class HomeFragment extends Fragment {
                                 handler.postDelayed(runnable, 1000);
 
                             } else {
-                                final LinearLayout optiLayout4 = getView().findViewById(R.id.optionD);
-                                final LinearLayout optiLayout = getView().findViewById(R.id.optionA);
-                                final LinearLayout optiLayout2 = getView().findViewById(R.id.optionB);
-                                final LinearLayout optiLayout3 = getView().findViewById(R.id.optionC);
-                                optiLayout4.setBackgroundResource(R.drawable.home_back_4);
+                                final LinearLayout optionDLayout = getView().findViewById(R.id.optionD);
+                                final LinearLayout optionALayout = getView().findViewById(R.id.optionA);
+                                final LinearLayout optionBLayout = getView().findViewById(R.id.optionB);
+                                final LinearLayout optionCLayout = getView().findViewById(R.id.optionC);
+                                optionDLayout.setBackgroundResource(R.drawable.home_back_4);
                                 LinearLayout badgeLayout = getView().findViewById(R.id.questionofLayout);
                                 badgeLayout.startAnimation(AnimationUtils.loadAnimation(getContext(),
                                         R.anim.shake));
@@ -640,10 +640,10 @@ public class HomeFragment extends Fragment {
                                 Runnable runnable = new Runnable() {
                                     public void run() {
 
-                                        optiLayout.setBackgroundResource(R.drawable.search_background);
-                                        optiLayout2.setBackgroundResource(R.drawable.search_background);
-                                        optiLayout3.setBackgroundResource(R.drawable.search_background);
-                                        optiLayout4.setBackgroundResource(R.drawable.search_background);
+                                        optionALayout.setBackgroundResource(R.drawable.search_background);
+                                        optionBLayout.setBackgroundResource(R.drawable.search_background);
+                                        optionCLayout.setBackgroundResource(R.drawable.search_background);
+                                        optionDLayout.setBackgroundResource(R.drawable.search_background);
 
                                     }
                                 };
