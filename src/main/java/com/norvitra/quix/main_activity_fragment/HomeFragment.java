@@ -73,7 +73,7 @@ import java.util.Set;
  */
 public class HomeFragment extends Fragment {
 
-    RecyclerView quizRoom,quizRoomJoined,recommendedzRecyclerView,popularRecyclerView;
+    RecyclerView quizRoom,quizRoomJoined,recommendedRecyclerView,popularRecyclerView;
     CreatedRoomsAdapter createdRoomsAdapter;
     JoinedRoomAdapter joinedRoomAdapter;
     CategoryAdapter categoryAdapter;
@@ -136,7 +136,7 @@ public class HomeFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         quizRoom = view.findViewById(R.id.createdRoomsRecyclerView);
         quizRoomJoined = view.findViewById(R.id.joinedRoomsRecyclerView);
-        recommendedzRecyclerView = view.findViewById(R.id.recommendedRoomsRecyclerView);
+        recommendedRecyclerView = view.findViewById(R.id.recommendedRoomsRecyclerView);
         popularRecyclerView = view.findViewById(R.id.popularRoomsRecyclerView);
         notesRecyclerView = view.findViewById(R.id.topNewsRecyclerView);
         question = view.findViewById(R.id.question);
@@ -817,11 +817,11 @@ public class HomeFragment extends Fragment {
                                 // Recommended rooms reuse PopularAdapter, so the recommended and
                                 // popular rows render their items the same way.
                                 PopularAdapter adapter = new PopularAdapter(recommendedList,getContext(),"Home");
-                                recommendedzRecyclerView.setHasFixedSize(true);
-                                recommendedzRecyclerView.setNestedScrollingEnabled(false);
-                                recommendedzRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-                                recommendedzRecyclerView.setItemAnimator(new DefaultItemAnimator());
-                                recommendedzRecyclerView.setAdapter(adapter);
+                                recommendedRecyclerView.setHasFixedSize(true);
+                                recommendedRecyclerView.setNestedScrollingEnabled(false);
+                                recommendedRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+                                recommendedRecyclerView.setItemAnimator(new DefaultItemAnimator());
+                                recommendedRecyclerView.setAdapter(adapter);
 
                                 if(adapter.getItemCount() == 0){
                                     LinearLayout badgeLayout = getView().findViewById(R.id.recommendedLayout);
