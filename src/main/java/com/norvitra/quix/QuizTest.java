@@ -326,11 +326,11 @@ public class QuizTest extends AppCompatActivity implements QuizTestAdapter.ItemC
                                     }
                                 });
 
-                        DocumentReference reference2 = firestore.collection("QuizRoom").document(room_id).collection("QuizList").document(quiz_id)
+                        DocumentReference resultReference = firestore.collection("QuizRoom").document(room_id).collection("QuizList").document(quiz_id)
                                 .collection("Results").document(userId);
 
                         // only the first submission is stored
-                        reference2.get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
+                        resultReference.get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                             @Override
                             public void onSuccess(DocumentSnapshot documentSnapshot) {
                                 if (!documentSnapshot.exists()) {

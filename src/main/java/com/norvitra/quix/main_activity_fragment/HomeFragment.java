@@ -276,8 +276,8 @@ public class HomeFragment extends Fragment {
         wv4.setWebViewClient(new MyBrowser4());
 
         // A single document, webview/webview, drives all four WebView slots.
-        final DocumentReference documentReference2 = FirebaseFirestore.getInstance().collection("webview").document("webview");
-        documentReference2.get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
+        final DocumentReference webviewReference = FirebaseFirestore.getInstance().collection("webview").document("webview");
+        webviewReference.get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
 
             @Override
             public void onSuccess(DocumentSnapshot documentSnapshot) {
@@ -334,8 +334,8 @@ public class HomeFragment extends Fragment {
      * options, and wires the option taps.
      */
     public void getTodayQuestion(){
-        final DocumentReference documentReference2 = FirebaseFirestore.getInstance().collection("DailyQuestion").document("DailyQuestion");
-        documentReference2.get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
+        final DocumentReference questionReference = FirebaseFirestore.getInstance().collection("DailyQuestion").document("DailyQuestion");
+        questionReference.get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
 
             @Override
             public void onSuccess(DocumentSnapshot documentSnapshot) {
