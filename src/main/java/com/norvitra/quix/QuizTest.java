@@ -106,7 +106,6 @@ public class QuizTest extends AppCompatActivity implements QuizTestAdapter.ItemC
         Intent intent = getIntent();
         quiz_id = intent.getStringExtra("quiz_id");
         room_id = intent.getStringExtra("room_id");
-        String level = intent.getStringExtra("level");
 
         FirebaseFirestore firestore = FirebaseFirestore.getInstance();
         DocumentReference reference = firestore.collection("QuizRoom").document(room_id).collection("QuizList").document(quiz_id);
@@ -199,8 +198,6 @@ public class QuizTest extends AppCompatActivity implements QuizTestAdapter.ItemC
                         timer = 1;
                     } else
                         timer = 1;
-
-                    "Feedback".equals(documentSnapshot.get("level"));
 
                     RecyclerView recyclerView = findViewById(R.id.quizTest);
                     recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
@@ -295,7 +292,6 @@ public class QuizTest extends AppCompatActivity implements QuizTestAdapter.ItemC
 
         if (firebaseUser != null) {
             final String userId = firebaseUser.getUid();
-            firebaseUser.getDisplayName();
 
             final Map<String, Object> marksAndName = new HashMap<>();
             firestore.collection("Users").document(userId).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {

@@ -108,7 +108,6 @@ public class QuizTestNew extends AppCompatActivity {
         Intent intent = getIntent();
         quiz_id = intent.getStringExtra("quiz_id");
         room_id = intent.getStringExtra("room_id");
-        intent.getStringExtra("level");
 
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
@@ -200,7 +199,6 @@ public class QuizTestNew extends AppCompatActivity {
                                 startTimer(1000 * 60 * 1);
                                 timer=1;
                             }
-                            "Feedback".equals(documentSnapshot.get("level"));
                             optionAText.setText(optionA.get(countVal));
                             optionBText.setText(optionB.get(countVal));
                             optionCText.setText(optionC.get(countVal));
@@ -547,7 +545,6 @@ public class QuizTestNew extends AppCompatActivity {
         FirebaseUser fUser = FirebaseAuth.getInstance().getCurrentUser();
         if (fUser != null) {
             String userUID = fUser.getUid();
-            fUser.getDisplayName();
             Map<String, Object> userDetails = new HashMap<>();
             db.collection("Users").document(userUID)
                     .get()

@@ -80,7 +80,6 @@ public class FreeRoomsFragment extends Fragment {
         quizRoom.setAdapter(freeRoomAdapter) ;
         freeRoomAdapter.notifyDataSetChanged();
 
-        ImageView imageView=inflate.findViewById(R.id.imageView3);
         searchView=inflate.findViewById(R.id.searchView);
         loadMore=inflate.findViewById(R.id.loadMore);
         searchView.setQueryHint("Search Room,Code,Creator,Subjects");

@@ -171,8 +171,6 @@ public class HomeFragment extends Fragment {
 
 
 
-        ImageView Btn = view.findViewById(R.id.imageView3);
-
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
             userId = user.getUid();

@@ -85,8 +85,6 @@ public class JoinedRoomsFragment extends Fragment {
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        ImageView imageView3 = row.findViewById(R.id.imageView3);
-
         FirebaseAuth FIREBASE_AUTH = FirebaseAuth.getInstance();
         FirebaseUser user = FIREBASE_AUTH.getCurrentUser();
         if (user != null) {
