@@ -85,8 +85,7 @@ public class JoinedRoomsFragment extends Fragment {
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        FirebaseAuth FIREBASE_AUTH = FirebaseAuth.getInstance();
-        FirebaseUser user = FIREBASE_AUTH.getCurrentUser();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
             // This must run before getJoinedRoomsList, which reads userId to build the query path.
             userId = user.getUid();
