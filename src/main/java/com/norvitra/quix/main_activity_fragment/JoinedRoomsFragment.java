@@ -57,11 +57,11 @@ public class JoinedRoomsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View row = inflater.inflate(R.layout.fragment_joined_rooms, container, false);
+        View view = inflater.inflate(R.layout.fragment_joined_rooms, container, false);
 
-        quizRoomJoined = row.findViewById(R.id.joinedRoomsRecyclerView);
+        quizRoomJoined = view.findViewById(R.id.joinedRoomsRecyclerView);
 
-        progressBar = row.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
         // The list stays hidden behind the progress bar for a fixed 500 ms. This timer does not
         // wait for the query, so the list can appear before its adapter is set.
         progressBar.setVisibility(View.VISIBLE);
@@ -81,7 +81,7 @@ public class JoinedRoomsFragment extends Fragment {
             }
         });
 
-        AdView adView = row.findViewById(R.id.adView);
+        AdView adView = view.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -93,7 +93,7 @@ public class JoinedRoomsFragment extends Fragment {
 
         getJoinedRoomsList();
 
-        return row;
+        return view;
     }
 
     /**
@@ -109,16 +109,16 @@ public class JoinedRoomsFragment extends Fragment {
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
                         if (task.isSuccessful()) {
                             roomListJoined.clear();
-                            for (QueryDocumentSnapshot querySnapshot : task.getResult()) {
+                            for (QueryDocumentSnapshot document : task.getResult()) {
                                 // Fields missing from a document come back as null. The document
                                 // id is passed as the last argument.
-                                MainActivityModel mainActivityModel = new MainActivityModel(querySnapshot.getString("quizRoomName"),
-                                        querySnapshot.getString("userName"),
-                                        querySnapshot.getString("desc"),
-                                        querySnapshot.getId()
+                                MainActivityModel mainActivityModel = new MainActivityModel(document.getString("quizRoomName"),
+                                        document.getString("userName"),
+                                        document.getString("desc"),
+                                        document.getId()
                                 );
                                 roomListJoined.add(mainActivityModel);
-                                String quizRoomName = querySnapshot.getString("quizRoomName");
+                                String quizRoomName = document.getString("quizRoomName");
                                 Log.d("JoinedRooms", ""+quizRoomName);
                             }
 
