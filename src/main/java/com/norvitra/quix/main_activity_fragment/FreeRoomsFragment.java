@@ -209,15 +209,15 @@ public class FreeRoomsFragment extends Fragment {
             for (int i=0;i<roomListOffline.size();i++){
                 // Each match is copied into a new model, so roomList never holds the same objects
                 // as roomListOffline.
-                MainActivityModel documentSnapshot=roomListOffline.get(i);
+                MainActivityModel cachedRoom=roomListOffline.get(i);
 
-                MainActivityModel mainActivityModel=new MainActivityModel(documentSnapshot.getQuizRoomName(),
-                        documentSnapshot.getUserName(),documentSnapshot.getDesc(),
-                        documentSnapshot.getSearch(), documentSnapshot.getId()
-                        ,documentSnapshot.getUser_id());
+                MainActivityModel mainActivityModel=new MainActivityModel(cachedRoom.getQuizRoomName(),
+                        cachedRoom.getUserName(),cachedRoom.getDesc(),
+                        cachedRoom.getSearch(), cachedRoom.getId()
+                        ,cachedRoom.getUser_id());
 
                 // Empty text yields no results from the cache.
-                if (documentSnapshot.getSearch().contains(dataReceived.toLowerCase())&& !dataReceived.equals("")){
+                if (cachedRoom.getSearch().contains(dataReceived.toLowerCase())&& !dataReceived.equals("")){
                     roomList.add(mainActivityModel);
                     Log.d("searchResult",dataReceived);}
 
