@@ -132,19 +132,19 @@ public class QuizTestNew extends AppCompatActivity {
                         if (documentSnapshot.exists()) {
                             String allQuestions = documentSnapshot.getString("question");
                             String qTimer = documentSnapshot.getString("timer");
-                            String[] arr = allQuestions.split(" qwertyuiop ");
-                            List<String> strings = Arrays.asList(arr);
-                            Collections.shuffle(strings);
-                            int limit=arr.length;
+                            String[] splitQuestions = allQuestions.split(" qwertyuiop ");
+                            List<String> questionsList = Arrays.asList(splitQuestions);
+                            Collections.shuffle(questionsList);
+                            int limit=splitQuestions.length;
                             String questionNumber=documentSnapshot.getString("question_no");
                             if(questionNumber!=null){
                                 limit=Integer.parseInt(questionNumber);
-                                if(limit>arr.length){
-                                    limit=arr.length;
+                                if(limit>splitQuestions.length){
+                                    limit=splitQuestions.length;
                                 }
                             }
                             for (int i = 0; i < limit; i++) {
-                                String[] dataArray = arr[i].split(" poiuytrewq ");
+                                String[] dataArray = splitQuestions[i].split(" poiuytrewq ");
                                 question.add("Q" + (i+1) + ". " + dataArray[1]);
                                 optionA.add(dataArray[2]);
                                 optionB.add(dataArray[3]);
@@ -412,19 +412,19 @@ public class QuizTestNew extends AppCompatActivity {
     private void updateCountDownText(long millisUntilFinished) {
         int minutes = (int) (millisUntilFinished / 1000) / 60;
         int second = (int) (millisUntilFinished / 1000) % 60;
-        String showTIme = String.format(Locale.getDefault(), "%02d:%02d", minutes, second);
-        quizTimer.setText(showTIme);
-        if (minutes < 2 && !showTIme.equals("00:30")) {
+        String timeLeftFormatted = String.format(Locale.getDefault(), "%02d:%02d", minutes, second);
+        quizTimer.setText(timeLeftFormatted);
+        if (minutes < 2 && !timeLeftFormatted.equals("00:30")) {
             quizTimer.setTextColor(getResources().getColor(R.color.yellow));
         } else {
-            if (showTIme.equals("00:30")) {
+            if (timeLeftFormatted.equals("00:30")) {
                 quizTimer.setTextColor(Color.RED);
             } else {
                 quizTimer.setTextColor(getResources().getColor(R.color.white));
             }
         }
 
-        if (showTIme.equals("00:00")) {
+        if (timeLeftFormatted.equals("00:00")) {
             if (check == 1) {
                 submitQuiz();
             }
