@@ -92,7 +92,7 @@ public class AnswerSheet extends AppCompatActivity {
         userDataAns = intent.getStringArrayExtra("userDataAns");
 
 
-        searchView = (SearchView) findViewById(R.id.searchView);
+        searchView = findViewById(R.id.searchView);
         searchView.setQueryHint("Search Question, Options, Answer");
 
 
@@ -137,7 +137,7 @@ public class AnswerSheet extends AppCompatActivity {
                 }
             }
 
-            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.quizTest);
+            RecyclerView recyclerView = findViewById(R.id.quizTest);
             recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
 
             UserAnswerSheetAdapter adapter1 = new UserAnswerSheetAdapter(getApplicationContext(), ques, optA, optB, optC, optD, ans, imagesView, usrAns);
@@ -202,7 +202,7 @@ public class AnswerSheet extends AppCompatActivity {
                             }
                         }
 
-                        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.quizTest);
+                        RecyclerView recyclerView = findViewById(R.id.quizTest);
                         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
                         adapter = new AnswerSheetAdapter(getApplicationContext(), ques, optA, optB, optC, optD, ans, imagesView);
                         recyclerView.setAdapter(adapter);
@@ -306,7 +306,7 @@ public class AnswerSheet extends AppCompatActivity {
                 count++;
             }
 
-            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.quizTest);
+            RecyclerView recyclerView = findViewById(R.id.quizTest);
             recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
             adapter = new AnswerSheetAdapter(getApplicationContext(), ques, optA, optB, optC, optD, ans, imagesView);
             recyclerView.setAdapter(adapter);

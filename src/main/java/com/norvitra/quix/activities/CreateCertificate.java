@@ -533,7 +533,7 @@ public class CreateCertificate extends AppCompatActivity implements AdapterView.
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         String item = parent.getItemAtPosition(position).toString();
         // Only the certificate spinner rebuilds the template.
-        if (((Spinner)parent).getId()==R.id.certificateSpinner)
+        if (parent.getId()==R.id.certificateSpinner)
             certificateFunction();
 
     }

@@ -65,7 +65,7 @@ public class CreateQuiz extends AppCompatActivity implements AdapterView.OnItemS
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_quiz);
 
-        ImageView back=(ImageView)findViewById(R.id.imageView4);
+        ImageView back=findViewById(R.id.imageView4);
 
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -74,7 +74,7 @@ public class CreateQuiz extends AppCompatActivity implements AdapterView.OnItemS
             }
         });
 
-        ImageView setting=(ImageView)findViewById(R.id.setting);
+        ImageView setting=findViewById(R.id.setting);
          setting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -92,10 +92,10 @@ public class CreateQuiz extends AppCompatActivity implements AdapterView.OnItemS
             }
         });
 
-        timerSpinner=(Spinner)findViewById(R.id.createTimerSpinner);
-        levelSpinner=(Spinner)findViewById(R.id.createLevelSpinner);
-        typeSpinner=(Spinner)findViewById(R.id.createTypeSpinner);
-        questionSpinner=(Spinner)findViewById(R.id.selectQuestionBankSpinner);
+        timerSpinner=findViewById(R.id.createTimerSpinner);
+        levelSpinner=findViewById(R.id.createLevelSpinner);
+        typeSpinner=findViewById(R.id.createTypeSpinner);
+        questionSpinner=findViewById(R.id.selectQuestionBankSpinner);
 
 
         ArrayAdapter<CharSequence> firstAdapter = ArrayAdapter.createFromResource(this,R.array.timer, R.layout.spinner_item);
@@ -132,10 +132,10 @@ public class CreateQuiz extends AppCompatActivity implements AdapterView.OnItemS
         room_id = intent.getStringExtra("room_id");
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(CreateQuiz.this);
-        shareAnswer =(CheckBox)findViewById(R.id.checkBox);
-        questionBankCheckBox=(CheckBox)findViewById(R.id.checkBoxQuestionBank);
-        questionBankLinearLayout=(LinearLayout) findViewById(R.id.questionBankLinearLayout);
-        totalQuestionNo=(EditText) findViewById(R.id.totalQuestionNo);
+        shareAnswer =findViewById(R.id.checkBox);
+        questionBankCheckBox=findViewById(R.id.checkBoxQuestionBank);
+        questionBankLinearLayout=findViewById(R.id.questionBankLinearLayout);
+        totalQuestionNo=findViewById(R.id.totalQuestionNo);
         final List<String> questionBankList=new ArrayList<String>();
         final List<String> questionList_SelectedBank=new ArrayList<String>();
 

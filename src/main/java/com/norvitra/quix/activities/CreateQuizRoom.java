@@ -43,7 +43,7 @@ public class CreateQuizRoom extends AppCompatActivity {
         setContentView(R.layout.activity_create_quiz_room);
 
 
-        ImageView back=(ImageView)findViewById(R.id.imageView4);
+        ImageView back=findViewById(R.id.imageView4);
 
         back.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -82,8 +82,8 @@ public class CreatedRoomsQuizList extends AppCompatActivity {
         editor.apply();
 
         //tab layout
-        mViewPager = (ViewPager) findViewById(R.id.tabpager);
-        mTabLayout = (TabLayout) findViewById(R.id.maintab);
+        mViewPager = findViewById(R.id.tabpager);
+        mTabLayout = findViewById(R.id.maintab);
         setUpViewPager(mViewPager);
         mTabLayout.setupWithViewPager(mViewPager);
 
@@ -166,9 +166,9 @@ public class CreatedRoomsQuizList extends AppCompatActivity {
                         if (documentSnapshot.exists()) {
                             final Dialog dialog1 = new Dialog(CreatedRoomsQuizList.this);
                             dialog1.setContentView(R.layout.custom_dialog);
-                            Button btn1 = (Button) dialog1.findViewById(R.id.btn_yes);
-                            Button btn2 = (Button) dialog1.findViewById(R.id.btn_no);
-                            TextView textView = (TextView) dialog1.findViewById(R.id.txt_dia);
+                            Button btn1 = dialog1.findViewById(R.id.btn_yes);
+                            Button btn2 = dialog1.findViewById(R.id.btn_no);
+                            TextView textView = dialog1.findViewById(R.id.txt_dia);
 
                             textView.setText("Are you sure you want to make this room Private ?");
 
@@ -201,9 +201,9 @@ public class CreatedRoomsQuizList extends AppCompatActivity {
                         } else {
                             final Dialog dialog1 = new Dialog(CreatedRoomsQuizList.this);
                             dialog1.setContentView(R.layout.custom_dialog);
-                            Button btn1 = (Button) dialog1.findViewById(R.id.btn_yes);
-                            Button btn2 = (Button) dialog1.findViewById(R.id.btn_no);
-                            TextView textView = (TextView) dialog1.findViewById(R.id.txt_dia);
+                            Button btn1 = dialog1.findViewById(R.id.btn_yes);
+                            Button btn2 = dialog1.findViewById(R.id.btn_no);
+                            TextView textView = dialog1.findViewById(R.id.txt_dia);
 
                             textView.setText("Are you sure you want to make this room Public ?");
 

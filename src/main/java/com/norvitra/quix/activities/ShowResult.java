@@ -167,7 +167,7 @@ public class ShowResult extends AppCompatActivity {
 
                 }
                 // The view is built once, after every row has been inserted.
-                LegacyTableView legacyTableView = (LegacyTableView) findViewById(R.id.legacy_table_view);
+                LegacyTableView legacyTableView = findViewById(R.id.legacy_table_view);
 
                 legacyTableView.setTitle(LegacyTableView.readLegacyTitle());
                 legacyTableView.setContent(LegacyTableView.readLegacyContent());
