@@ -94,17 +94,17 @@ public class CreateQuizRoom extends AppCompatActivity {
 
                     //creating roomCode
                     for (int i = 0; i < rName.length(); i++) {
-                        tempCode =(int)rName.charAt(i);
+                        tempCode = rName.charAt(i);
                         Code = Code + tempCode;
                         Code = Code * 10;
                     }
                     for (int i = 0; i < rDesc.length(); i++) {
-                        tempCode =(int)rDesc.charAt(i);
+                        tempCode = rDesc.charAt(i);
                         Code = Code + tempCode;
                         Code = Code * 10;
                     }
                     for (int i = 0; i < user_id.length(); i++) {
-                        tempCode = (int)user_id.charAt(i);
+                        tempCode = user_id.charAt(i);
                         Code = Code + tempCode;
                         Code = Code * 10;
                     }
@@ -120,10 +120,10 @@ public class CreateQuizRoom extends AppCompatActivity {
 
                     // Room data
                     Map <String,Object> userdata = new HashMap<>();
-                    userdata.put("quizRoomName", rName.toString());
-                    userdata.put("userName", uName.toString());
-                    userdata.put("desc", rDesc.toString());
-                    userdata.put("password", rPass.toString());
+                    userdata.put("quizRoomName", rName);
+                    userdata.put("userName", uName);
+                    userdata.put("desc", rDesc);
+                    userdata.put("password", rPass);
                     userdata.put("user_id", user_id);
 
                     FirebaseFirestore fb = FirebaseFirestore.getInstance();
@@ -149,8 +149,8 @@ public class CreateQuizRoom extends AppCompatActivity {
                                                 }
                                                 Intent gotoRoom = new Intent(getApplicationContext(), CreatedRoomsQuizList.class);
                                                 gotoRoom.putExtra("room_id", Code + "");
-                                                gotoRoom.putExtra("room_pass", rPass.toString());
-                                                gotoRoom.putExtra("room_name", rName.toString());
+                                                gotoRoom.putExtra("room_pass", rPass);
+                                                gotoRoom.putExtra("room_name", rName);
                                                 dialog.dismiss();
                                                 startActivity(gotoRoom);
                                                 finish();
@@ -175,8 +175,8 @@ public class CreateQuizRoom extends AppCompatActivity {
                                                 }
                                                 Intent gotoRoom = new Intent(getApplicationContext(), CreatedRoomsQuizList.class);
                                                 gotoRoom.putExtra("room_id", roomSCode + "");
-                                                gotoRoom.putExtra("room_pass", rPass.toString());
-                                                gotoRoom.putExtra("room_name", rName.toString());
+                                                gotoRoom.putExtra("room_pass", rPass);
+                                                gotoRoom.putExtra("room_name", rName);
                                                 dialog.dismiss();
                                                 startActivity(gotoRoom);
                                                 finish();

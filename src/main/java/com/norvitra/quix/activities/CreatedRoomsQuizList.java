@@ -115,7 +115,7 @@ public class CreatedRoomsQuizList extends AppCompatActivity {
         currentuser = mAuth.getCurrentUser();
 
         if (currentuser != null) {
-            u_id = currentuser.getUid().toString();
+            u_id = currentuser.getUid();
         }
 
         //Intro app
