@@ -76,7 +76,7 @@ public class CreatedRoomsQuizList extends AppCompatActivity {
         Intent intent = getIntent();
         room_id = intent.getStringExtra("room_id");
 
-        SharedPreferences sf = getApplicationContext().getSharedPreferences("RoomName", 0);
+        SharedPreferences sf = getApplicationContext().getSharedPreferences("RoomName", MODE_PRIVATE);
         SharedPreferences.Editor editor = sf.edit();
         editor.putString("id", room_id);
         editor.apply();
