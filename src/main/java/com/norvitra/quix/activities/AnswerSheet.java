@@ -252,8 +252,7 @@ public class AnswerSheet extends AppCompatActivity {
                 @Override
                 public void onSuccess(DocumentSnapshot documentSnapshot) {
                     if (documentSnapshot.exists()) {
-                        String dataQuestion = documentSnapshot.getString("question");
-                        quesData = dataQuestion;
+                        quesData = documentSnapshot.getString("question");
                     }
                 }
             });

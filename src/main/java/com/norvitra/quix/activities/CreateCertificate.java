@@ -531,7 +531,6 @@ public class CreateCertificate extends AppCompatActivity implements AdapterView.
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        String item = parent.getItemAtPosition(position).toString();
         // Only the certificate spinner rebuilds the template.
         if (parent.getId()==R.id.certificateSpinner)
             certificateFunction();

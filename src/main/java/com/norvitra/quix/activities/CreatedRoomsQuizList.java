@@ -107,7 +107,6 @@ public class CreatedRoomsQuizList extends AppCompatActivity {
         //firebase auth
         mAuth = FirebaseAuth.getInstance();
 
-        new ProgressDialog(this);
         roomPrivatePublic = findViewById(R.id.roomPublicPrivate);
         roomStatus = findViewById(R.id.room_status);
         roomInfo = findViewById(R.id.roomInfo);

@@ -208,8 +208,7 @@ public class GetCertificate extends AppCompatActivity {
                     else{
                         view = getLayoutInflater().inflate(R.layout.certificate_layout_vertical, null);
 
-                        String s = "No certificate found";
-                        Toast.makeText(GetCertificate.this, s, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(GetCertificate.this, "No certificate found", Toast.LENGTH_SHORT).show();
                     }
                     item.addView(view);
 

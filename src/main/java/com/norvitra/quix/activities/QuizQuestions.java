@@ -3,7 +3,6 @@ package com.norvitra.quix.activities;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +21,6 @@ import com.firebase.ui.firestore.FirestoreRecyclerOptions;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
@@ -266,13 +264,11 @@ public class QuizQuestions extends AppCompatActivity {
                 ImageView dltBtn = holder.mView.findViewById(R.id.deleteQuestion);
                 dltBtn.setVisibility(View.VISIBLE);
 
-                final String id1 = getSnapshots().getSnapshot(position).getId();
                 dltBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
-                        final DocumentReference sdDoc = FirebaseFirestore.getInstance().collection("QuizRoom").document(room_id).collection("QuizList").document(quiz_id).collection("Questions").document(id1);
-                        sdDoc.delete();
+                        FirebaseFirestore.getInstance().collection("QuizRoom").document(room_id).collection("QuizList").document(quiz_id).collection("Questions").document(id).delete();
 
                     }
                 });
@@ -355,9 +351,6 @@ public class QuizQuestions extends AppCompatActivity {
 
             final ImageView viewD = mView.findViewById(R.id.optionDimageView);
             viewD.setImageResource(R.drawable.black_circle_tick);
-
-            int green = Color.parseColor("#00FF00");
-            int white = Color.parseColor("#333333");
 
             switch (ans) {
 

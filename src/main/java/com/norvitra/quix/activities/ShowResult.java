@@ -104,8 +104,7 @@ public class ShowResult extends AppCompatActivity {
                 dialog.setTitle("Please Wait...");
                 dialog.setMessage("Create your excel file");
                 dialog.show();
-                FirebaseFirestore firebaseFirestore1 = FirebaseFirestore.getInstance();
-                firebaseFirestore1.collection("QuizRoom").document(""+room_id).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+                FirebaseFirestore.getInstance().collection("QuizRoom").document(""+room_id).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                         if (task.isSuccessful()){
@@ -220,8 +219,6 @@ public class ShowResult extends AppCompatActivity {
 
                     int last=2;
                     for (QueryDocumentSnapshot queryDocumentSnapshot : task.getResult()) {
-                        String uid = queryDocumentSnapshot.getId();
-
                         String name = queryDocumentSnapshot.getString("name");
                         String marks = queryDocumentSnapshot.getString("marks");
                         String roll = queryDocumentSnapshot.getString("roll");
