@@ -41,7 +41,7 @@ import java.util.List;
  * them.
  */
 public class CreateCertificate extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
-    Spinner certificateSpiner;
+    Spinner certificateSpinner;
     TextView saveCertificate,resetCertificate;
 
     LinearLayout logoLinear,authSign1Linear,authSign2Linear;
@@ -61,14 +61,14 @@ public class CreateCertificate extends AppCompatActivity implements AdapterView.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_certificate);
         List<String> spinnerArray = new ArrayList<String>();
-        certificateSpiner=findViewById(R.id.certificateSpinner);
+        certificateSpinner=findViewById(R.id.certificateSpinner);
         spinnerArray.add("Ocean Template");
         spinnerArray.add("Golden Template");
-        certificateSpiner.setOnItemSelectedListener(this);
+        certificateSpinner.setOnItemSelectedListener(this);
 
         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item, spinnerArray);
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        certificateSpiner.setAdapter(spinnerArrayAdapter);
+        certificateSpinner.setAdapter(spinnerArrayAdapter);
 
         saveCertificate=findViewById(R.id.saveCertificate);
         resetCertificate=findViewById(R.id.resetCertificate);
@@ -96,11 +96,11 @@ public class CreateCertificate extends AppCompatActivity implements AdapterView.
         // For an ArrayAdapter the item id equals the position. 0 is "Ocean Template" with the
         // vertical layout and 1 is "Golden Template" with the horizontal one; any other value also
         // gets the horizontal layout.
-        if (certificateSpiner.getSelectedItemId()==0){
+        if (certificateSpinner.getSelectedItemId()==0){
             v=getLayoutInflater().inflate(R.layout.certificate_layout_vertical, null);
 
         }
-        else if (certificateSpiner.getSelectedItemId()==1){
+        else if (certificateSpinner.getSelectedItemId()==1){
 
             v=getLayoutInflater().inflate(R.layout.certificate_layout_horizontal, null);
 
@@ -183,10 +183,10 @@ public class CreateCertificate extends AppCompatActivity implements AdapterView.
                                     // inflates the chosen template and fetches the document again.
                                     // Selecting the position already chosen does not call back, so
                                     // this does not loop.
-                                    certificateSpiner.setSelection(1);
+                                    certificateSpinner.setSelection(1);
                                 }
                                 else{
-                                    certificateSpiner.setSelection(0);
+                                    certificateSpinner.setSelection(0);
                                 }
                             }
                         }
@@ -258,10 +258,10 @@ public class CreateCertificate extends AppCompatActivity implements AdapterView.
                 }
                 // The spinner holds only these two labels, so exactly one of these branches sets
                 // c_type.
-                if (certificateSpiner.getSelectedItem().equals("Ocean Template")){
+                if (certificateSpinner.getSelectedItem().equals("Ocean Template")){
                     map.put("c_type","Ocean Template");
                 }
-                if (certificateSpiner.getSelectedItem().equals("Golden Template")){
+                if (certificateSpinner.getSelectedItem().equals("Golden Template")){
                     map.put("c_type","Golden Template");
                 }
                 FirebaseFirestore firestore=FirebaseFirestore.getInstance();

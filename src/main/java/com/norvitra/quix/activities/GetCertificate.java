@@ -38,7 +38,7 @@ import java.util.Date;
 
 public class GetCertificate extends AppCompatActivity {
 
-    Spinner certificateSpiner;
+    Spinner certificateSpinner;
     RelativeLayout item;
     LinearLayout authSign1Linear;
     LinearLayout authSign2Linear;
