@@ -223,9 +223,9 @@ public class CreateCertificate extends AppCompatActivity implements AdapterView.
             @Override
             public void onClick(View v) {
                 String school=collegeSchoolName.getText().toString();
-                String mdescription=description.getText().toString();
-                String auth1=authorityName1.getText().toString();
-                String auth2=authorityName2.getText().toString();
+                String descriptionText=description.getText().toString();
+                String authName1=authorityName1.getText().toString();
+                String authName2=authorityName2.getText().toString();
                 HashMap<String,Object> map=new HashMap<>();
                 // School name and description are required; returning here leaves both the
                 // document and storage untouched.
@@ -241,20 +241,20 @@ public class CreateCertificate extends AppCompatActivity implements AdapterView.
                     return;
                 }
                 else {
-                    map.put("c_description",mdescription);
+                    map.put("c_description",descriptionText);
                 }
                 // A blank authority name is saved as the text "none" rather than left out.
                 if (authorityName1.getText().toString().equals("")){
                     map.put("c_auth_name_1","none");
                 }
                 else{
-                    map.put("c_auth_name_1",auth1);
+                    map.put("c_auth_name_1",authName1);
                 }
                 if (authorityName2.getText().toString().equals("")){
                     map.put("c_auth_name_2","none");
                 }
                 else {
-                    map.put("c_auth_name_2",auth2);
+                    map.put("c_auth_name_2",authName2);
                 }
                 // The spinner holds only these two labels, so exactly one of these branches sets
                 // c_type.
