@@ -98,22 +98,22 @@ public class CreateQuiz extends AppCompatActivity implements AdapterView.OnItemS
         questionSpinner=findViewById(R.id.selectQuestionBankSpinner);
 
 
-        ArrayAdapter<CharSequence> firstAdapter = ArrayAdapter.createFromResource(this,R.array.timer, R.layout.spinner_item);
-        ArrayAdapter<CharSequence> secondAdapter = ArrayAdapter.createFromResource(this,R.array.level, R.layout.spinner_item);
-        ArrayAdapter<CharSequence> thirdAdapter = ArrayAdapter.createFromResource(this,R.array.type, R.layout.spinner_item);
+        ArrayAdapter<CharSequence> timerAdapter = ArrayAdapter.createFromResource(this,R.array.timer, R.layout.spinner_item);
+        ArrayAdapter<CharSequence> levelAdapter = ArrayAdapter.createFromResource(this,R.array.level, R.layout.spinner_item);
+        ArrayAdapter<CharSequence> typeAdapter = ArrayAdapter.createFromResource(this,R.array.type, R.layout.spinner_item);
 
 
 
-        firstAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        timerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        secondAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        levelAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        thirdAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         // Apply the adapter to the spinner
-        timerSpinner.setAdapter(firstAdapter);
-        levelSpinner.setAdapter(secondAdapter);
-        typeSpinner.setAdapter(thirdAdapter);
+        timerSpinner.setAdapter(timerAdapter);
+        levelSpinner.setAdapter(levelAdapter);
+        typeSpinner.setAdapter(typeAdapter);
         timerSpinner.setOnItemSelectedListener(this);
         levelSpinner.setOnItemSelectedListener(this);
         typeSpinner.setOnItemSelectedListener(this);
@@ -306,11 +306,11 @@ public class CreateQuiz extends AppCompatActivity implements AdapterView.OnItemS
 
         questionSpinner.setOnItemSelectedListener(this);
 
-        ArrayAdapter<String> vegArray = new ArrayAdapter<String>(this,R.layout.spinner_item, questionBankList);
+        ArrayAdapter<String> questionBankAdapter = new ArrayAdapter<String>(this,R.layout.spinner_item, questionBankList);
 
-        vegArray.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        questionBankAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        questionSpinner.setAdapter(vegArray);
+        questionSpinner.setAdapter(questionBankAdapter);
 
 
 
@@ -343,7 +343,7 @@ public class CreateQuiz extends AppCompatActivity implements AdapterView.OnItemS
                                                 questionList_SelectedBank.add(fetchBank.getString("questions"));
                                             }
                                         }
-                                        vegArray.notifyDataSetChanged();
+                                        questionBankAdapter.notifyDataSetChanged();
                                     }
                                 }
                             });
@@ -386,8 +386,8 @@ public class CreateQuiz extends AppCompatActivity implements AdapterView.OnItemS
         bundle.putString("room_id",roomId);
         bundle.putString("quiz_id",quizId);
 
-        QuizDialogBox quizfail = new QuizDialogBox();
-        quizfail.setArguments(bundle);
-        quizfail.show(getSupportFragmentManager(), "Info Dialog");
+        QuizDialogBox quizDialogBox = new QuizDialogBox();
+        quizDialogBox.setArguments(bundle);
+        quizDialogBox.show(getSupportFragmentManager(), "Info Dialog");
     }
 }
