@@ -141,9 +141,9 @@ public class CreatedRoomsQuizList extends AppCompatActivity {
         String name = intent.getStringExtra("room_name");
 
         dialog = new ProgressDialog(CreatedRoomsQuizList.this);
-        FirebaseFirestore db1 = FirebaseFirestore.getInstance();
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
 
-        db1.collection("PublicRooms").document(room_id)
+        db.collection("PublicRooms").document(room_id)
                 .get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
             @Override
             public void onSuccess(DocumentSnapshot documentSnapshot) {
@@ -163,54 +163,54 @@ public class CreatedRoomsQuizList extends AppCompatActivity {
                         dialog.setMessage("Processing your request");
 
                         if (documentSnapshot.exists()) {
-                            final Dialog dialog1 = new Dialog(CreatedRoomsQuizList.this);
-                            dialog1.setContentView(R.layout.custom_dialog);
-                            Button btn1 = dialog1.findViewById(R.id.btn_yes);
-                            Button btn2 = dialog1.findViewById(R.id.btn_no);
-                            TextView textView = dialog1.findViewById(R.id.txt_dia);
+                            final Dialog confirmDialog = new Dialog(CreatedRoomsQuizList.this);
+                            confirmDialog.setContentView(R.layout.custom_dialog);
+                            Button yesButton = confirmDialog.findViewById(R.id.btn_yes);
+                            Button noButton = confirmDialog.findViewById(R.id.btn_no);
+                            TextView textView = confirmDialog.findViewById(R.id.txt_dia);
 
                             textView.setText("Are you sure you want to make this room Private ?");
 
-                            btn1.setOnClickListener(new View.OnClickListener() {
+                            yesButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     dialog.show();
-                                    db1.collection("PublicRooms").document(room_id).delete()
+                                    db.collection("PublicRooms").document(room_id).delete()
                                             .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                 @Override
                                                 public void onComplete(@NonNull Task<Void> task) {
                                                     if (task.isSuccessful()) {
                                                         roomPrivatePublic.setImageResource(R.drawable.ic_baseline_public_off_24);
                                                         dialog.dismiss();
-                                                        dialog1.dismiss();
+                                                        confirmDialog.dismiss();
                                                         onStart();
                                                     }
                                                 }
                                             });
                                 }
                             });
-                            btn2.setOnClickListener(new View.OnClickListener() {
+                            noButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();
-                                    dialog1.cancel();
+                                    confirmDialog.cancel();
                                 }
                             });
-                            dialog1.show();
+                            confirmDialog.show();
                         } else {
-                            final Dialog dialog1 = new Dialog(CreatedRoomsQuizList.this);
-                            dialog1.setContentView(R.layout.custom_dialog);
-                            Button btn1 = dialog1.findViewById(R.id.btn_yes);
-                            Button btn2 = dialog1.findViewById(R.id.btn_no);
-                            TextView textView = dialog1.findViewById(R.id.txt_dia);
+                            final Dialog confirmDialog = new Dialog(CreatedRoomsQuizList.this);
+                            confirmDialog.setContentView(R.layout.custom_dialog);
+                            Button yesButton = confirmDialog.findViewById(R.id.btn_yes);
+                            Button noButton = confirmDialog.findViewById(R.id.btn_no);
+                            TextView textView = confirmDialog.findViewById(R.id.txt_dia);
 
                             textView.setText("Are you sure you want to make this room Public ?");
 
-                            btn1.setOnClickListener(new View.OnClickListener() {
+                            yesButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     dialog.show();
-                                    db1.collection("QuizRoom").document("" + room_id)
+                                    db.collection("QuizRoom").document("" + room_id)
                                             .get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                                         @Override
                                         public void onSuccess(DocumentSnapshot documentSnapshot) {
@@ -229,14 +229,14 @@ public class CreatedRoomsQuizList extends AppCompatActivity {
                                                 map.put("user_id", user_id);
                                                 map.put("search", name.toLowerCase() + " " + desc.toLowerCase() + " " + room_code + " " + userName.toLowerCase());
 
-                                                db1.collection("PublicRooms").document(room_code).set(map)
+                                                db.collection("PublicRooms").document(room_code).set(map)
                                                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                             @Override
                                                             public void onComplete(@NonNull Task<Void> task) {
                                                                 if (task.isSuccessful()) {
                                                                     roomPrivatePublic.setImageResource(R.drawable.ic_baseline_public_24);
                                                                     dialog.dismiss();
-                                                                    dialog1.dismiss();
+                                                                    confirmDialog.dismiss();
                                                                     onStart();
                                                                 }
                                                             }
@@ -246,21 +246,21 @@ public class CreatedRoomsQuizList extends AppCompatActivity {
                                     });
                                 }
                             });
-                            btn2.setOnClickListener(new View.OnClickListener() {
+                            noButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();
-                                    dialog1.cancel();
+                                    confirmDialog.cancel();
                                 }
                             });
-                            dialog1.show();
+                            confirmDialog.show();
                         }
                     }
                 });
             }
         });
 
-        db1.collection("QuizRoom").document(room_id)
+        db.collection("QuizRoom").document(room_id)
                 .get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
@@ -277,10 +277,10 @@ public class CreatedRoomsQuizList extends AppCompatActivity {
                 Intent intent = getIntent();
                 room_id = intent.getStringExtra("room_id");
 
-                Intent intent1 = new Intent(getApplicationContext(), QuizCodePassword.class);
-                intent1.putExtra("room_code", room_id);
-                intent1.putExtra("room_pass", rPass);
-                startActivity(intent1);
+                Intent passwordIntent = new Intent(getApplicationContext(), QuizCodePassword.class);
+                passwordIntent.putExtra("room_code", room_id);
+                passwordIntent.putExtra("room_pass", rPass);
+                startActivity(passwordIntent);
 
             }
         });
