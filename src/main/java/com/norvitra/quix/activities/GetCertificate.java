@@ -78,7 +78,7 @@ public class GetCertificate extends AppCompatActivity {
             }
         });
 
-        verifystoragepermissions(GetCertificate.this);
+        verifyStoragePermissions(GetCertificate.this);
 
         saveCertificate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,31 +127,31 @@ public class GetCertificate extends AppCompatActivity {
         CharSequence date = DateFormat.format("yyyy-MM-dd_hh-mm-ss", new Date());
 
         try {
-            String e = "" + Environment.getExternalStorageDirectory();
-            File fileDirectory = new File(e);
+            String storagePath = "" + Environment.getExternalStorageDirectory();
+            File fileDirectory = new File(storagePath);
             if (!fileDirectory.exists()) {
                 fileDirectory.mkdir();
             }
 
             //for formation of particular file path with name and date and .jpeg format
-            String mPath = e + "/" + filename + "_" + date + ".jpeg";
+            String imagePath = storagePath + "/" + filename + "_" + date + ".jpeg";
 
             v.setDrawingCacheEnabled(true);
 
             //extract the view as bitmap
-            Bitmap mbitmap = Bitmap.createBitmap(v.getDrawingCache());
+            Bitmap bitmap = Bitmap.createBitmap(v.getDrawingCache());
             v.setDrawingCacheEnabled(false);
 
-            File imageDirectory = new File(mPath);
-            FileOutputStream outputStream = new FileOutputStream(imageDirectory);
+            File imageFile = new File(imagePath);
+            FileOutputStream outputStream = new FileOutputStream(imageFile);
             int quality = 50;
-            mbitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
             outputStream.flush();
             outputStream.close();
 
             frameLayout.setVisibility(View.VISIBLE);
 
-            return imageDirectory;
+            return imageFile;
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -163,14 +163,14 @@ public class GetCertificate extends AppCompatActivity {
 
     }
 
-    private static final int REQUEST_EXTERNAL_STORAGe = 1;
-    private static String[] permissionstorage = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+    private static final int REQUEST_EXTERNAL_STORAGE = 1;
+    private static String[] storagePermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 
-    public static void verifystoragepermissions(Activity activity){
+    public static void verifyStoragePermissions(Activity activity){
         int permission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if(permission != PackageManager.PERMISSION_GRANTED){
-            ActivityCompat.requestPermissions(activity, permissionstorage,REQUEST_EXTERNAL_STORAGe);
+            ActivityCompat.requestPermissions(activity, storagePermissions,REQUEST_EXTERNAL_STORAGE);
         }
     }
 
