@@ -278,14 +278,14 @@ public class ShowResult extends AppCompatActivity {
                         // IllegalArgumentException, which lands in the generic catch below.
                         Uri uri = FileProvider.getUriForFile(getApplicationContext(), "com.norvitra.quix", file);
                         dialog.dismiss();
-                        Intent intent1 = new Intent(Intent.ACTION_SEND);
-                        intent1.setType("application/vnd.ms-excel");
-                        intent1.putExtra(Intent.EXTRA_SUBJECT,file+" Result");
+                        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                        shareIntent.setType("application/vnd.ms-excel");
+                        shareIntent.putExtra(Intent.EXTRA_SUBJECT,file+" Result");
                         // Lets the app that receives the share read the content URI.
-                        intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        intent1.putExtra(Intent.EXTRA_STREAM, uri);
-                        intent1.putExtra(Intent.EXTRA_TEXT, "Welcome to quiz App");
-                        startActivity(Intent.createChooser(intent1, "Send Mail"));
+                        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, "Welcome to quiz App");
+                        startActivity(Intent.createChooser(shareIntent, "Send Mail"));
                         Log.w("FileUtils", "Writing file" + file);
 
                     } catch (IOException e) {
@@ -325,13 +325,13 @@ public class ShowResult extends AppCompatActivity {
                 e.printStackTrace();
             }
             Uri uri = FileProvider.getUriForFile(getApplicationContext(), "com.norvitra.quix", file);
-            Intent intent1 = new Intent(Intent.ACTION_SEND);
-            intent1.setType("text/pdf");
-            intent1.putExtra(Intent.EXTRA_SUBJECT,file+" Result");
-            intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent1.putExtra(Intent.EXTRA_STREAM, uri);
-            intent1.putExtra(Intent.EXTRA_TEXT, "Welcome to quiz App");
-            startActivity(Intent.createChooser(intent1, "Send Mail"));
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setType("text/pdf");
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT,file+" Result");
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, "Welcome to quiz App");
+            startActivity(Intent.createChooser(shareIntent, "Send Mail"));
         } catch (DocumentException e) {
             e.printStackTrace();
         }
