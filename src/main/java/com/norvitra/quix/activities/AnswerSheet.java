@@ -80,7 +80,7 @@ public class AnswerSheet extends AppCompatActivity {
         room_id = intent.getStringExtra("room_id");
         // Only whether this extra is null matters here. If it is present, the intent-array path is
         // used.
-        String isPublic = intent.getStringExtra("userAnswer");
+        String userAnswerExtra = intent.getStringExtra("userAnswer");
         totalQues = intent.getStringExtra("totalQ");
         userDataQues = intent.getStringArrayExtra("userDataQues");
         userDataQuesPic = intent.getStringArrayExtra("userDataQuesPic");
@@ -109,7 +109,7 @@ public class AnswerSheet extends AppCompatActivity {
 
         FirebaseFirestore db = FirebaseFirestore.getInstance();
 
-        if (isPublic != null) {
+        if (userAnswerExtra != null) {
 
             List<String> ques = new ArrayList<String>();
             List<String> optA = new ArrayList<String>();
@@ -140,8 +140,8 @@ public class AnswerSheet extends AppCompatActivity {
             RecyclerView recyclerView = findViewById(R.id.quizTest);
             recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
 
-            UserAnswerSheetAdapter adapter1 = new UserAnswerSheetAdapter(getApplicationContext(), ques, optA, optB, optC, optD, ans, imagesView, usrAns);
-            recyclerView.setAdapter(adapter1);
+            UserAnswerSheetAdapter userAnswerAdapter = new UserAnswerSheetAdapter(getApplicationContext(), ques, optA, optB, optC, optD, ans, imagesView, usrAns);
+            recyclerView.setAdapter(userAnswerAdapter);
         } else {
             db.collection("QuizRoom").document(room_id).collection("QuizList").document(quiz_id).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                 @Override
