@@ -116,7 +116,7 @@ public class CreateQuizRoom extends AppCompatActivity {
                     }
 
                     // The current time is tried as the room id first
-                    final long roomSCode = System.currentTimeMillis();
+                    final long timeRoomId = System.currentTimeMillis();
 
                     // Room data
                     Map <String,Object> userdata = new HashMap<>();
@@ -127,7 +127,7 @@ public class CreateQuizRoom extends AppCompatActivity {
                     userdata.put("user_id", user_id);
 
                     FirebaseFirestore fb = FirebaseFirestore.getInstance();
-                    final DocumentReference dc = fb.collection("QuizRoom").document(roomSCode + "");
+                    final DocumentReference dc = fb.collection("QuizRoom").document(timeRoomId + "");
 
                     dc.get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                         @Override
@@ -162,7 +162,7 @@ public class CreateQuizRoom extends AppCompatActivity {
                             else {
 
                                 fb.collection("QuizRoom")
-                                        .document(roomSCode + "")
+                                        .document(timeRoomId + "")
                                         .set(userdata)
                                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
@@ -174,7 +174,7 @@ public class CreateQuizRoom extends AppCompatActivity {
                                                     return;
                                                 }
                                                 Intent gotoRoom = new Intent(getApplicationContext(), CreatedRoomsQuizList.class);
-                                                gotoRoom.putExtra("room_id", roomSCode + "");
+                                                gotoRoom.putExtra("room_id", timeRoomId + "");
                                                 gotoRoom.putExtra("room_pass", rPass);
                                                 gotoRoom.putExtra("room_name", rName);
                                                 dialog.dismiss();
