@@ -28,7 +28,7 @@ import java.util.Map;
 
 public class CreateQuizRoom extends AppCompatActivity {
     private FirebaseAuth mAuth;
-    private long Code = 0;
+    private long roomCode = 0;
     private EditText roomName;
     private EditText name;
     private EditText desc;
@@ -95,24 +95,24 @@ public class CreateQuizRoom extends AppCompatActivity {
                     //creating roomCode
                     for (int i = 0; i < rName.length(); i++) {
                         tempCode = rName.charAt(i);
-                        Code = Code + tempCode;
-                        Code = Code * 10;
+                        roomCode = roomCode + tempCode;
+                        roomCode = roomCode * 10;
                     }
                     for (int i = 0; i < rDesc.length(); i++) {
                         tempCode = rDesc.charAt(i);
-                        Code = Code + tempCode;
-                        Code = Code * 10;
+                        roomCode = roomCode + tempCode;
+                        roomCode = roomCode * 10;
                     }
                     for (int i = 0; i < user_id.length(); i++) {
                         tempCode = user_id.charAt(i);
-                        Code = Code + tempCode;
-                        Code = Code * 10;
+                        roomCode = roomCode + tempCode;
+                        roomCode = roomCode * 10;
                     }
-                    if (Code < 0){
-                        Code = Code * (-1);
+                    if (roomCode < 0){
+                        roomCode = roomCode * (-1);
                     }
-                    while(Code > 1000000000){
-                        Code = Code/3;
+                    while(roomCode > 1000000000){
+                        roomCode = roomCode/3;
                     }
 
                     // The current time is tried as the room id first
@@ -134,9 +134,9 @@ public class CreateQuizRoom extends AppCompatActivity {
                         public void onSuccess(DocumentSnapshot documentSnapshot) {
                             if(documentSnapshot.exists()){
                                 // Id already taken: fall back to the generated room code
-                                Code = (long)( Math.random()*100000 + 3.3333E9 + Code );
+                                roomCode = (long)( Math.random()*100000 + 3.3333E9 + roomCode );
                                 fb.collection("QuizRoom")
-                                        .document(Code + "")
+                                        .document(roomCode + "")
                                         .set(userdata)
                                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
@@ -148,7 +148,7 @@ public class CreateQuizRoom extends AppCompatActivity {
                                                     return;
                                                 }
                                                 Intent gotoRoom = new Intent(getApplicationContext(), CreatedRoomsQuizList.class);
-                                                gotoRoom.putExtra("room_id", Code + "");
+                                                gotoRoom.putExtra("room_id", roomCode + "");
                                                 gotoRoom.putExtra("room_pass", rPass);
                                                 gotoRoom.putExtra("room_name", rName);
                                                 dialog.dismiss();
