@@ -203,19 +203,19 @@ public class CreateCertificate extends AppCompatActivity implements AdapterView.
         authSign1Linear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FileChooser(1);
+                fileChooser(1);
             }
         });
         authSign2Linear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FileChooser(2);
+                fileChooser(2);
             }
         });
         logoLinear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FileChooser(3);
+                fileChooser(3);
             }
         });
 
@@ -546,7 +546,7 @@ public class CreateCertificate extends AppCompatActivity implements AdapterView.
      * The id doubles as the request code: 1 for signature 1, 2 for signature 2, 3 for the logo.
      * onActivityResult checks the same numbers.
      */
-    protected void FileChooser(int id) {
+    protected void fileChooser(int id) {
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);

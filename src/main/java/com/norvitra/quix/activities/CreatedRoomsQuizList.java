@@ -118,7 +118,7 @@ public class CreatedRoomsQuizList extends AppCompatActivity {
         }
 
         //Intro app
-        ShowcaseView();
+        showcaseView();
 
         mViewPager.setCurrentItem(1);
 
@@ -294,7 +294,7 @@ public class CreatedRoomsQuizList extends AppCompatActivity {
         mViewPager.setAdapter(createdPageAdapter);
     }
 
-    void ShowcaseView() {
+    void showcaseView() {
         ShowcaseConfig config = new ShowcaseConfig();
         config.setDelay(100); // 100 ms between each showcase view
 
