@@ -39,7 +39,7 @@ import java.util.Date;
 public class GetCertificate extends AppCompatActivity {
 
     Spinner certificateSpinner;
-    RelativeLayout item;
+    RelativeLayout certificateContainer;
     LinearLayout authSign1Linear;
     LinearLayout authSign2Linear;
     LinearLayout logoLinear;
@@ -63,7 +63,7 @@ public class GetCertificate extends AppCompatActivity {
         setContentView(R.layout.activity_get_certificate);
 
         saveCertificate = findViewById(R.id.saveCertificate);
-        item = findViewById(R.id.relativeLayout);
+        certificateContainer = findViewById(R.id.relativeLayout);
         frameLayout = findViewById(R.id.frameLayout);
 
         certificateFunction();
@@ -201,7 +201,7 @@ public class GetCertificate extends AppCompatActivity {
                         }
 
 
-                        item.setVisibility(View.VISIBLE);
+                        certificateContainer.setVisibility(View.VISIBLE);
                         saveCertificate.setVisibility(View.VISIBLE);
 
                     }
@@ -210,7 +210,7 @@ public class GetCertificate extends AppCompatActivity {
 
                         Toast.makeText(GetCertificate.this, "No certificate found", Toast.LENGTH_SHORT).show();
                     }
-                    item.addView(view);
+                    certificateContainer.addView(view);
 
                     auth1 = view.findViewById(R.id.image1);
                     auth2 = view.findViewById(R.id.image2);
