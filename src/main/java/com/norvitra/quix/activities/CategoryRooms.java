@@ -53,7 +53,7 @@ public class CategoryRooms extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        ImageView backImage = (ImageView) findViewById(R.id.imageView4);
+        ImageView backImage = findViewById(R.id.imageView4);
         backImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -61,8 +61,8 @@ public class CategoryRooms extends AppCompatActivity {
             }
         });
 
-        textViewheading = (TextView)findViewById(R.id.category_heading);
-        quizRoom = (RecyclerView) findViewById(R.id.categoriesRoomsRecyclerView);
+        textViewheading = findViewById(R.id.category_heading);
+        quizRoom = findViewById(R.id.categoriesRoomsRecyclerView);
         getRoomList();
     }
 

@@ -54,15 +54,15 @@ public class DeatilsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_deatils);
-        title=(TextView)findViewById(R.id.detailTitle);
-        desc=(TextView)findViewById(R.id.detailDescription);
-        ques=(TextView)findViewById(R.id.details_questions);
-        level=(TextView)findViewById(R.id.details_difficulty);
+        title=findViewById(R.id.detailTitle);
+        desc=findViewById(R.id.detailDescription);
+        ques=findViewById(R.id.details_questions);
+        level=findViewById(R.id.details_difficulty);
 
-        start=(Button)findViewById(R.id.details_Button);
-        progressBar3=(ProgressBar)findViewById(R.id.progressBar3);
-        progressBar4=(ProgressBar)findViewById(R.id.progressBar4);
-        progressBar5=(ProgressBar)findViewById(R.id.progressBar5);
+        start=findViewById(R.id.details_Button);
+        progressBar3=findViewById(R.id.progressBar3);
+        progressBar4=findViewById(R.id.progressBar4);
+        progressBar5=findViewById(R.id.progressBar5);
 
         mAuth=FirebaseAuth.getInstance();
 

@@ -50,7 +50,7 @@ public class UserPreferenceActivity extends AppCompatActivity {
         SharedPreferences sharedPreferences=getSharedPreferences("UserData", MODE_PRIVATE);
 
 
-        main_layout = (GridLayout) findViewById(R.id.pref_layout);
+        main_layout = findViewById(R.id.pref_layout);
         continueBtn = findViewById(R.id.continueBtn);
         progressBar = findViewById(R.id.preferenceProgressBar);
         userLinearLayout = findViewById(R.id.userLinearLayout);

@@ -68,13 +68,13 @@ public class UserProfile extends AppCompatActivity {
         mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
 
         mAuth = FirebaseAuth.getInstance();
-        useremail = (EditText) findViewById(R.id.profileEmail);
-        username = (EditText) findViewById(R.id.profileName);
-        userinfo = (EditText) findViewById(R.id.profileInfo);
-        userSchool = (EditText) findViewById(R.id.schoolCollege);
-        userNumber = (EditText) findViewById(R.id.mobileNumber);
-        updateInfo = (Button) findViewById(R.id.profileupdateInfo);
-        logout = (Button) findViewById(R.id.logout);
+        useremail = findViewById(R.id.profileEmail);
+        username = findViewById(R.id.profileName);
+        userinfo = findViewById(R.id.profileInfo);
+        userSchool = findViewById(R.id.schoolCollege);
+        userNumber = findViewById(R.id.mobileNumber);
+        updateInfo = findViewById(R.id.profileupdateInfo);
+        logout = findViewById(R.id.logout);
         logout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,7 +90,7 @@ public class UserProfile extends AppCompatActivity {
             }
         });
 
-        userPic = (ImageView) findViewById(R.id.imageView2);
+        userPic = findViewById(R.id.imageView2);
 
         // Email is never enabled for editing; it is refilled from the Firebase account on each
         // load.

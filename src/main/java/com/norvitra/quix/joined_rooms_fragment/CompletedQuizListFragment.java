@@ -61,7 +61,7 @@ public class CompletedQuizListFragment extends Fragment {
 
         mAuth=FirebaseAuth.getInstance();
         new ProgressDialog(getContext());
-        listView = (RecyclerView) view.findViewById(R.id.list_recyclerView);
+        listView = view.findViewById(R.id.list_recyclerView);
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
         listView.setHasFixedSize(true);
 
@@ -269,12 +269,12 @@ public class CompletedQuizListFragment extends Fragment {
             super(itemView);
 
             mView = itemView;
-            viewQuizBtn = (Button) mView.findViewById(R.id.singleListButton);
+            viewQuizBtn = mView.findViewById(R.id.singleListButton);
         }
 
 
         public void setTitle(String title){
-            TextView roomName = (TextView) mView.findViewById(R.id.roomName);
+            TextView roomName = mView.findViewById(R.id.roomName);
             roomName.setText(title);
         }
 
@@ -282,11 +282,11 @@ public class CompletedQuizListFragment extends Fragment {
          * The description goes into the roomDescription view.
          */
         public void setDesc(String desc){
-            TextView password = (TextView) mView.findViewById(R.id.roomDescription);
+            TextView password = mView.findViewById(R.id.roomDescription);
             password.setText(desc);
         }
         public void setDiff(String diff){
-            TextView creator_room = (TextView) mView.findViewById(R.id.roomCreatorRoom);
+            TextView creator_room = mView.findViewById(R.id.roomCreatorRoom);
             creator_room.setText(diff);
         }
 
