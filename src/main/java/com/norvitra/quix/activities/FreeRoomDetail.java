@@ -146,7 +146,6 @@ public class FreeRoomDetail extends AppCompatActivity {
                             if (documentSnapshot.exists()){
                                 String quizRoomName = documentSnapshot.getString("quizRoomName");
                                 String desc = documentSnapshot.getString("desc");
-                                String quizRoomPass = documentSnapshot.getString("password");
                                 String userNameRoom = documentSnapshot.getString("userName");
 
                                 Map<String, Object> doc = new HashMap<>();

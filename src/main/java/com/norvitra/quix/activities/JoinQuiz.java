@@ -71,14 +71,12 @@ public class JoinQuiz extends AppCompatActivity {
 
         Intent intent = getIntent();
 
-        String action = intent.getAction();
         Uri data = intent.getData();
 
         if (data!=null && data.getPathSegments().size()>=2){
 
             List<String> params = data.getPathSegments();
 
-            String possibleRoomID = params.get(params.size()-2);
             roomID.setText(params.get(params.size()-2));
             roomPass.setText(params.get(params.size()-1));
         }

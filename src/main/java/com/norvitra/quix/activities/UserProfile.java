@@ -107,8 +107,6 @@ public class UserProfile extends AppCompatActivity {
         // they hold the layout's starting text rather than the stored profile.
         final String tempName = username.getText().toString();
         final String tempInfo = userinfo.getText().toString();
-        final String tempSchool = userSchool.getText().toString();
-        final String tempNumber = userNumber.getText().toString();
 
 
 

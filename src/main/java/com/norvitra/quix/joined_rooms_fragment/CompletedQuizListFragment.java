@@ -60,7 +60,6 @@ public class CompletedQuizListFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_completed_quiz_list, container, false);
 
         mAuth=FirebaseAuth.getInstance();
-        new ProgressDialog(getContext());
         listView = view.findViewById(R.id.list_recyclerView);
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
         listView.setHasFixedSize(true);
@@ -180,8 +179,6 @@ public class CompletedQuizListFragment extends Fragment {
                                 }
                             }
                         });
-
-                getSnapshots().getSnapshot(i).getId();
 
                 usersViewHolder.mView.findViewById(R.id.singleListButton).setOnClickListener(new View.OnClickListener() {
                     @Override

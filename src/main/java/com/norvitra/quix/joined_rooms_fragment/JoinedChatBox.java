@@ -326,7 +326,6 @@ public class JoinedChatBox extends Fragment {
         Date date = new Date();
         String timeNow;
         timeNow = date.getHours() + ":" + date.getMinutes();
-        date.getTime();
         AddMessage.put("message", msg);
         AddMessage.put("username", username);
         AddMessage.put("userid", uid);
@@ -343,7 +342,6 @@ public class JoinedChatBox extends Fragment {
                 if (task.isSuccessful()) {
                     // Nothing is added locally. The new message shows up through the snapshot
                     // listener.
-                    ChatModel ChatModel = new ChatModel(msg, username, uid, timeNow, task.getResult().getId());
                 }
             }
         });

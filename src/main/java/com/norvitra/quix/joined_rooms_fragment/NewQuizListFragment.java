@@ -61,7 +61,6 @@ public class NewQuizListFragment extends Fragment {
         View inflate =inflater.inflate(R.layout.fragment_new_quiz_list,container,false);
 
         mAuth=FirebaseAuth.getInstance();
-        ProgressDialog dialog = new ProgressDialog(getContext());
 
         listView=inflate.findViewById(R.id.list_recyclerView);
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -119,8 +118,6 @@ public class NewQuizListFragment extends Fragment {
 
         dialog = new ProgressDialog(getContext());
 
-        FirebaseFirestore.getInstance().collection("QuizRoom").document(""+room_id)
-                .collection("QuizList").orderBy("name");
         dialog.hide();
         getJoinedQuizList();
 
