@@ -164,8 +164,7 @@ public class DeatilsActivity extends AppCompatActivity {
                     dialog.setMessage("Please Wait...");
                     dialog.show();
 
-                    FirebaseFirestore firestore1=FirebaseFirestore.getInstance();
-                    firestore1.collection("Users").document(userId).get()
+                    FirebaseFirestore.getInstance().collection("Users").document(userId).get()
                             .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                                 @Override
                                 public void onComplete(@NonNull Task<DocumentSnapshot> task) {

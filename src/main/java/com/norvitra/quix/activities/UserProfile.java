@@ -151,12 +151,9 @@ public class UserProfile extends AppCompatActivity {
                     }
 
 
-                    String finalName = finalname;
-                    String finalInfo = finalinfo;
-
                     Map<String, Object> userMap = new HashMap<>();
-                    userMap.put("username", finalName);
-                    userMap.put("userinfo", finalInfo);
+                    userMap.put("username", finalname);
+                    userMap.put("userinfo", finalinfo);
                     userMap.put("checker","abc");
                     userMap.put("school",userSchool.getText().toString());
                     userMap.put("mobile",userNumber.getText().toString());

@@ -90,8 +90,7 @@ public class CompletedQuizListFragment extends Fragment {
             }
         });
 
-        Intent intent1 = getActivity().getIntent();
-        room_id = intent1.getStringExtra("room_id");
+        room_id = getActivity().getIntent().getStringExtra("room_id");
 
         // rPass is filled asynchronously and stays null until this read succeeds.
         FirebaseFirestore.getInstance().collection("QuizRoom").document(room_id).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
