@@ -36,7 +36,7 @@ public class DeatilsActivity extends AppCompatActivity {
     private TextView ques;
     private TextView level;
     private ProgressDialog dialog;
-    private ProgressDialog dialog1;
+    private ProgressDialog loadingDialog;
     private ProgressBar progressBar3;
     private ProgressBar progressBar4;
     private ProgressBar progressBar5;
@@ -48,7 +48,7 @@ public class DeatilsActivity extends AppCompatActivity {
     private String room_id;
     private Button start;
     private String userId="";
-    private int count1;
+    private int questionCount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,10 +71,10 @@ public class DeatilsActivity extends AppCompatActivity {
         room_id=intent.getStringExtra("room_id");
         FirebaseFirestore db=FirebaseFirestore.getInstance();
 
-        dialog1=new ProgressDialog(DeatilsActivity.this);
-        dialog1.setTitle("Please wait...");
-        dialog1.setMessage("Loading quiz details");
-        dialog1.show();
+        loadingDialog=new ProgressDialog(DeatilsActivity.this);
+        loadingDialog.setTitle("Please wait...");
+        loadingDialog.setMessage("Loading quiz details");
+        loadingDialog.show();
 
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
@@ -113,7 +113,7 @@ public class DeatilsActivity extends AppCompatActivity {
                                         totalQues = question.length;
                                 }
                                 ques.setText(totalQues+"");
-                                count1 = totalQues;
+                                questionCount = totalQues;
                             }
                             else
                             {
@@ -148,7 +148,7 @@ public class DeatilsActivity extends AppCompatActivity {
                                 rules.setText(R.string.lite_rules);
                             }
                         }
-                        dialog1.dismiss();
+                        loadingDialog.dismiss();
                     }
                 });
 
@@ -181,7 +181,7 @@ public class DeatilsActivity extends AppCompatActivity {
                                                                 Intent intent = new Intent(getApplicationContext(), QuizTestNew.class);
                                                                 intent.putExtra("quiz_id", quiz_id);
                                                                 intent.putExtra("room_id", room_id);
-                                                                intent.putExtra("totalQ", ""+count1);
+                                                                intent.putExtra("totalQ", ""+questionCount);
                                                                 intent.putExtra("level", task.getResult().getString("level"));
                                                                 dialog.dismiss();
                                                                 startActivity(intent);
@@ -190,7 +190,7 @@ public class DeatilsActivity extends AppCompatActivity {
                                                                 Intent intent = new Intent(getApplicationContext(), QuizTest.class);
                                                                 intent.putExtra("quiz_id", quiz_id);
                                                                 intent.putExtra("room_id", room_id);
-                                                                intent.putExtra("totalQ", ""+count1);
+                                                                intent.putExtra("totalQ", ""+questionCount);
                                                                 intent.putExtra("level", task.getResult().getString("level"));
                                                                 dialog.dismiss();
                                                                 startActivity(intent);

@@ -111,10 +111,10 @@ public class ResultActivity extends AppCompatActivity {
         final FirebaseFirestore firestore = FirebaseFirestore.getInstance();
 
         correctAns.setText(marks);
-        int r = Integer.parseInt(marks);
-        int wans = Integer.parseInt(totalQues);
+        int correct = Integer.parseInt(marks);
+        int total = Integer.parseInt(totalQues);
 
-        int wrong = wans - r;
+        int wrong = total - correct;
         wrongAns.setText("" + wrong);
 
         homebtn = findViewById(R.id.homebtn);
@@ -124,10 +124,10 @@ public class ResultActivity extends AppCompatActivity {
             totalMarks.setText("0 %");
         } else {
             mProgress.setProgress(Integer.parseInt(marks) * 100 / Integer.parseInt(totalQues));
-            final int marks1 = Integer.parseInt(marks) * 100 / Integer.parseInt(totalQues);
-            totalMarks.setText(("" + marks1) + " %");
+            final int percent = Integer.parseInt(marks) * 100 / Integer.parseInt(totalQues);
+            totalMarks.setText(("" + percent) + " %");
 
-            final HashMap<String, Object> hashMap1 = new HashMap<>();
+            final HashMap<String, Object> entry = new HashMap<>();
 
             firestore.collection("leaderboard").document(user.getUid())
                     .get()
@@ -136,14 +136,14 @@ public class ResultActivity extends AppCompatActivity {
                         public void onSuccess(DocumentSnapshot documentSnapshot) {
                             if (documentSnapshot.exists()) {
                                 if (documentSnapshot.getString("points") != null) {
-                                    int p = Integer.parseInt(documentSnapshot.getString("points")) + marks1;
-                                    hashMap1.put("points", ("" + p));
-                                    hashMap1.put(quizId.toString(), "ok");
+                                    int points = Integer.parseInt(documentSnapshot.getString("points")) + percent;
+                                    entry.put("points", ("" + points));
+                                    entry.put(quizId.toString(), "ok");
                                     if (documentSnapshot.getString(quizId) == null) {
                                         firestore
                                                 .collection("leaderboard")
                                                 .document(user.getUid())
-                                                .update(hashMap1)
+                                                .update(entry)
                                                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                     @Override
                                                     public void onComplete(@NonNull Task<Void> task) {
@@ -153,15 +153,15 @@ public class ResultActivity extends AppCompatActivity {
                                     }
                                 }
                             } else {
-                                hashMap1.put("points", ("" + marks1));
-                                hashMap1.put("name", user.getDisplayName());
-                                hashMap1.put("email", user.getEmail());
-                                hashMap1.put(quizId.toString(), "ok");
+                                entry.put("points", ("" + percent));
+                                entry.put("name", user.getDisplayName());
+                                entry.put("email", user.getEmail());
+                                entry.put(quizId.toString(), "ok");
 
                                 firestore
                                         .collection("leaderboard")
                                         .document(user.getUid())
-                                        .set(hashMap1)
+                                        .set(entry)
                                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
                                             public void onComplete(@NonNull Task<Void> task) {
