@@ -43,7 +43,7 @@ public class UserProfile extends AppCompatActivity {
     private ImageView userPic;
     private Button updateInfo;
     private Button logout;
-    private ProgressDialog dialog1, dialog2;
+    private ProgressDialog saveDialog, loadingDialog;
 
     private ImageView backBtnProfile;
 
@@ -100,13 +100,13 @@ public class UserProfile extends AppCompatActivity {
         userSchool.setEnabled(false);
         userNumber.setEnabled(false);
 
-        dialog1 = new ProgressDialog(this);
+        saveDialog = new ProgressDialog(this);
 
 
         // These are read right after the layout is inflated, before onStart loads the document, so
         // they hold the layout's starting text rather than the stored profile.
-        final String tempName = username.getText().toString();
-        final String tempInfo = userinfo.getText().toString();
+        final String initialName = username.getText().toString();
+        final String initialInfo = userinfo.getText().toString();
 
 
 
@@ -126,28 +126,28 @@ public class UserProfile extends AppCompatActivity {
                     userSchool.setTextColor(Color.WHITE);
                     flag = 0;
                 } else {
-                    dialog1.setTitle("Please Wait");
-                    dialog1.setMessage("Updating your Information");
-                    dialog1.show();
+                    saveDialog.setTitle("Please Wait");
+                    saveDialog.setMessage("Updating your Information");
+                    saveDialog.show();
                     flag = 1;
 
-                    String tempname = username.getText().toString();
-                    String tempinfo = userinfo.getText().toString();
+                    String typedName = username.getText().toString();
+                    String typedInfo = userinfo.getText().toString();
 
                     String finalname = "";
                     String finalinfo = "";
 
                     // Empty fields fall back to the values captured when the screen was created
-                    if(tempname.matches("")){
-                        finalname = tempName;
+                    if(typedName.matches("")){
+                        finalname = initialName;
                     }else{
-                        finalname = tempname;
+                        finalname = typedName;
                     }
 
-                    if(tempinfo.matches("")){
-                        finalinfo = tempInfo;
+                    if(typedInfo.matches("")){
+                        finalinfo = initialInfo;
                     }else{
-                        finalinfo = tempinfo;
+                        finalinfo = typedInfo;
                     }
 
 
@@ -174,7 +174,7 @@ public class UserProfile extends AppCompatActivity {
                                     // Called directly to re-read the document so the fields show
                                     // what is now stored; this also opens a new loading dialog.
                                     onStart();
-                                    dialog1.dismiss();
+                                    saveDialog.dismiss();
                                 }
                             });
                 }
@@ -204,10 +204,10 @@ public class UserProfile extends AppCompatActivity {
         super.onStart();
 
 
-        dialog2 = new ProgressDialog(this);
-        dialog2.setTitle("Please Wait");
-        dialog2.setMessage("Loading your profile");
-        dialog2.show();
+        loadingDialog = new ProgressDialog(this);
+        loadingDialog.setTitle("Please Wait");
+        loadingDialog.setMessage("Loading your profile");
+        loadingDialog.show();
 
         // user_id is refreshed from the current account on every start, and the save path reuses
         // the last value.
@@ -253,7 +253,7 @@ public class UserProfile extends AppCompatActivity {
                                 username.setTextColor(Color.LTGRAY);
                             }
                         }
-                        dialog2.dismiss();
+                        loadingDialog.dismiss();
                     }
                 });
     }
