@@ -32,7 +32,7 @@ public class JoinQuiz extends AppCompatActivity {
     private FirebaseAuth mAuth;
     private FirebaseUser currentUser;
     private String userId;
-    private EditText roomID, roomPass;
+    private EditText roomCode, roomPass;
     private Button joinBtn;
 
     @Override
@@ -50,7 +50,7 @@ public class JoinQuiz extends AppCompatActivity {
             }
         });
 
-        roomID = findViewById(R.id.roomCode);
+        roomCode = findViewById(R.id.roomCode);
         roomPass = findViewById(R.id.roomPassword);
         joinBtn = findViewById(R.id.joinBtn);
 
@@ -77,7 +77,7 @@ public class JoinQuiz extends AppCompatActivity {
 
             List<String> params = data.getPathSegments();
 
-            roomID.setText(params.get(params.size()-2));
+            roomCode.setText(params.get(params.size()-2));
             roomPass.setText(params.get(params.size()-1));
         }
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
@@ -96,21 +96,21 @@ public class JoinQuiz extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                if (roomID.getText().toString().contains("/")){
+                if (roomCode.getText().toString().contains("/")){
                     Toast.makeText(JoinQuiz.this, "Room does not exist", Toast.LENGTH_SHORT).show();
                 }
-                else if (!roomID.getText().toString().matches("") && !roomPass.getText().toString().matches("")){
+                else if (!roomCode.getText().toString().matches("") && !roomPass.getText().toString().matches("")){
 
-                    db.collection("QuizRoom").document(roomID.getText().toString()).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
+                    db.collection("QuizRoom").document(roomCode.getText().toString()).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                         @Override
                         public void onSuccess(DocumentSnapshot documentSnapshot) {
                             if (documentSnapshot.exists()){
-                                String roomPassTemp = documentSnapshot.getString("password");
+                                String storedPass = documentSnapshot.getString("password");
                                 String quizRoomName = documentSnapshot.getString("quizRoomName");
                                 String desc = documentSnapshot.getString("desc");
                                 String userNameRoom = documentSnapshot.getString("userName");
 
-                                if (roomPass.getText().toString().equals(roomPassTemp)){
+                                if (roomPass.getText().toString().equals(storedPass)){
 
                                     Toast.makeText(JoinQuiz.this, "Successful", Toast.LENGTH_SHORT).show();
 
@@ -119,11 +119,11 @@ public class JoinQuiz extends AppCompatActivity {
                                     doc.put("desc", desc);
                                     doc.put("userName", userNameRoom);
 
-                                    db.collection("UserQuizRoom").document(userId).collection("Quiz").document(roomID.getText().toString())
+                                    db.collection("UserQuizRoom").document(userId).collection("Quiz").document(roomCode.getText().toString())
                                             .set(doc);
 
                                     Intent intent = new Intent(getApplicationContext(), JoinedRoomsQuizList.class);
-                                    intent.putExtra("room_id",roomID.getText().toString());
+                                    intent.putExtra("room_id",roomCode.getText().toString());
                                     intent.putExtra("room_name",quizRoomName);
 
                                     if (documentSnapshot.getString("paid")!=null){

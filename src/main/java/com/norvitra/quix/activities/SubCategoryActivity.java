@@ -88,9 +88,9 @@ public class SubCategoryActivity extends AppCompatActivity {
         // Headings longer than 15 characters are cut to 15 and followed by "...". For example, a
         // 20-character heading shows as 18 characters. A heading of exactly 15 is shown unchanged.
         if (category_heading.length() > 15){
-            String temp = category_heading.substring(0,15);
-            temp+="...";
-            textViewheading.setText(temp);
+            String shortHeading = category_heading.substring(0,15);
+            shortHeading+="...";
+            textViewheading.setText(shortHeading);
         }
         else {
             textViewheading.setText(category_heading);
