@@ -132,23 +132,23 @@ public class CompletedQuizListFragment extends Fragment {
 
 
                 // The title and description set above are replaced here by their shortened forms.
-                String yt=q_list.getName();
-                String sds=q_list.getDesc();
+                String name=q_list.getName();
+                String desc=q_list.getDesc();
 
                 //shorten long names
-                if (yt.length()<25){
+                if (name.length()<25){
                     usersViewHolder.setTitle("Quiz : " + q_list.getName());
                 }
                 else {
-                    usersViewHolder.setTitle ( "Quiz : "+yt.substring ( 0,24 )+"..." );
+                    usersViewHolder.setTitle ( "Quiz : "+name.substring ( 0,24 )+"..." );
                 }
 
                 //shorten long descriptions
-                if (sds.length ()<25){
+                if (desc.length ()<25){
                     usersViewHolder.setDesc ( q_list.getDesc () );
                 }
                 else {
-                    usersViewHolder.setDesc ( sds.substring (0, 24 )+"..." );
+                    usersViewHolder.setDesc ( desc.substring (0, 24 )+"..." );
                 }
 
                 usersViewHolder.viewQuizBtn.setText("View Answer");
@@ -190,9 +190,9 @@ public class CompletedQuizListFragment extends Fragment {
                         // quizzes added or removed since the bind move it.
                         String quiz_id = getSnapshots().getSnapshot(usersViewHolder.getAdapterPosition()).getId();
 
-                        Intent profileIntent = new Intent(getContext(), AnswerSheet.class);
-                        profileIntent.putExtra("quiz_id",quiz_id);
-                        profileIntent.putExtra("room_id",room_id);
+                        Intent answerIntent = new Intent(getContext(), AnswerSheet.class);
+                        answerIntent.putExtra("quiz_id",quiz_id);
+                        answerIntent.putExtra("room_id",room_id);
 
                         FirebaseFirestore.getInstance()
                                 .collection("QuizRoom")
@@ -216,7 +216,7 @@ public class CompletedQuizListFragment extends Fragment {
                                                 }
                                                 // The answer sheet starts right after show(),
                                                 // whether or not an ad was displayed.
-                                                startActivity(profileIntent);
+                                                startActivity(answerIntent);
                                             }
                                             else {
                                                 dialog.dismiss();
@@ -278,8 +278,8 @@ public class CompletedQuizListFragment extends Fragment {
          * The description goes into the roomDescription view.
          */
         public void setDesc(String desc){
-            TextView password = mView.findViewById(R.id.roomDescription);
-            password.setText(desc);
+            TextView description = mView.findViewById(R.id.roomDescription);
+            description.setText(desc);
         }
         public void setDiff(String diff){
             TextView creator_room = mView.findViewById(R.id.roomCreatorRoom);

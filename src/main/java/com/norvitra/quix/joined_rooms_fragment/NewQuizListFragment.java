@@ -58,11 +58,11 @@ public class NewQuizListFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View inflate =inflater.inflate(R.layout.fragment_new_quiz_list,container,false);
+        View view =inflater.inflate(R.layout.fragment_new_quiz_list,container,false);
 
         mAuth=FirebaseAuth.getInstance();
 
-        listView=inflate.findViewById(R.id.list_recyclerView);
+        listView=view.findViewById(R.id.list_recyclerView);
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
         listView.setHasFixedSize(true);
 
@@ -79,22 +79,22 @@ public class NewQuizListFragment extends Fragment {
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
-        AdView adView = inflate.findViewById(R.id.adView);
+        AdView adView = view.findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        return inflate;
+        return view;
     }
 
     @Override
     public void onStart() {
         super.onStart();
 
-        Intent get = getActivity().getIntent();
+        Intent intent = getActivity().getIntent();
 
-        room_id=get.getStringExtra("room_id");
-        paid_status=get.getStringExtra("paid");
+        room_id=intent.getStringExtra("room_id");
+        paid_status=intent.getStringExtra("paid");
         // room_id comes straight from the intent extra and is used as a document id, so the extra
         // has to be present when the fragment starts.
         FirebaseFirestore.getInstance().collection("QuizRoom").document(room_id)
@@ -128,8 +128,8 @@ public class NewQuizListFragment extends Fragment {
      */
     public void getJoinedQuizList(){
         FirebaseFirestore db=FirebaseFirestore.getInstance();
-        Intent get = getActivity().getIntent();
-        String room_id=get.getStringExtra("room_id");
+        Intent intent = getActivity().getIntent();
+        String room_id=intent.getStringExtra("room_id");
 
         db.collection("QuizRoom").document(room_id)
                 .collection("QuizList").orderBy("name").get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {

@@ -73,8 +73,8 @@ public class NotesFragment extends Fragment {
     public void getJoinedNotesList(){
         notesModelList.clear();
         FirebaseFirestore db=FirebaseFirestore.getInstance();
-        Intent get = getActivity().getIntent();
-        String room_id=get.getStringExtra("room_id");
+        Intent intent = getActivity().getIntent();
+        String room_id=intent.getStringExtra("room_id");
 
         db.collection("notes").whereEqualTo("room_id",room_id).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
