@@ -61,7 +61,7 @@ public class JoinedChatBox extends Fragment {
      * The number of newest messages fetched. Each swipe refresh adds 20 (20, 40, 60...) and
      * registers the live listener again with the new value.
      */
-    int valNumberToReterive = 20;
+    int messageLimit = 20;
     LinearLayout linearLayout;
     TextView textView;
     ListenerRegistration chatRegistration;
@@ -121,8 +121,8 @@ public class JoinedChatBox extends Fragment {
                     db.collection("QuizRoom").document(room_id).collection("RoomStatus").document("137Innovation")
                             .get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                         @Override
-                        public void onSuccess(DocumentSnapshot documentSnapshot1) {
-                            if (documentSnapshot1.exists()){
+                        public void onSuccess(DocumentSnapshot roomStatus) {
+                            if (roomStatus.exists()){
                                 db.collection("ChatStatus").document("ChatStatus").get().addOnSuccessListener(chatStatus);
                             }
                             else{
@@ -173,7 +173,7 @@ public class JoinedChatBox extends Fragment {
                 }, 500);
 
         // Each event clears chatModelList and rebuilds it from the full snapshot, so the list
-        // always mirrors the current window of the newest valNumberToReterive messages ordered by
+        // always mirrors the current window of the newest messageLimit messages ordered by
         // timestamp. Each refresh registers it again with the enlarged window, and onDestroyView
         // removes it.
         final EventListener<QuerySnapshot> chatEvents = new EventListener<QuerySnapshot>() {
@@ -225,7 +225,7 @@ public class JoinedChatBox extends Fragment {
                 .document(room_id + "")
                 .collection("Chat")
                 .orderBy("timestamp")
-                .limitToLast(valNumberToReterive)
+                .limitToLast(messageLimit)
                 .addSnapshotListener(chatEvents);
 
         // The adapter holds this same chatModelList instance. The listeners change its contents in
@@ -272,18 +272,18 @@ public class JoinedChatBox extends Fragment {
                 String room = getActivity().getIntent().getStringExtra("room_id");
                 FirebaseFirestore firestore;
                 firestore = FirebaseFirestore.getInstance();
-                valNumberToReterive = valNumberToReterive + 20;
+                messageLimit = messageLimit + 20;
                 chatRegistration.remove();
                 chatRegistration = firestore.collection("QuizRoom")
                         .document(room + "")
                         .collection("Chat")
                         .orderBy("timestamp")
-                        .limitToLast(valNumberToReterive).addSnapshotListener(chatEvents);
+                        .limitToLast(messageLimit).addSnapshotListener(chatEvents);
                 firestore.collection("QuizRoom")
                         .document(room + "")
                         .collection("Chat")
                         .orderBy("timestamp")
-                        .limitToLast(valNumberToReterive).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+                        .limitToLast(messageLimit).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
                         if (task.isSuccessful()) {
@@ -322,21 +322,21 @@ public class JoinedChatBox extends Fragment {
     private void sendMessage(final String msg, final String uid, final String username, final String time, String room) {
         FirebaseFirestore chatBoxFirebase;
         chatBoxFirebase = FirebaseFirestore.getInstance();
-        Map<String, Object> AddMessage = new HashMap<>();
+        Map<String, Object> newMessage = new HashMap<>();
         Date date = new Date();
         String timeNow;
         timeNow = date.getHours() + ":" + date.getMinutes();
-        AddMessage.put("message", msg);
-        AddMessage.put("username", username);
-        AddMessage.put("userid", uid);
-        AddMessage.put("time", timeNow);
-        AddMessage.put("timestamp", date.getTime());
+        newMessage.put("message", msg);
+        newMessage.put("username", username);
+        newMessage.put("userid", uid);
+        newMessage.put("time", timeNow);
+        newMessage.put("timestamp", date.getTime());
         inputText.setText("");
         chatBoxFirebase
                 .collection("QuizRoom")
                 .document(room + "")
                 .collection("Chat")
-                .add(AddMessage).addOnCompleteListener(new OnCompleteListener<DocumentReference>() {
+                .add(newMessage).addOnCompleteListener(new OnCompleteListener<DocumentReference>() {
             @Override
             public void onComplete(@NonNull Task<DocumentReference> task) {
                 if (task.isSuccessful()) {
