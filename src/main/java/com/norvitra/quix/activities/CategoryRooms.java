@@ -91,8 +91,8 @@ public class CategoryRooms extends AppCompatActivity {
                 if(task.isSuccessful()){
                     for(QueryDocumentSnapshot document: task.getResult()){
                         // The Firestore document id is stored as the room's id.
-                        MainActivityModel modal = new MainActivityModel(document.getString("quizRoomName"),document.getString("creatorName"),document.getString("quizRoomDesc"),document.getString("status"),document.getId(),document.getString("user_id"));
-                        roomList.add(modal);
+                        MainActivityModel room = new MainActivityModel(document.getString("quizRoomName"),document.getString("creatorName"),document.getString("quizRoomDesc"),document.getString("status"),document.getId(),document.getString("user_id"));
+                        roomList.add(room);
                     }
                     freeRoomAdapter = new FreeRoomAdapter(roomList,getApplicationContext());
 
