@@ -65,7 +65,7 @@ public class UserPreferenceActivity extends AppCompatActivity {
 
         // Holds the names of the checked boxes. The checkbox listeners and the continue button
         // share this list.
-        List preList = new ArrayList<>();
+        List<String> preList = new ArrayList<>();
 
 
         main_layout.setColumnCount(2);
