@@ -114,8 +114,6 @@ public class AdapterTemplate  extends RecyclerView.Adapter<AdapterTemplate.Users
             holder.setPic(9);
         }
 
-         String roomId = room.getId();
-
     }
 
     @Override

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -115,8 +114,6 @@ public class PopularAdapter extends RecyclerView.Adapter<PopularAdapter.UsersVie
         holder.setRoomView(addQuestionModel.getViews() + " Views");
 
 
-        final String item_id = addQuestionModel.getId();
-
         // Ownership is tested against getExtra() here, not a user-id getter, and a signed-in user
         // is required.
         holder.mView.setOnClickListener(new View.OnClickListener() {
@@ -166,7 +163,6 @@ public class PopularAdapter extends RecyclerView.Adapter<PopularAdapter.UsersVie
 
             ImageView pic = mView.findViewById(R.id.imageView);
 
-            ConstraintLayout image = mView.findViewById(R.id.room_constraint_layout);
             // The placeholder is shown until Picasso finishes loading the URL into the image view.
             Picasso.get().load(roomName).placeholder(R.drawable.material_blue_grey_background).into(pic);
 

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvitra.quix.R;
@@ -93,9 +92,6 @@ public class RecommendedAdapter extends RecyclerView.Adapter<RecommendedAdapter.
 
         // The image URL is loaded the same way in both layouts.
         holder.setPic(addQuestionModel.getPic());
-
-
-        final String item_id = addQuestionModel.getId();
     }
 
     @Override
@@ -119,7 +115,6 @@ public class RecommendedAdapter extends RecyclerView.Adapter<RecommendedAdapter.
 
             ImageView pic = mView.findViewById(R.id.imageView);
 
-            ConstraintLayout image = mView.findViewById(R.id.room_constraint_layout);
             // No placeholder is set here, unlike PopularAdapter.
             Picasso.get().load(roomName).into(pic);
 

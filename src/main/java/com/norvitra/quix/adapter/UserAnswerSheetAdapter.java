@@ -73,10 +73,6 @@ public class UserAnswerSheetAdapter extends RecyclerView.Adapter<UserAnswerSheet
         String OptionC = optionC.get(position);
         String OptionD = optionD.get(position);
         String Pic = pic.get(position);
-        String User_ans = null;
-        if(user_ans.get(position)!=null) {
-             User_ans = user_ans.get(position);
-        }
         // Filled only on bind, so positions that have never been bound hold null here.
         ansArray[position]=answer.get(position);
 
@@ -99,8 +95,7 @@ public class UserAnswerSheetAdapter extends RecyclerView.Adapter<UserAnswerSheet
             if (!user_ans.get(position).toUpperCase().equals(answer.get(position).toUpperCase())) {
                 setWrongOption(holder.itemView, user_ans.get(position).toUpperCase());
 
-                String aa=position+" "+user_ans.get(position)+ "  "+ answer.get(position)+" "+question.get(position);
-                Log.d("touchAns",aa);
+                Log.d("touchAns",position+" "+user_ans.get(position)+ "  "+ answer.get(position)+" "+question.get(position));
             } else {
                 // Passing "E" clears every red background, so a recycled card keeps no mark from
                 // an earlier question.
