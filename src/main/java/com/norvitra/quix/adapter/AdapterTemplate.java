@@ -134,7 +134,7 @@ public class AdapterTemplate  extends RecyclerView.Adapter<AdapterTemplate.Users
          * recycled view's previous artwork in place.
          */
         public void setPic(int index){
-            ImageView convertView = (ImageView)mView.findViewById(R.id.singleListImageView);
+            ImageView convertView = mView.findViewById(R.id.singleListImageView);
             ConstraintLayout room_constraint_layout = mView.findViewById(R.id.room_constraint_layout);
             if(index==0) {
                 convertView.setImageResource(R.drawable.v6);
@@ -164,19 +164,19 @@ public class AdapterTemplate  extends RecyclerView.Adapter<AdapterTemplate.Users
 
         public void setRoomName(String roomName)
         {
-            TextView roomName2 =(TextView)mView.findViewById(R.id.roomName);
+            TextView roomName2 =mView.findViewById(R.id.roomName);
             roomName2.setText(roomName);
         }
 
         public void setDesc(String desc)
         {
-            TextView desc2 =(TextView)mView.findViewById(R.id.roomDescription);
+            TextView desc2 =mView.findViewById(R.id.roomDescription);
             desc2.setText(desc);
         }
 
         public void setUserName(String userName)
         {
-            TextView userName2 =(TextView)mView.findViewById(R.id.roomCreatorRoom);
+            TextView userName2 =mView.findViewById(R.id.roomCreatorRoom);
             userName2.setText(userName);
         }
     }

@@ -69,7 +69,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.UsersV
          holder.setPic(category.getPic());
 
          String categoryId = category.getId();
-        ((UsersViewHolder) holder).mView.setOnClickListener(new View.OnClickListener() {
+        holder.mView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context.getApplicationContext(), SubCategoryActivity.class);
@@ -103,7 +103,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.UsersV
 
         public void setCategoryName(String roomName)
         {
-            TextView roomName2 =(TextView)mView.findViewById(R.id.title);
+            TextView roomName2 =mView.findViewById(R.id.title);
             roomName2.setText(roomName);
         }
 
