@@ -32,13 +32,13 @@ public class AdapterTemplate  extends RecyclerView.Adapter<AdapterTemplate.Users
      */
     String Tag = "abcd";
 
-    public AdapterTemplate(List<MainActivityModel> userList, Context context) {
-        this.roomList = userList;
+    public AdapterTemplate(List<MainActivityModel> roomList, Context context) {
+        this.roomList = roomList;
         this.context  = context;
     }
 
-    public AdapterTemplate(List<MainActivityModel> userList, Context context,String Tag){
-        this.roomList = userList;
+    public AdapterTemplate(List<MainActivityModel> roomList, Context context,String Tag){
+        this.roomList = roomList;
         this.context = context;
         this.Tag = Tag;
     }
@@ -134,50 +134,50 @@ public class AdapterTemplate  extends RecyclerView.Adapter<AdapterTemplate.Users
          * recycled view's previous artwork in place.
          */
         public void setPic(int index){
-            ImageView convertView = mView.findViewById(R.id.singleListImageView);
+            ImageView roomImage = mView.findViewById(R.id.singleListImageView);
             ConstraintLayout room_constraint_layout = mView.findViewById(R.id.room_constraint_layout);
             if(index==0) {
-                convertView.setImageResource(R.drawable.v6);
+                roomImage.setImageResource(R.drawable.v6);
                 room_constraint_layout.setBackgroundResource(R.drawable.room_gradient_6);
             }
             else if(index==1||index==9) {
-                convertView.setImageResource(R.drawable.v1);
+                roomImage.setImageResource(R.drawable.v1);
                 room_constraint_layout.setBackgroundResource(R.drawable.room_gradient_1);
             }
             else if(index==2||index==8) {
-                convertView.setImageResource(R.drawable.v2);
+                roomImage.setImageResource(R.drawable.v2);
                 room_constraint_layout.setBackgroundResource(R.drawable.room_gradient_2);
             }
             else if(index==3||index==7) {
-                convertView.setImageResource(R.drawable.v3);
+                roomImage.setImageResource(R.drawable.v3);
                 room_constraint_layout.setBackgroundResource(R.drawable.room_gradient_3);
             }
             else if(index==4||index==6) {
-                convertView.setImageResource(R.drawable.v4);
+                roomImage.setImageResource(R.drawable.v4);
                 room_constraint_layout.setBackgroundResource(R.drawable.room_gradient_4);
             }
             else if(index==5) {
-                convertView.setImageResource(R.drawable.v5);
+                roomImage.setImageResource(R.drawable.v5);
                 room_constraint_layout.setBackgroundResource(R.drawable.room_gradient_5);
             }
         }
 
         public void setRoomName(String roomName)
         {
-            TextView roomName2 =mView.findViewById(R.id.roomName);
-            roomName2.setText(roomName);
+            TextView roomNameView =mView.findViewById(R.id.roomName);
+            roomNameView.setText(roomName);
         }
 
         public void setDesc(String desc)
         {
-            TextView desc2 =mView.findViewById(R.id.roomDescription);
-            desc2.setText(desc);
+            TextView descView =mView.findViewById(R.id.roomDescription);
+            descView.setText(desc);
         }
 
         public void setUserName(String userName)
         {
-            TextView userName2 =mView.findViewById(R.id.roomCreatorRoom);
-            userName2.setText(userName);
+            TextView userNameView =mView.findViewById(R.id.roomCreatorRoom);
+            userNameView.setText(userName);
         }
     }
 }

@@ -29,13 +29,13 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.UsersV
     Context context;
     String Tag = "abcd";
 
-    public  CategoryAdapter(List<CategoryModel> userList, Context context) {
-        this.categoryList = userList;
+    public  CategoryAdapter(List<CategoryModel> categoryList, Context context) {
+        this.categoryList = categoryList;
         this.context  = context;
     }
 
-    public CategoryAdapter(List<CategoryModel> userList, Context context,String Tag){
-        this.categoryList = userList;
+    public CategoryAdapter(List<CategoryModel> categoryList, Context context,String Tag){
+        this.categoryList = categoryList;
         this.context = context;
         this.Tag = Tag;
     }
@@ -101,10 +101,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.UsersV
             }
         }
 
-        public void setCategoryName(String roomName)
+        public void setCategoryName(String name)
         {
-            TextView roomName2 =mView.findViewById(R.id.title);
-            roomName2.setText(roomName);
+            TextView title =mView.findViewById(R.id.title);
+            title.setText(name);
         }
 
     }
