@@ -64,15 +64,15 @@ public class ChatBoxAdapterJoined extends RecyclerView.Adapter<ChatBoxAdapterJoi
 
     @Override
     public void onBindViewHolder(@NonNull UsersViewHolder holder, int position) {
-        final ChatModel addQuestionModel = chatList.get(position);
+        final ChatModel chat = chatList.get(position);
 
         // Both layouts are filled with the same text, so the author check below only has to toggle
         // visibility.
-        holder.setMessage(addQuestionModel.getMessage());
-        holder.setName(addQuestionModel.getUsername());
-        holder.setTime(addQuestionModel.getTime());
+        holder.setMessage(chat.getMessage());
+        holder.setName(chat.getUsername());
+        holder.setTime(chat.getTime());
         // Own messages use the first layout, others the second
-        if (!addQuestionModel.getUserid().equals(currentUser.getUid())) {
+        if (!chat.getUserid().equals(currentUser.getUid())) {
             // Both layouts are set in each branch. A recycled row would otherwise keep the
             // visibility from its previous message.
             holder.chatLayout1.setVisibility(View.GONE);
@@ -88,13 +88,13 @@ public class ChatBoxAdapterJoined extends RecyclerView.Adapter<ChatBoxAdapterJoi
             }
         });
 
-        final String item_id = addQuestionModel.getItem_id();
+        final String item_id = chat.getItem_id();
 
         holder.mView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
                 // Only the author may delete a message
-                if (addQuestionModel.getUserid().equals(currentUser.getUid())) {
+                if (chat.getUserid().equals(currentUser.getUid())) {
 
                     // Deletion happens only when the action is tapped within the long snackbar
                     // duration. The path is QuizRoom/room_id/Chat/item_id.
@@ -140,34 +140,34 @@ public class ChatBoxAdapterJoined extends RecyclerView.Adapter<ChatBoxAdapterJoi
 
         public void setMessage(String message) {
 
-            TextView batchName = mView.findViewById(R.id.message1);
-            batchName.setText(message);
+            TextView message1 = mView.findViewById(R.id.message1);
+            message1.setText(message);
 
-            TextView batchName2 = mView.findViewById(R.id.message2);
-            batchName2.setText(message);
+            TextView message2 = mView.findViewById(R.id.message2);
+            message2.setText(message);
 
         }
 
         public void setName(String username) {
 
-            TextView batchName = mView.findViewById(R.id.username1);
-            batchName.setText(username);
+            TextView username1 = mView.findViewById(R.id.username1);
+            username1.setText(username);
 
 
-            TextView batchName2 = mView.findViewById(R.id.username2);
-            batchName2.setText(username);
+            TextView username2 = mView.findViewById(R.id.username2);
+            username2.setText(username);
 
 
         }
 
         public void setTime(String timestamp) {
 
-            TextView studentCount = mView.findViewById(R.id.time1);
-            studentCount.setText(timestamp);
+            TextView time1 = mView.findViewById(R.id.time1);
+            time1.setText(timestamp);
 
 
-            TextView studentCount2 = mView.findViewById(R.id.time2);
-            studentCount2.setText(timestamp);
+            TextView time2 = mView.findViewById(R.id.time2);
+            time2.setText(timestamp);
 
 
         }
