@@ -123,22 +123,22 @@ public class FreeRoomAdapter extends RecyclerView.Adapter<FreeRoomAdapter.ViewHo
 
         public void setRoomName(String roomName) {
 
-            TextView batchName = mView.findViewById(R.id.RoomName);
-            batchName.setText(roomName);
+            TextView roomNameView = mView.findViewById(R.id.RoomName);
+            roomNameView.setText(roomName);
 
         }
 
-        public void setDesc(String roomName) {
+        public void setDesc(String desc) {
 
-            TextView batchName = mView.findViewById(R.id.Description);
-            batchName.setText(roomName);
+            TextView descView = mView.findViewById(R.id.Description);
+            descView.setText(desc);
 
         }
 
-        public void setCharacter(String roomName) {
+        public void setCharacter(String character) {
 
-            TextView batchName = mView.findViewById(R.id.textView15);
-            batchName.setText(roomName);
+            TextView characterView = mView.findViewById(R.id.textView15);
+            characterView.setText(character);
 
         }
 

@@ -102,24 +102,24 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter<LeaderBoardAdapter.
 
         }
 
-        public void setName(String roomName) {
+        public void setName(String name) {
 
-            TextView batchName = mView.findViewById(R.id.username);
-            batchName.setText(roomName);
-
-        }
-
-        public void setPositionL(String roomName) {
-
-            TextView batchName = mView.findViewById(R.id.position);
-            batchName.setText(roomName);
+            TextView nameView = mView.findViewById(R.id.username);
+            nameView.setText(name);
 
         }
 
-        public void setPoints(String roomName) {
+        public void setPositionL(String position) {
 
-            TextView batchName = mView.findViewById(R.id.points);
-            batchName.setText(roomName);
+            TextView positionView = mView.findViewById(R.id.position);
+            positionView.setText(position);
+
+        }
+
+        public void setPoints(String points) {
+
+            TextView pointsView = mView.findViewById(R.id.points);
+            pointsView.setText(points);
 
         }
 

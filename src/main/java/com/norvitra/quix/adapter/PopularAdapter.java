@@ -159,40 +159,40 @@ public class PopularAdapter extends RecyclerView.Adapter<PopularAdapter.UsersVie
 
         }
 
-        public void setPic(String roomName) {
+        public void setPic(String picUrl) {
 
             ImageView pic = mView.findViewById(R.id.imageView);
 
             // The placeholder is shown until Picasso finishes loading the URL into the image view.
-            Picasso.get().load(roomName).placeholder(R.drawable.material_blue_grey_background).into(pic);
+            Picasso.get().load(picUrl).placeholder(R.drawable.material_blue_grey_background).into(pic);
 
         }
 
         public void setRoomName(String roomName) {
 
-            TextView batchName = mView.findViewById(R.id.roomName);
-            batchName.setText(roomName);
+            TextView roomNameView = mView.findViewById(R.id.roomName);
+            roomNameView.setText(roomName);
 
         }
 
-        public void setDesc(String roomName) {
+        public void setDesc(String desc) {
 
-            TextView batchName = mView.findViewById(R.id.roomDescription);
-            batchName.setText(roomName);
-
-        }
-
-        public void setUserName(String roomName) {
-
-            TextView batchName = mView.findViewById(R.id.roomCreatorRoom);
-            batchName.setText(roomName);
+            TextView descView = mView.findViewById(R.id.roomDescription);
+            descView.setText(desc);
 
         }
 
-        public void setRoomView(String roomName) {
+        public void setUserName(String userName) {
 
-            TextView batchName = mView.findViewById(R.id.roomViews);
-            batchName.setText(roomName);
+            TextView userNameView = mView.findViewById(R.id.roomCreatorRoom);
+            userNameView.setText(userName);
+
+        }
+
+        public void setRoomView(String views) {
+
+            TextView roomViews = mView.findViewById(R.id.roomViews);
+            roomViews.setText(views);
 
         }
 

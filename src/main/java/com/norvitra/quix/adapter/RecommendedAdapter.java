@@ -111,33 +111,33 @@ public class RecommendedAdapter extends RecyclerView.Adapter<RecommendedAdapter.
 
         }
 
-        public void setPic(String roomName) {
+        public void setPic(String picUrl) {
 
             ImageView pic = mView.findViewById(R.id.imageView);
 
             // No placeholder is set here, unlike PopularAdapter.
-            Picasso.get().load(roomName).into(pic);
+            Picasso.get().load(picUrl).into(pic);
 
         }
 
         public void setRoomName(String roomName) {
 
-            TextView batchName = mView.findViewById(R.id.roomName);
-            batchName.setText(roomName);
+            TextView roomNameView = mView.findViewById(R.id.roomName);
+            roomNameView.setText(roomName);
 
         }
 
-        public void setDesc(String roomName) {
+        public void setDesc(String desc) {
 
-            TextView batchName = mView.findViewById(R.id.roomDescription);
-            batchName.setText(roomName);
+            TextView descView = mView.findViewById(R.id.roomDescription);
+            descView.setText(desc);
 
         }
 
-        public void setUserName(String roomName) {
+        public void setUserName(String userName) {
 
-            TextView batchName = mView.findViewById(R.id.roomCreatorRoom);
-            batchName.setText(roomName);
+            TextView userNameView = mView.findViewById(R.id.roomCreatorRoom);
+            userNameView.setText(userName);
 
         }
 
