@@ -27,8 +27,8 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter<LeaderBoardAdapter.
     ProgressDialog dialog;
 
 
-    public LeaderBoardAdapter(List<LeaderBoardModel> roomList, Context context) {
-        this.leaderBoardModelArrayList = roomList;
+    public LeaderBoardAdapter(List<LeaderBoardModel> leaderBoardList, Context context) {
+        this.leaderBoardModelArrayList = leaderBoardList;
         this.context = context;
 
     }
@@ -37,8 +37,8 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter<LeaderBoardAdapter.
      * The tag is compared to "Home" ignoring case. Both outcomes inflate leaderboard_layout, so it
      * does not change the row.
      */
-    public LeaderBoardAdapter(List<LeaderBoardModel> roomList, Context context, String tag) {
-        this.leaderBoardModelArrayList = roomList;
+    public LeaderBoardAdapter(List<LeaderBoardModel> leaderBoardList, Context context, String tag) {
+        this.leaderBoardModelArrayList = leaderBoardList;
         this.context = context;
         Tag = tag;
 
@@ -63,24 +63,24 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter<LeaderBoardAdapter.
 
     @Override
     public void onBindViewHolder(@NonNull UsersViewHolder holder, int position) {
-        final LeaderBoardModel addQuestionModel = leaderBoardModelArrayList.get(position);
+        final LeaderBoardModel entry = leaderBoardModelArrayList.get(position);
 
         // Names longer than 25 characters keep the first 25 plus "...", so a 31-character name
         // becomes 28. getName() must be non-null.
-        if (addQuestionModel.getName().length() > 25) {
-            holder.setName(addQuestionModel.getName().substring(0, 25) + "...");
+        if (entry.getName().length() > 25) {
+            holder.setName(entry.getName().substring(0, 25) + "...");
         } else {
-            holder.setName(addQuestionModel.getName());
+            holder.setName(entry.getName());
         }
 
         // Concatenation turns whatever getPoints() returns into text, followed by a fixed symbol.
-        holder.setPoints(addQuestionModel.getPoints() + "\uD83D\uDD30");
+        holder.setPoints(entry.getPoints() + "\uD83D\uDD30");
 
         // The position is a string here and gets the same 25-character cut as names.
-        if (addQuestionModel.getPosition().length() > 25) {
-            holder.setPositionL(addQuestionModel.getPosition().substring(0, 25) + "...");
+        if (entry.getPosition().length() > 25) {
+            holder.setPositionL(entry.getPosition().substring(0, 25) + "...");
         } else {
-            holder.setPositionL(addQuestionModel.getPosition());
+            holder.setPositionL(entry.getPosition());
         }
 
     }

@@ -72,14 +72,14 @@ public class PopularAdapter extends RecyclerView.Adapter<PopularAdapter.UsersVie
 
     @Override
     public void onBindViewHolder(@NonNull UsersViewHolder holder, int position) {
-        final MainActivityModel addQuestionModel = roomList.get(position);
+        final MainActivityModel room = roomList.get(position);
 
         // In the compact card, names are cut at 30 characters and the description is left empty.
         if (Tag.equals("Home")) {
-            if (addQuestionModel.getQuizRoomName().length() > 30) {
-                holder.setRoomName(addQuestionModel.getQuizRoomName().substring(0, 30) + "...");
+            if (room.getQuizRoomName().length() > 30) {
+                holder.setRoomName(room.getQuizRoomName().substring(0, 30) + "...");
             } else {
-                holder.setRoomName(addQuestionModel.getQuizRoomName());
+                holder.setRoomName(room.getQuizRoomName());
             }
 
             // Setting an empty string clears any description left on a recycled view.
@@ -87,31 +87,31 @@ public class PopularAdapter extends RecyclerView.Adapter<PopularAdapter.UsersVie
         } else {
             // In the full card, names and descriptions are cut at 40. A 50-character description
             // shows 40 plus "...", 43 in all.
-            if (addQuestionModel.getQuizRoomName().length() > 40) {
-                holder.setRoomName(addQuestionModel.getQuizRoomName().substring(0, 40) + "...");
+            if (room.getQuizRoomName().length() > 40) {
+                holder.setRoomName(room.getQuizRoomName().substring(0, 40) + "...");
             } else {
-                holder.setRoomName(addQuestionModel.getQuizRoomName());
+                holder.setRoomName(room.getQuizRoomName());
             }
 
-            if (addQuestionModel.getDesc().length() > 40) {
-                holder.setDesc(addQuestionModel.getDesc().substring(0, 40) + "...");
+            if (room.getDesc().length() > 40) {
+                holder.setDesc(room.getDesc().substring(0, 40) + "...");
             } else {
-                holder.setDesc(addQuestionModel.getDesc());
+                holder.setDesc(room.getDesc());
             }
 
         }
 
         // Creator names are cut at 30 in both variants and must be non-null.
-        if (addQuestionModel.getUserName().length() > 30) {
-            holder.setUserName(addQuestionModel.getUserName().substring(0, 30) + "...");
+        if (room.getUserName().length() > 30) {
+            holder.setUserName(room.getUserName().substring(0, 30) + "...");
         } else {
-            holder.setUserName(addQuestionModel.getUserName());
+            holder.setUserName(room.getUserName());
         }
 
-        holder.setPic(addQuestionModel.getPic());
+        holder.setPic(room.getPic());
 
         // A view count of 12 is shown as "12 Views".
-        holder.setRoomView(addQuestionModel.getViews() + " Views");
+        holder.setRoomView(room.getViews() + " Views");
 
 
         // Ownership is tested against getExtra() here, not a user-id getter, and a signed-in user
@@ -120,11 +120,11 @@ public class PopularAdapter extends RecyclerView.Adapter<PopularAdapter.UsersVie
             @Override
             public void onClick(View view) {
                 // Room owners open the creator view, everyone else the joined view
-                if (FirebaseAuth.getInstance().getCurrentUser().getUid().equals(addQuestionModel.getExtra())) {
+                if (FirebaseAuth.getInstance().getCurrentUser().getUid().equals(room.getExtra())) {
 
                     Intent intent = new Intent(context, CreatedRoomsQuizList.class);
-                    intent.putExtra("room_id", addQuestionModel.getId().toString());
-                    intent.putExtra("room_name", addQuestionModel.getQuizRoomName().toString());
+                    intent.putExtra("room_id", room.getId().toString());
+                    intent.putExtra("room_name", room.getQuizRoomName().toString());
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // NEW_TASK allows launching from a context that is not an Activity.
                     context.startActivity(intent);

@@ -65,33 +65,33 @@ public class RecommendedAdapter extends RecyclerView.Adapter<RecommendedAdapter.
 
     @Override
     public void onBindViewHolder(@NonNull UsersViewHolder holder, int position) {
-        final MainActivityModel addQuestionModel = roomList.get(position);
+        final MainActivityModel room = roomList.get(position);
 
 
         // Unlike PopularAdapter, every field is cut at 30 characters whatever the tag. A
         // 36-character name shows 30 plus "...", 33 in all. All three getters must return
         // non-null.
-        if (addQuestionModel.getQuizRoomName().length() > 30) {
-            holder.setRoomName(addQuestionModel.getQuizRoomName().substring(0, 30) + "...");
+        if (room.getQuizRoomName().length() > 30) {
+            holder.setRoomName(room.getQuizRoomName().substring(0, 30) + "...");
         } else {
-            holder.setRoomName(addQuestionModel.getQuizRoomName());
+            holder.setRoomName(room.getQuizRoomName());
         }
 
-        if (addQuestionModel.getDesc().length() > 30) {
-            holder.setDesc(addQuestionModel.getDesc().substring(0, 30) + "...");
+        if (room.getDesc().length() > 30) {
+            holder.setDesc(room.getDesc().substring(0, 30) + "...");
         } else {
-            holder.setDesc(addQuestionModel.getDesc());
+            holder.setDesc(room.getDesc());
         }
 
 
-        if (addQuestionModel.getUserName().length() > 30) {
-            holder.setUserName(addQuestionModel.getUserName().substring(0, 30) + "...");
+        if (room.getUserName().length() > 30) {
+            holder.setUserName(room.getUserName().substring(0, 30) + "...");
         } else {
-            holder.setUserName(addQuestionModel.getUserName());
+            holder.setUserName(room.getUserName());
         }
 
         // The image URL is loaded the same way in both layouts.
-        holder.setPic(addQuestionModel.getPic());
+        holder.setPic(room.getPic());
     }
 
     @Override
