@@ -260,41 +260,41 @@ public class UserAnswerSheetAdapter extends RecyclerView.Adapter<UserAnswerSheet
      * other three white. Any string other than A to D, such as "E", turns all four white.
      */
     public void setWrongOption(View view, String ans) {
-        LinearLayout imageViewA = view.findViewById(R.id.innerOptionA);
-        LinearLayout imageViewB = view.findViewById(R.id.innerOptionB);
-        LinearLayout imageViewC = view.findViewById(R.id.innerOptionC);
-        LinearLayout imageViewD = view.findViewById(R.id.innerOptionD);
+        LinearLayout innerOptionA = view.findViewById(R.id.innerOptionA);
+        LinearLayout innerOptionB = view.findViewById(R.id.innerOptionB);
+        LinearLayout innerOptionC = view.findViewById(R.id.innerOptionC);
+        LinearLayout innerOptionD = view.findViewById(R.id.innerOptionD);
 
         switch (ans) {
             case "A":
-                imageViewA.setBackgroundResource(R.color.red_light_faint);
-                imageViewB.setBackgroundResource(R.color.white);
-                imageViewC.setBackgroundResource(R.color.white);
-                imageViewD.setBackgroundResource(R.color.white);
+                innerOptionA.setBackgroundResource(R.color.red_light_faint);
+                innerOptionB.setBackgroundResource(R.color.white);
+                innerOptionC.setBackgroundResource(R.color.white);
+                innerOptionD.setBackgroundResource(R.color.white);
                 break;
             case "B":
-                imageViewB.setBackgroundResource(R.color.red_light_faint);
-                imageViewA.setBackgroundResource(R.color.white);
-                imageViewC.setBackgroundResource(R.color.white);
-                imageViewD.setBackgroundResource(R.color.white);
+                innerOptionB.setBackgroundResource(R.color.red_light_faint);
+                innerOptionA.setBackgroundResource(R.color.white);
+                innerOptionC.setBackgroundResource(R.color.white);
+                innerOptionD.setBackgroundResource(R.color.white);
                 break;
             case "C":
-                imageViewC.setBackgroundResource(R.color.red_light_faint);
-                imageViewB.setBackgroundResource(R.color.white);
-                imageViewA.setBackgroundResource(R.color.white);
-                imageViewD.setBackgroundResource(R.color.white);
+                innerOptionC.setBackgroundResource(R.color.red_light_faint);
+                innerOptionB.setBackgroundResource(R.color.white);
+                innerOptionA.setBackgroundResource(R.color.white);
+                innerOptionD.setBackgroundResource(R.color.white);
                 break;
             case "D":
-                imageViewD.setBackgroundResource(R.color.red_light_faint);
-                imageViewB.setBackgroundResource(R.color.white);
-                imageViewC.setBackgroundResource(R.color.white);
-                imageViewA.setBackgroundResource(R.color.white);
+                innerOptionD.setBackgroundResource(R.color.red_light_faint);
+                innerOptionB.setBackgroundResource(R.color.white);
+                innerOptionC.setBackgroundResource(R.color.white);
+                innerOptionA.setBackgroundResource(R.color.white);
                 break;
             default:
-                imageViewA.setBackgroundResource(R.color.white);
-                imageViewB.setBackgroundResource(R.color.white);
-                imageViewC.setBackgroundResource(R.color.white);
-                imageViewD.setBackgroundResource(R.color.white);
+                innerOptionA.setBackgroundResource(R.color.white);
+                innerOptionB.setBackgroundResource(R.color.white);
+                innerOptionC.setBackgroundResource(R.color.white);
+                innerOptionD.setBackgroundResource(R.color.white);
                 break;
         }
     }
