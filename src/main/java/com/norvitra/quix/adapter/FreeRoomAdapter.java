@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists rooms as cards. Tapping a card opens either the creator's quiz list or the joined quiz
- * list.
+ * Lists rooms as cards. Tapping a card opens either the creator's quiz list or the room's detail
+ * page.
  */
 public class FreeRoomAdapter extends RecyclerView.Adapter<FreeRoomAdapter.ViewHolder> {
 
