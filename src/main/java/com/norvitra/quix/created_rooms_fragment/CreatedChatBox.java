@@ -74,12 +74,12 @@ public class CreatedChatBox extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_created_chat_box, container, false);
-        chatList = (RecyclerView) root.findViewById(R.id.chatboxrecyclerview);
-        inputText = (EditText) root.findViewById(R.id.inputMessage);
-        sendBtn = (TextView) root.findViewById(R.id.sendBtn);
-        progressBar = (ProgressBar) root.findViewById(R.id.progressBar);
-        swipeRefreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipe_refresh_layout);
-        enableDiscussion = (ToggleButton) root.findViewById(R.id.switch1);
+        chatList = root.findViewById(R.id.chatboxrecyclerview);
+        inputText = root.findViewById(R.id.inputMessage);
+        sendBtn = root.findViewById(R.id.sendBtn);
+        progressBar = root.findViewById(R.id.progressBar);
+        swipeRefreshLayout = root.findViewById(R.id.swipe_refresh_layout);
+        enableDiscussion = root.findViewById(R.id.switch1);
         chatList.setHasFixedSize(false);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
@@ -175,7 +175,7 @@ public class CreatedChatBox extends Fragment {
                             if(documentSnapshot.exists()){
                                 LinearLayout linearLayout = root.findViewById(R.id.linearLayout3);
                                 linearLayout.setVisibility(View.GONE);
-                                TextView errorText = (TextView) root.findViewById(R.id.errorText);
+                                TextView errorText = root.findViewById(R.id.errorText);
                                 errorText.setText("Some Technical Error Occurred");
                                 enableDiscussion.setVisibility(View.GONE);
                             }

@@ -49,8 +49,8 @@ public class CreatedNotesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_created_notes, container, false);
-        addNotes =(TextView) root.findViewById(R.id.addNotes);
-        listView = (RecyclerView) root.findViewById(R.id.notes_list);
+        addNotes = root.findViewById(R.id.addNotes);
+        listView = root.findViewById(R.id.notes_list);
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
         listView.setHasFixedSize(false);
         addNotes.setOnClickListener(new View.OnClickListener() {

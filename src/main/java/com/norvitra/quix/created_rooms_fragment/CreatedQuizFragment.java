@@ -61,14 +61,14 @@ public class CreatedQuizFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_created_quiz, container, false);
         mAuth = FirebaseAuth.getInstance();
         dialog = new ProgressDialog(getContext());
-        listView = (RecyclerView) root.findViewById(R.id.list_recyclerView);
+        listView = root.findViewById(R.id.list_recyclerView);
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
         listView.setHasFixedSize(false);
         currentuser = mAuth.getCurrentUser();
         if (currentuser != null) {
             u_id = currentuser.getUid().toString();
         }
-        createQuizButton =(TextView) root.findViewById(R.id.createQuizButton);
+        createQuizButton = root.findViewById(R.id.createQuizButton);
 
         room_id = getActivity().getIntent().getStringExtra("room_id");
 

@@ -109,7 +109,7 @@ public class CreatedQuizAdapter extends RecyclerView.Adapter<CreatedQuizAdapter.
         if(quizes.getVisibility().equals("pending")){
             ((TextView)holder.mView.findViewById(R.id.roomCreatorRoom)).setText("!! Pending !!");
             ((TextView)holder.mView.findViewById(R.id.roomCreatorRoom)).setTextSize(16);
-            ConstraintLayout constraintLayout=(ConstraintLayout)holder.mView.findViewById(R.id.createdQuizConstraint);
+            ConstraintLayout constraintLayout=holder.mView.findViewById(R.id.createdQuizConstraint);
             constraintLayout.setBackgroundResource(R.drawable.room_gradient_6);
             ((TextView)holder.mView.findViewById(R.id.roomDescription)).setVisibility(View.GONE);
 
@@ -327,25 +327,25 @@ public class CreatedQuizAdapter extends RecyclerView.Adapter<CreatedQuizAdapter.
 
         }
         public void setTitle(String id){
-            TextView name=(TextView)mView.findViewById(R.id.roomName);
+            TextView name=mView.findViewById(R.id.roomName);
             name.setText(id);
         }
 
 
         public void setDesc(String date){
-            TextView date1=(TextView)mView.findViewById(R.id.roomDescription);
+            TextView date1=mView.findViewById(R.id.roomDescription);
             date1.setText(date);
         }
 
         public void setDiff(String diff){
-            TextView diff1=(TextView)mView.findViewById(R.id.roomCreatorRoom);
+            TextView diff1=mView.findViewById(R.id.roomCreatorRoom);
             diff1.setText(diff);
         }
         /**
          * Values outside 0 to 5 leave the background unchanged.
          */
         public void setPic(int pos){
-            ConstraintLayout constraintLayout=(ConstraintLayout)mView.findViewById(R.id.createdQuizConstraint);
+            ConstraintLayout constraintLayout=mView.findViewById(R.id.createdQuizConstraint);
             if(pos==0){
                 constraintLayout.setBackgroundResource(R.drawable.quiz_background_gradient);
             }else if(pos==1){

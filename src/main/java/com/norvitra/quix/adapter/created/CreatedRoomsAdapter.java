@@ -371,7 +371,7 @@ public class CreatedRoomsAdapter extends RecyclerView.Adapter<CreatedRoomsAdapte
 
                 snackbar.setBackgroundTint(Color.WHITE);
                 View view = snackbar.getView();
-                TextView textView = (TextView) view.findViewById(com.google.android.material.R.id.snackbar_text);
+                TextView textView = view.findViewById(com.google.android.material.R.id.snackbar_text);
                 textView.setTextColor(Color.BLACK);
                 ViewGroup.LayoutParams params = view.getLayoutParams();
                 // This cast only holds when the snackbar sits in a CoordinatorLayout, as arranged
@@ -407,8 +407,8 @@ public class CreatedRoomsAdapter extends RecyclerView.Adapter<CreatedRoomsAdapte
          * Other values leave the row as it was.
          */
         public void setPic(int pos) {
-            ImageView user = (ImageView) mView.findViewById(R.id.singleListImageView);
-            ConstraintLayout constraintLayout = (ConstraintLayout) mView.findViewById(R.id.room_constraint_layout);
+            ImageView user = mView.findViewById(R.id.singleListImageView);
+            ConstraintLayout constraintLayout = mView.findViewById(R.id.room_constraint_layout);
             switch (pos) {
                 case 0:
                     user.setImageResource(R.drawable.v6);
@@ -458,18 +458,18 @@ public class CreatedRoomsAdapter extends RecyclerView.Adapter<CreatedRoomsAdapte
 
 
         public void setRoomName(String name){
-            TextView roomName=(TextView)mView.findViewById(R.id.roomName);
+            TextView roomName=mView.findViewById(R.id.roomName);
             roomName.setText(name);
         }
 
         public void setDesc(String desc){
-            TextView roomDesc=(TextView) mView.findViewById(R.id.roomDescription);
+            TextView roomDesc=mView.findViewById(R.id.roomDescription);
             roomDesc.setText(desc);
 
         }
 
         public void setUserName(String user){
-            TextView roomCreatorName=(TextView) mView.findViewById(R.id.roomCreatorRoom);
+            TextView roomCreatorName=mView.findViewById(R.id.roomCreatorRoom);
             roomCreatorName.setText(user);
         }
 

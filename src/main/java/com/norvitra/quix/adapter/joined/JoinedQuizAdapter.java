@@ -365,7 +365,7 @@ public class JoinedQuizAdapter extends RecyclerView.Adapter<JoinedQuizAdapter.Us
         }
 
         public void setPic(int p){
-            ConstraintLayout constraintLayout = (ConstraintLayout) mView.findViewById(R.id.createdQuizConstraint);
+            ConstraintLayout constraintLayout = mView.findViewById(R.id.createdQuizConstraint);
             if(p==0){
                 constraintLayout.setBackgroundResource(R.drawable.quiz_background_gradient);
             }else if(p==1){

@@ -316,7 +316,7 @@ public class JoinedRoomAdapter extends RecyclerView.Adapter<JoinedRoomAdapter.Us
                 snack.setActionTextColor(Color.BLACK);
                 snack.setBackgroundTint(Color.WHITE);
                 View snackbarView = snack.getView();
-                TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+                TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                 textView.setTextColor(Color.BLACK);
                 // The cast assumes the snackbar's parent is a CoordinatorLayout, which the anchor
                 // at coordinator_layout is meant to provide.
