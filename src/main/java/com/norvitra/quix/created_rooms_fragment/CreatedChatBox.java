@@ -310,15 +310,6 @@ public class CreatedChatBox extends Fragment {
 
             @Override
             public void onComplete(@NonNull Task<DocumentReference> task) {
-                boolean isComplete = false;
-                if(task.isSuccessful()){
-                    isComplete = true;
-                }
-
-                ChatModel chatModelinputs;
-                if(isComplete){
-                    chatModelinputs = new ChatModel(inputText, username, userid, time1, task.getResult().getId());
-                }
             }
         });
     }

@@ -31,7 +31,6 @@ import com.google.firebase.firestore.QuerySnapshot;
 import com.norvitra.quix.R;
 import com.norvitra.quix.activities.AnswerSheet;
 import com.norvitra.quix.activities.CreateCertificate;
-import com.norvitra.quix.activities.DeatilsActivity;
 import com.norvitra.quix.activities.QuizQuestions;
 import com.norvitra.quix.activities.ShowResult;
 import com.norvitra.quix.model.QuizListModel;
@@ -74,8 +73,7 @@ public class CreatedQuizAdapter extends RecyclerView.Adapter<CreatedQuizAdapter.
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final UsersViewHolder holder, int i) {
-        final int position=i;
+    public void onBindViewHolder(@NonNull final UsersViewHolder holder, final int position) {
         final QuizListModel quizes=quizList.get(position);
         // Names of 15 or more characters are cut to their first 14 plus "...", so a 20-character
         // name shows as 17 characters after the "Quiz : " prefix. A name of exactly 14 is shown
@@ -125,8 +123,6 @@ public class CreatedQuizAdapter extends RecyclerView.Adapter<CreatedQuizAdapter.
         // Read on each bind rather than in the constructor, so it reflects whichever intent the
         // activity holds at bind time.
         room_id=((Activity)context).getIntent().getStringExtra("room_id");
-
-        TextView menubtn = holder.mView.findViewById(R.id.singleListResultBtn);
 
         ImageView DeleteQuiz=holder.mView.findViewById(R.id.deleteQuiz);
         DeleteQuiz.setVisibility(View.VISIBLE);
@@ -263,10 +259,6 @@ public class CreatedQuizAdapter extends RecyclerView.Adapter<CreatedQuizAdapter.
                 dialog.setMessage("Loading quiz details");
                 dialog.setTitle("Please wait...");
                 dialog.show();
-
-                Intent intent=new Intent(context, DeatilsActivity.class);
-                intent.putExtra("quiz_id",quiz_id);
-                intent.putExtra("room_id",room_id);
 
                 if(quizes.getVisibility().equals("pending")){
                     dialog.dismiss();

@@ -87,9 +87,8 @@ public class CreatedRoomsAdapter extends RecyclerView.Adapter<CreatedRoomsAdapte
     }
 
     @Override
-    public void onBindViewHolder(@NonNull UsersViewHolder holder, int i) {
+    public void onBindViewHolder(@NonNull UsersViewHolder holder, int position) {
 
-        final int position = i;
         final MainActivityModel rooms = roomList.get(position);
 
         // Room and user names over 25 characters keep their first 25 plus "...", so 26 characters
@@ -373,13 +372,12 @@ public class CreatedRoomsAdapter extends RecyclerView.Adapter<CreatedRoomsAdapte
                 View view = snackbar.getView();
                 TextView textView = view.findViewById(com.google.android.material.R.id.snackbar_text);
                 textView.setTextColor(Color.BLACK);
-                ViewGroup.LayoutParams params = view.getLayoutParams();
                 // This cast only holds when the snackbar sits in a CoordinatorLayout, as arranged
                 // by the anchor view above.
-                CoordinatorLayout.LayoutParams params1 = (CoordinatorLayout.LayoutParams) params;
-                params1.gravity = Gravity.RIGHT;
-                params1.width = CoordinatorLayout.LayoutParams.WRAP_CONTENT;
-                view.setLayoutParams(params1);
+                CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) view.getLayoutParams();
+                params.gravity = Gravity.RIGHT;
+                params.width = CoordinatorLayout.LayoutParams.WRAP_CONTENT;
+                view.setLayoutParams(params);
                 snackbar.show();
 
 

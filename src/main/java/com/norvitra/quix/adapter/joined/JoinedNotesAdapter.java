@@ -43,7 +43,6 @@ public class JoinedNotesAdapter extends RecyclerView.Adapter<JoinedNotesAdapter.
     public void onBindViewHolder(@NonNull UsersViewHolder holder, int position) {
         NotesModel notes=notesList.get(position);
         holder.setTitle(notes.getTitle());
-        String id=notes.getId();
         View mView=holder.mView;
         View viewResultBtn= mView.findViewById(R.id.deleteNote);
         viewResultBtn.setVisibility(View.GONE);

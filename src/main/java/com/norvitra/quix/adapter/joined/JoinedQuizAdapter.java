@@ -96,8 +96,6 @@ public class JoinedQuizAdapter extends RecyclerView.Adapter<JoinedQuizAdapter.Us
 
 
         View mView=holder.mView;
-        TextView viewResultBtn= mView.findViewById(R.id.singleListResultBtn);
-
         ImageView img= mView.findViewById(R.id.deleteQuiz);
         img.setVisibility(View.VISIBLE);
         mView.findViewById(R.id.deleteQuiz).setOnClickListener(new View.OnClickListener() {
@@ -221,8 +219,7 @@ public class JoinedQuizAdapter extends RecyclerView.Adapter<JoinedQuizAdapter.Us
             }
         });
 
-        String quiZ_id=quiz.getQuiz_id();
-        db.collection("QuizRoom").document(""+room_id).collection("QuizList").document(quiZ_id).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
+        db.collection("QuizRoom").document(""+room_id).collection("QuizList").document(quiz_id).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
             @Override
             public void onSuccess(DocumentSnapshot documentSnapshot) {
                 if(documentSnapshot.exists()){

@@ -230,15 +230,14 @@ public class JoinedRoomAdapter extends RecyclerView.Adapter<JoinedRoomAdapter.Us
 
         final String room_id = rooms.getId();
         // The snackbar is anchored to the coordinator_layout inside the card, not to the screen.
-        View v = holder.mView.findViewById(R.id.coordinator_layout);
-        final View finalV = v;
+        final View anchor = holder.mView.findViewById(R.id.coordinator_layout);
 
         holder.mView.findViewById(R.id.exitRoombtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // The message is empty, so the snackbar shows only the Exit action.
-                Snackbar snack = Snackbar.make(finalV, "", Snackbar.LENGTH_LONG)
+                Snackbar snack = Snackbar.make(anchor, "", Snackbar.LENGTH_LONG)
                         .setAction("Exit", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
