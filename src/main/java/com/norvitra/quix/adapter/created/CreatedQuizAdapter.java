@@ -74,15 +74,15 @@ public class CreatedQuizAdapter extends RecyclerView.Adapter<CreatedQuizAdapter.
 
     @Override
     public void onBindViewHolder(@NonNull final UsersViewHolder holder, final int position) {
-        final QuizListModel quizes=quizList.get(position);
+        final QuizListModel quiz=quizList.get(position);
         // Names of 15 or more characters are cut to their first 14 plus "...", so a 20-character
         // name shows as 17 characters after the "Quiz : " prefix. A name of exactly 14 is shown
         // whole. getName and getVisibility must not return null, since both are dereferenced
         // directly.
-        if(quizes.getName().length()<15){
-            holder.setTitle("Quiz : "+quizes.getName());
+        if(quiz.getName().length()<15){
+            holder.setTitle("Quiz : "+quiz.getName());
         }else{
-            holder.setTitle("Quiz : "+quizes.getName().substring(0,14)+"...");
+            holder.setTitle("Quiz : "+quiz.getName().substring(0,14)+"...");
         }
 
        // Positions are never negative, so x is always 0 to 5 and one branch always runs; position
@@ -104,7 +104,7 @@ public class CreatedQuizAdapter extends RecyclerView.Adapter<CreatedQuizAdapter.
 
         // This runs after setPic so that the pending background replaces the slot background. A
         // pending row shows the notice in place of the level and hides the description.
-        if(quizes.getVisibility().equals("pending")){
+        if(quiz.getVisibility().equals("pending")){
             ((TextView)holder.mView.findViewById(R.id.roomCreatorRoom)).setText("!! Pending !!");
             ((TextView)holder.mView.findViewById(R.id.roomCreatorRoom)).setTextSize(16);
             ConstraintLayout constraintLayout=holder.mView.findViewById(R.id.createdQuizConstraint);
@@ -112,20 +112,20 @@ public class CreatedQuizAdapter extends RecyclerView.Adapter<CreatedQuizAdapter.
             ((TextView)holder.mView.findViewById(R.id.roomDescription)).setVisibility(View.GONE);
 
         }else{
-            holder.setDiff("Level : "+quizes.getLevel());
+            holder.setDiff("Level : "+quiz.getLevel());
             ((TextView)holder.mView.findViewById(R.id.roomCreatorRoom)).setTextSize(13);
             ((TextView)holder.mView.findViewById(R.id.roomDescription)).setVisibility(View.VISIBLE);
 
         }
 
-        final String quiz_id=quizes.getQuiz_id();
+        final String quiz_id=quiz.getQuiz_id();
 
         // Read on each bind rather than in the constructor, so it reflects whichever intent the
         // activity holds at bind time.
         room_id=((Activity)context).getIntent().getStringExtra("room_id");
 
-        ImageView DeleteQuiz=holder.mView.findViewById(R.id.deleteQuiz);
-        DeleteQuiz.setVisibility(View.VISIBLE);
+        ImageView deleteQuiz=holder.mView.findViewById(R.id.deleteQuiz);
+        deleteQuiz.setVisibility(View.VISIBLE);
 
         // The delete icon opens the options popup rather than deleting directly; a deletion needs
         // the menu entry and then the confirmation dialog.
@@ -219,10 +219,10 @@ public class CreatedQuizAdapter extends RecyclerView.Adapter<CreatedQuizAdapter.
 
                                break;
                            case R.id.menu2:
-                               Intent ResultIntent=new Intent(context, ShowResult.class);
-                               ResultIntent.putExtra("quiz_id",quiz_id);
-                               ResultIntent.putExtra("room_id",room_id);
-                               context.startActivity(ResultIntent);
+                               Intent resultIntent=new Intent(context, ShowResult.class);
+                               resultIntent.putExtra("quiz_id",quiz_id);
+                               resultIntent.putExtra("room_id",room_id);
+                               context.startActivity(resultIntent);
                                break;
                            case R.id.menu3:
 
@@ -260,7 +260,7 @@ public class CreatedQuizAdapter extends RecyclerView.Adapter<CreatedQuizAdapter.
                 dialog.setTitle("Please wait...");
                 dialog.show();
 
-                if(quizes.getVisibility().equals("pending")){
+                if(quiz.getVisibility().equals("pending")){
                     dialog.dismiss();
                     Intent i=new Intent(context, QuizQuestions.class);
                     i.putExtra("room_id",room_id);
@@ -318,20 +318,20 @@ public class CreatedQuizAdapter extends RecyclerView.Adapter<CreatedQuizAdapter.
             mView=itemView;
 
         }
-        public void setTitle(String id){
+        public void setTitle(String title){
             TextView name=mView.findViewById(R.id.roomName);
-            name.setText(id);
+            name.setText(title);
         }
 
 
-        public void setDesc(String date){
-            TextView date1=mView.findViewById(R.id.roomDescription);
-            date1.setText(date);
+        public void setDesc(String desc){
+            TextView description=mView.findViewById(R.id.roomDescription);
+            description.setText(desc);
         }
 
         public void setDiff(String diff){
-            TextView diff1=mView.findViewById(R.id.roomCreatorRoom);
-            diff1.setText(diff);
+            TextView level=mView.findViewById(R.id.roomCreatorRoom);
+            level.setText(diff);
         }
         /**
          * Values outside 0 to 5 leave the background unchanged.
