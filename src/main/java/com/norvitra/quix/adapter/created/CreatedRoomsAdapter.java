@@ -135,36 +135,36 @@ public class CreatedRoomsAdapter extends RecyclerView.Adapter<CreatedRoomsAdapte
             holder.setPic(9);
         }
 
-        String key1 = rooms.getId();
+        String roomId = rooms.getId();
         holder.mView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final ProgressDialog dialog1 = new ProgressDialog(context);
-                dialog1.setMessage("Opening Room");
-                dialog1.setTitle("Please wait...");
+                final ProgressDialog progressDialog = new ProgressDialog(context);
+                progressDialog.setMessage("Opening Room");
+                progressDialog.setTitle("Please wait...");
 
-                dialog1.show();
+                progressDialog.show();
                 // The dialog is dismissed in both branches, so a missing room just closes it
                 // without opening anything.
-                FirebaseFirestore.getInstance().collection("QuizRoom").document(key1)
+                FirebaseFirestore.getInstance().collection("QuizRoom").document(roomId)
                         .get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                     @Override
                     public void onSuccess(DocumentSnapshot documentSnapshot) {
                         if (documentSnapshot.exists()) {
                             Intent intent = new Intent(context, CreatedRoomsQuizList.class);
-                            intent.putExtra("room_id", key1);
+                            intent.putExtra("room_id", roomId);
                             intent.putExtra("room_name", rooms.getQuizRoomName());
 
-                            dialog1.dismiss();
+                            progressDialog.dismiss();
                             context.startActivity(intent);
                         } else {
-                            dialog1.dismiss();
+                            progressDialog.dismiss();
                         }
                     }
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
-                        dialog1.dismiss();
+                        progressDialog.dismiss();
                         Toast.makeText(context, "Please check your internet connection", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -405,49 +405,49 @@ public class CreatedRoomsAdapter extends RecyclerView.Adapter<CreatedRoomsAdapte
          * Other values leave the row as it was.
          */
         public void setPic(int pos) {
-            ImageView user = mView.findViewById(R.id.singleListImageView);
+            ImageView pic = mView.findViewById(R.id.singleListImageView);
             ConstraintLayout constraintLayout = mView.findViewById(R.id.room_constraint_layout);
             switch (pos) {
                 case 0:
-                    user.setImageResource(R.drawable.v6);
+                    pic.setImageResource(R.drawable.v6);
                     constraintLayout.setBackgroundResource(R.drawable.room_gradient_6);
                     break;
                 case 1:
-                    user.setImageResource(R.drawable.v1);
+                    pic.setImageResource(R.drawable.v1);
                     constraintLayout.setBackgroundResource(R.drawable.room_gradient_1);
                     break;
                 case 2:
-                    user.setImageResource(R.drawable.v2);
+                    pic.setImageResource(R.drawable.v2);
                     constraintLayout.setBackgroundResource(R.drawable.room_gradient_2);
 
                     break;
                 case 3:
-                    user.setImageResource(R.drawable.v3);
+                    pic.setImageResource(R.drawable.v3);
                     constraintLayout.setBackgroundResource(R.drawable.room_gradient_3);
                     break;
                 case 4:
-                    user.setImageResource(R.drawable.v4);
+                    pic.setImageResource(R.drawable.v4);
                     constraintLayout.setBackgroundResource(R.drawable.room_gradient_4);
                     break;
                 case 5:
-                    user.setImageResource(R.drawable.v5);
+                    pic.setImageResource(R.drawable.v5);
                     constraintLayout.setBackgroundResource(R.drawable.room_gradient_5);
                     break;
                 case 6:
-                    user.setImageResource(R.drawable.v4);
+                    pic.setImageResource(R.drawable.v4);
                     constraintLayout.setBackgroundResource(R.drawable.room_gradient_4);
                     break;
                 case 7:
-                    user.setImageResource(R.drawable.v3);
+                    pic.setImageResource(R.drawable.v3);
                     constraintLayout.setBackgroundResource(R.drawable.room_gradient_3);
                     break;
                 case 8:
-                    user.setImageResource(R.drawable.v2);
+                    pic.setImageResource(R.drawable.v2);
                     constraintLayout.setBackgroundResource(R.drawable.room_gradient_2);
 
                     break;
                 case 9:
-                    user.setImageResource(R.drawable.v1);
+                    pic.setImageResource(R.drawable.v1);
                     constraintLayout.setBackgroundResource(R.drawable.room_gradient_1);
                     break;
             }
