@@ -44,8 +44,8 @@ public class JoinedNotesAdapter extends RecyclerView.Adapter<JoinedNotesAdapter.
         NotesModel notes=notesList.get(position);
         holder.setTitle(notes.getTitle());
         View mView=holder.mView;
-        View viewResultBtn= mView.findViewById(R.id.deleteNote);
-        viewResultBtn.setVisibility(View.GONE);
+        View deleteBtn= mView.findViewById(R.id.deleteNote);
+        deleteBtn.setVisibility(View.GONE);
 
 
         mView.setOnClickListener(new View.OnClickListener() {
@@ -69,9 +69,9 @@ public class JoinedNotesAdapter extends RecyclerView.Adapter<JoinedNotesAdapter.
             super(itemView);
             mView=itemView;
         }
-        public void setTitle(String p){
-            TextView my=mView.findViewById(R.id.title);
-            my.setText(p);
+        public void setTitle(String title){
+            TextView titleView=mView.findViewById(R.id.title);
+            titleView.setText(title);
         }
 
 

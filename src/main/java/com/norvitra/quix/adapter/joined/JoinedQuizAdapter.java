@@ -377,22 +377,22 @@ public class JoinedQuizAdapter extends RecyclerView.Adapter<JoinedQuizAdapter.Us
                 constraintLayout.setBackgroundResource(R.drawable.quiz_background_gradient);
             }
         }
-        public void setTitle(String p){
-            TextView room_name=mView.findViewById(R.id.roomName);
-            room_name.setText(p);
+        public void setTitle(String title){
+            TextView name=mView.findViewById(R.id.roomName);
+            name.setText(title);
         }
-        public void setDesc(String p){
-            TextView room_desc=mView.findViewById(R.id.roomDescription);
-            room_desc.setText(p);
+        public void setDesc(String desc){
+            TextView description=mView.findViewById(R.id.roomDescription);
+            description.setText(desc);
         }
-        public void setDiff(String p){
-            TextView room_creator=mView.findViewById(R.id.roomCreatorRoom);
-            room_creator.setText(p);
+        public void setDiff(String diff){
+            TextView level=mView.findViewById(R.id.roomCreatorRoom);
+            level.setText(diff);
         }
-        public void setStatus(String p){
-            TextView room_created=mView.findViewById(R.id.test_status);
-            room_created.setVisibility(View.VISIBLE);
-            room_created.setText(p);
+        public void setStatus(String status){
+            TextView testStatus=mView.findViewById(R.id.test_status);
+            testStatus.setVisibility(View.VISIBLE);
+            testStatus.setText(status);
         }
     }
 }

@@ -352,53 +352,53 @@ public class JoinedRoomAdapter extends RecyclerView.Adapter<JoinedRoomAdapter.Us
          */
         public void setPic(int x){
             ImageView pic = mView.findViewById(R.id.singleListImageView);
-            ConstraintLayout linearLayout = mView.findViewById(R.id.room_constraint_layout);
+            ConstraintLayout constraintLayout = mView.findViewById(R.id.room_constraint_layout);
 
             switch (x){
                 case 0:
                     pic.setImageResource(R.drawable.v5);
-                    linearLayout.setBackgroundResource(R.drawable.room_gradient_3);
+                    constraintLayout.setBackgroundResource(R.drawable.room_gradient_3);
                     break;
                 case 1:
                 case 9:
                     pic.setImageResource(R.drawable.v4);
-                    linearLayout.setBackgroundResource(R.drawable.room_gradient_2);
+                    constraintLayout.setBackgroundResource(R.drawable.room_gradient_2);
                     break;
                 case 2:
                 case 8:
                     pic.setImageResource(R.drawable.v3);
-                    linearLayout.setBackgroundResource(R.drawable.room_gradient_1);
+                    constraintLayout.setBackgroundResource(R.drawable.room_gradient_1);
                     break;
                 case 3:
                 case 7:
                     pic.setImageResource(R.drawable.v2);
-                    linearLayout.setBackgroundResource(R.drawable.room_gradient_6);
+                    constraintLayout.setBackgroundResource(R.drawable.room_gradient_6);
                     break;
                 case 4:
                 case 6:
                     pic.setImageResource(R.drawable.v1);
-                    linearLayout.setBackgroundResource(R.drawable.room_gradient_5);
+                    constraintLayout.setBackgroundResource(R.drawable.room_gradient_5);
                     break;
                 case 5:
                     pic.setImageResource(R.drawable.v6);
-                    linearLayout.setBackgroundResource(R.drawable.room_gradient_4);
+                    constraintLayout.setBackgroundResource(R.drawable.room_gradient_4);
                     break;
             }
         }
 
         public void setRoomName(String roomName){
-            TextView textView1 = mView.findViewById(R.id.roomName);
-            textView1.setText(roomName);
+            TextView textView = mView.findViewById(R.id.roomName);
+            textView.setText(roomName);
         }
 
         public void setDesc(String desc){
-            TextView textView1 = mView.findViewById(R.id.roomDescription);
-            textView1.setText(desc);
+            TextView textView = mView.findViewById(R.id.roomDescription);
+            textView.setText(desc);
         }
 
         public void setUserName(String uName){
-            TextView textView1 = mView.findViewById(R.id.roomCreatorRoom);
-            textView1.setText(uName);
+            TextView textView = mView.findViewById(R.id.roomCreatorRoom);
+            textView.setText(uName);
         }
     }
 
