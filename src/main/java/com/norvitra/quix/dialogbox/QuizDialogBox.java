@@ -43,9 +43,9 @@ public class QuizDialogBox extends DialogFragment {
         addBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String[] text = new String[5];
+                String[] text = new String[fields.length];
                 boolean ok = true;
-                for (int i = 0; i < 5; i++) {
+                for (int i = 0; i < fields.length; i++) {
                     text[i] = fields[i].getText().toString().trim();
                     if (text[i].isEmpty()) {
                         fields[i].setError("Required");
@@ -56,7 +56,7 @@ public class QuizDialogBox extends DialogFragment {
                 if (!ok) {
                     return;
                 }
-                if (checked == -1) {
+                if (checked == View.NO_ID) {
                     Toast.makeText(getContext(), "Select the right option", Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -139,7 +139,7 @@ public class CreatedQuizAdapter extends RecyclerView.Adapter<CreatedQuizAdapter.
 
                 // PopupMenu.setGravity exists only from API 23, so older devices keep the default
                 // placement.
-                if(Build.VERSION.SDK_INT>=23){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                     popup.setGravity(Gravity.TOP);
                 }
 
