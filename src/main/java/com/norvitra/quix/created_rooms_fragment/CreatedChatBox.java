@@ -93,7 +93,7 @@ public class CreatedChatBox extends Fragment {
                 // Empty input is never sent. The "10:10" argument is not stored, because
                 // sendMessage writes its own clock time instead.
                 if(!inputText.getText().toString().equals("")){
-                    sendMessage(inputText.getText().toString(), user.getUid().toString(), user.getDisplayName(), "10:10", getActivity().getIntent().getStringExtra("room_id"));
+                    sendMessage(inputText.getText().toString(), user.getUid(), user.getDisplayName(), "10:10", getActivity().getIntent().getStringExtra("room_id"));
                 }
             }
         });
@@ -139,7 +139,7 @@ public class CreatedChatBox extends Fragment {
                             }
                             // System notices are stored as ordinary messages, with the room id in
                             // the username field and the current user's id as sender.
-                            sendMessage("Discussion Opened",user.getUid().toString(), room_id + "", "1111", room_id +"");
+                            sendMessage("Discussion Opened",user.getUid(), room_id + "", "1111", room_id +"");
                             LinearLayout linearLayout = root.findViewById(R.id.linearLayout3);
                             linearLayout.setVisibility(View.VISIBLE);
                             Toast.makeText(getContext(), "Message Send", Toast.LENGTH_SHORT).show();
@@ -151,7 +151,7 @@ public class CreatedChatBox extends Fragment {
                     // The delete is not awaited, so the closing notice and the hidden input row
                     // follow straight away.
                     db.collection("QuizRoom").document(room_id).collection("RoomStatus").document("137Innovation").delete();
-                    sendMessage("Discussion Closed", user.getUid().toString(), room_id + "", "1111", room_id +"");
+                    sendMessage("Discussion Closed", user.getUid(), room_id + "", "1111", room_id +"");
 
                     LinearLayout linearLayout = root.findViewById(R.id.linearLayout3);
                     linearLayout.setVisibility(View.GONE);

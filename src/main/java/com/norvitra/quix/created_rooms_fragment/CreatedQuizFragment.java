@@ -66,7 +66,7 @@ public class CreatedQuizFragment extends Fragment {
         listView.setHasFixedSize(false);
         currentuser = mAuth.getCurrentUser();
         if (currentuser != null) {
-            u_id = currentuser.getUid().toString();
+            u_id = currentuser.getUid();
         }
         createQuizButton = root.findViewById(R.id.createQuizButton);
 

@@ -285,7 +285,7 @@ public class JoinedQuizAdapter extends RecyclerView.Adapter<JoinedQuizAdapter.Us
                                                                                     dialog.cancel();
                                                                                 }
                                                                             });
-                                                                    android.app.AlertDialog alert = dialogBuilder.create();
+                                                                    AlertDialog alert = dialogBuilder.create();
                                                                     alert.show();
                                                                 }else if(documentSnapshot.exists() && documentSnapshot.getString(firebaseUser.getUid())!=null && documentSnapshot.getString("shareAnswer")==null){
                                                                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
@@ -296,7 +296,7 @@ public class JoinedQuizAdapter extends RecyclerView.Adapter<JoinedQuizAdapter.Us
                                                                                     dialog.cancel();
                                                                                 }
                                                                             });
-                                                                    android.app.AlertDialog alert = dialogBuilder.create();
+                                                                    AlertDialog alert = dialogBuilder.create();
                                                                     alert.show();
                                                                 }else {
                                                                     dialog.dismiss();
@@ -325,7 +325,7 @@ public class JoinedQuizAdapter extends RecyclerView.Adapter<JoinedQuizAdapter.Us
                                                     context.startActivity(new Intent(context, UserProfile.class));
                                                 }
                                             });
-                                    android.app.AlertDialog alert = dialogBuilder.create();
+                                    AlertDialog alert = dialogBuilder.create();
                                     alert.show();
                                 }
                             }
