@@ -38,19 +38,19 @@ public class AddNotesDialogBox extends DialogFragment {
         addBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String t = title.getText().toString().trim();
-                String u = url.getText().toString().trim();
-                if (t.isEmpty()) {
+                String titleText = title.getText().toString().trim();
+                String urlText = url.getText().toString().trim();
+                if (titleText.isEmpty()) {
                     title.setError("Required");
                     return;
                 }
-                if (u.isEmpty()) {
+                if (urlText.isEmpty()) {
                     url.setError("Required");
                     return;
                 }
                 Map<String, Object> note = new HashMap<>();
-                note.put("title", t);
-                note.put("url", u);
+                note.put("title", titleText);
+                note.put("url", urlText);
                 note.put("room_id", room_id);
                 addBtn.setEnabled(false);
                 FirebaseFirestore.getInstance().collection("notes").add(note)

@@ -96,8 +96,8 @@ public class JoinedQuizAdapter extends RecyclerView.Adapter<JoinedQuizAdapter.Us
 
 
         View mView=holder.mView;
-        ImageView img= mView.findViewById(R.id.deleteQuiz);
-        img.setVisibility(View.VISIBLE);
+        ImageView deleteQuiz= mView.findViewById(R.id.deleteQuiz);
+        deleteQuiz.setVisibility(View.VISIBLE);
         mView.findViewById(R.id.deleteQuiz).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
