@@ -62,7 +62,7 @@ public class CreatedChatBox extends Fragment {
     /**
      * Size of the newest-messages window. It starts at 20 and grows by 20 on each pull-to-refresh.
      */
-    int valNumberToReterive = 20;
+    int messageLimit = 20;
     ChatBoxViewModel chatBoxViewModel;
     ListenerRegistration chatRegistration;
     /**
@@ -196,7 +196,7 @@ public class CreatedChatBox extends Fragment {
         });
 
 
-        // Ordered by timestamp ascending, limitToLast keeps the newest valNumberToReterive
+        // Ordered by timestamp ascending, limitToLast keeps the newest messageLimit
         // messages but still lists them oldest first. Each refresh registers this listener again
         // with the enlarged window, and onDestroyView removes it.
         final EventListener<QuerySnapshot> chatEvents = new EventListener<QuerySnapshot>() {
@@ -219,7 +219,7 @@ public class CreatedChatBox extends Fragment {
                 chatBoxAdapter.notifyDataSetChanged();
             }
         };
-        chatRegistration = db.collection("QuizRoom").document(room_id + "").collection("Chat").orderBy("timestamp").limitToLast(valNumberToReterive).addSnapshotListener(chatEvents);
+        chatRegistration = db.collection("QuizRoom").document(room_id + "").collection("Chat").orderBy("timestamp").limitToLast(messageLimit).addSnapshotListener(chatEvents);
         chatBoxAdapter = new ChatBoxAdapter(chatModelList, getContext() , room_id);
         //Recycler View
         chatList.setHasFixedSize(true);
@@ -260,10 +260,10 @@ public class CreatedChatBox extends Fragment {
                 FirebaseFirestore db = FirebaseFirestore.getInstance();
                 // The window grows to 40, 60 and so on, one step per pull, and the live listener
                 // follows it, so its next event keeps the older messages loaded here.
-                valNumberToReterive = valNumberToReterive + 20;
+                messageLimit = messageLimit + 20;
                 chatRegistration.remove();
-                chatRegistration = db.collection("QuizRoom").document(room_id1+"").collection("Chat").orderBy("timestamp").limitToLast(valNumberToReterive).addSnapshotListener(chatEvents);
-                db.collection("QuizRoom").document(room_id1+"").collection("Chat").orderBy("timestamp").limitToLast(valNumberToReterive).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+                chatRegistration = db.collection("QuizRoom").document(room_id1+"").collection("Chat").orderBy("timestamp").limitToLast(messageLimit).addSnapshotListener(chatEvents);
+                db.collection("QuizRoom").document(room_id1+"").collection("Chat").orderBy("timestamp").limitToLast(messageLimit).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
                         if(task.isSuccessful()){
