@@ -398,8 +398,8 @@ public class JoinedChatBox extends Fragment {
     }
 
     public void getChatList() {
-        FirebaseAuth currentUser = FirebaseAuth.getInstance();
-        FirebaseUser admin = currentUser.getCurrentUser();
+        FirebaseAuth mAuth = FirebaseAuth.getInstance();
+        FirebaseUser currentuser = mAuth.getCurrentUser();
         String roomId = getActivity().getIntent().getStringExtra("room_id");
         FirebaseFirestore firestore;
         firestore = FirebaseFirestore.getInstance();
