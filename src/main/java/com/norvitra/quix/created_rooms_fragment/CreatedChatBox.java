@@ -25,7 +25,6 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -306,12 +305,7 @@ public class CreatedChatBox extends Fragment {
         // The input is cleared at once, before the write completes or fails.
         this.inputText.setText("");
 
-        db.collection("QuizRoom").document(roomId + "").collection("Chat").add(item).addOnCompleteListener(new OnCompleteListener<DocumentReference>() {
-
-            @Override
-            public void onComplete(@NonNull Task<DocumentReference> task) {
-            }
-        });
+        db.collection("QuizRoom").document(roomId + "").collection("Chat").add(item);
     }
 
     @Override
